@@ -1,0 +1,6 @@
+package com.garderio.printengine.barcodelibrary.encoders.twodimensional.internal;
+
+public class TempStruct1
+{
+    public short s, t;
+}

@@ -1,0 +1,12 @@
+package com.garderio.printengine.monitoringengine;
+
+/**
+ * Declaration order fixes each ordinal; append new values to keep it.
+ */
+public enum BMPSensorType
+{
+    Continuous,
+    ContinuousNotched,
+    DieCutNotched,
+    DieCutGapped
+}

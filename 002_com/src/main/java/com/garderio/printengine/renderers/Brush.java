@@ -1,0 +1,7 @@
+package com.garderio.printengine.renderers;
+
+/**
+ * Base type for fills passed to DrawingContext; it declares no members.
+ */
+public abstract class Brush {
+}

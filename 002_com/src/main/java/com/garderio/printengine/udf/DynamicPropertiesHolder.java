@@ -1,0 +1,106 @@
+package com.garderio.printengine.udf;
+
+import com.garderio.printengine.Types.Point;
+import com.garderio.printengine.udf.serialization.IUdfSerializable;
+import com.garderio.printengine.udf.serialization.UdfBinaryReader;
+import com.garderio.printengine.udf.serialization.UdfBinaryWriter;
+import com.garderio.printengine.udf.serialization.UdfSerializationContext;
+
+import java.io.IOException;
+import java.util.TreeMap;
+
+/**
+ * Named properties grouped by value type. Each TreeMap keeps its group sorted by name.
+ */
+public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
+{
+	// The collections of dynamic properties
+	private TreeMap<String, Integer> _propIntColl = new TreeMap<String, Integer> ();
+	private TreeMap<String, String> _propStringColl = new TreeMap<String, String>();
+	private TreeMap<String, Double> _propDoubleColl = new TreeMap<String, Double>();
+	private TreeMap<String, Boolean> _propBoolColl = new TreeMap<String, Boolean>();
+	private TreeMap<String, Integer> _propColorColl = new TreeMap<String, Integer>();
+	private TreeMap<String, Point> _propPointColl = new TreeMap<String, Point>();
+
+	@Override
+	public void deserialize(UdfBinaryReader reader, UdfSerializationContext ctx) throws IOException
+	{
+		// int 
+		byte intCount = reader.readUdfByte();
+		for (int i = 0; i < intCount; i++)
+		{
+			String propName = reader.readUdfString();
+			int propValue = reader.readUdfInt();
+			// Entries are added to whatever the maps already hold. A repeated name keeps the last
+			// value read.
+			_propIntColl.put(propName, propValue);
+		}
+
+		// String
+		byte stringCount = reader.readUdfByte();
+		for (int i = 0; i < stringCount; i++)
+		{
+			String propName = reader.readUdfString();
+			String propValue = reader.readUdfString();
+			_propStringColl.put(propName, propValue);
+		}
+
+		// double 
+		byte doubleCount = reader.readUdfByte();
+		for (int i = 0; i < doubleCount; i++)
+		{
+			String propName = reader.readUdfString();
+			Double propValue = reader.readUdfDouble();
+			_propDoubleColl.put(propName, propValue);
+		}
+
+		// bool
+		byte boolCount = reader.readUdfByte();
+		for (int i = 0; i < boolCount; i++)
+		{
+			String propName = reader.readUdfString();
+			Boolean propValue = reader.readUdfBoolean();
+			_propBoolColl.put(propName, propValue);
+		}
+
+		// color 
+		byte colorCount = reader.readUdfByte();
+		for (int i = 0; i < colorCount; i++)
+		{
+			String propName = reader.readUdfString();
+			// Colors come back from readUdfColor as a single packed int.
+			int propValue = reader.readUdfColor();
+			_propColorColl.put(propName, propValue);
+		}
+
+		// Point
+		byte pointCount = reader.readUdfByte();
+		for (int i = 0; i < pointCount; i++)
+		{
+			String propName = reader.readUdfString();
+			Point propValue = reader.readUdfPoint();
+			_propPointColl.put(propName, propValue);
+		}
+	}
+
+	@Override
+	public void serialize(UdfBinaryWriter writer, UdfSerializationContext ctx)
+	{
+	}
+
+	@Override
+	public DynamicPropertiesHolder clone()
+	{
+		try 
+		{
+			// Object.clone is shallow, so the clone shares the same six maps. A change through
+			// either holder shows in both.
+			return (DynamicPropertiesHolder)super.clone();
+		} 
+		catch (CloneNotSupportedException cex) 
+		{
+			// Unreachable in practice, since this class implements Cloneable.
+			throw new java.lang.AssertionError();
+		}
+	}
+}
