@@ -82,6 +82,10 @@ jstring bpc_new_string(JNIEnv *env, const void *p, size_t n, const char *charset
   (*env)->SetByteArrayRegion(env, bytes, 0, (jsize)n, (const jbyte *)p);
   jstring cs = (*env)->NewStringUTF(env, charset);
   jstring r = (jstring)(*env)->NewObject(env, cls, ctor, bytes, cs);
+  if ((*env)->ExceptionCheck(env)) {
+    (*env)->ExceptionClear(env);
+    r = NULL;
+  }
   (*env)->DeleteLocalRef(env, cs);
   (*env)->DeleteLocalRef(env, bytes);
   (*env)->DeleteLocalRef(env, cls);
@@ -92,7 +96,13 @@ jobject bpc_get_object(JNIEnv *env, jobject obj, const char *getter, const char 
   jclass cls = (*env)->GetObjectClass(env, obj);
   jmethodID m = (*env)->GetMethodID(env, cls, getter, sig);
   (*env)->DeleteLocalRef(env, cls);
-  return m == NULL ? NULL : (*env)->CallObjectMethod(env, obj, m);
+  jobject r = m == NULL ? NULL : (*env)->CallObjectMethod(env, obj, m);
+  /* The getters are plain reads; should one throw, it reads as null. */
+  if ((*env)->ExceptionCheck(env)) {
+    (*env)->ExceptionClear(env);
+    return NULL;
+  }
+  return r;
 }
 
 char *bpc_get_string(JNIEnv *env, jobject obj, const char *getter) {
@@ -108,7 +118,12 @@ jint bpc_get_int(JNIEnv *env, jobject obj, const char *getter) {
   jclass cls = (*env)->GetObjectClass(env, obj);
   jmethodID m = (*env)->GetMethodID(env, cls, getter, "()I");
   (*env)->DeleteLocalRef(env, cls);
-  return m == NULL ? 0 : (*env)->CallIntMethod(env, obj, m);
+  jint r = m == NULL ? 0 : (*env)->CallIntMethod(env, obj, m);
+  if ((*env)->ExceptionCheck(env)) {
+    (*env)->ExceptionClear(env);
+    return 0;
+  }
+  return r;
 }
 
 int bpc_stream_write(JNIEnv *env, jobject stream, const void *p, size_t n) {
@@ -121,6 +136,10 @@ int bpc_stream_write(JNIEnv *env, jobject stream, const void *p, size_t n) {
   jclass cls = (*env)->GetObjectClass(env, stream);
   jmethodID write = (*env)->GetMethodID(env, cls, "write", "([BII)V");
   (*env)->DeleteLocalRef(env, cls);
+  if (write == NULL) {
+    (*env)->ExceptionClear(env);
+    return -1;
+  }
   size_t block = n < BPC_WRITE_BLOCK ? n : BPC_WRITE_BLOCK;
   jbyteArray arr = (*env)->NewByteArray(env, (jsize)block);
   if (arr == NULL) {

@@ -91,7 +91,12 @@ static double get_double(JNIEnv *env, jobject obj, const char *getter) {
   jclass cls = (*env)->GetObjectClass(env, obj);
   jmethodID m = (*env)->GetMethodID(env, cls, getter, "()D");
   (*env)->DeleteLocalRef(env, cls);
-  return m == NULL ? 0 : (*env)->CallDoubleMethod(env, obj, m);
+  double r = m == NULL ? 0 : (*env)->CallDoubleMethod(env, obj, m);
+  if ((*env)->ExceptionCheck(env)) {
+    (*env)->ExceptionClear(env);
+    return 0;
+  }
+  return r;
 }
 
 /* The int value of a nullable Integer or of an enum's getValue(); has is 0 for null. */
@@ -126,8 +131,7 @@ int bpc_encode_job_header(JNIEnv *env, jobject cfg, bpc_buf *out) {
       get_boxed(env, cfg, "getPrintDarkness", "()Ljava/lang/Integer;", "intValue", &hasDarkness);
   jint finishings = get_boxed(env, cfg, "getFinishings", "()L" BPC_PKG "Finishings;", "getValue",
                               &hasFinishings);
-  int rc = (*env)->ExceptionCheck(env) ? -1 : 0;
-  (*env)->ExceptionClear(env);
+  int rc = 0;
 
   /* media: a PWG self-describing name (custom_<catalog number>_<W>x<H>in) when the size is
      known, else the catalog number alone. */
@@ -212,11 +216,6 @@ int bpc_encode_page_header(JNIEnv *env, jobject page, bpc_buf *out, int *width, 
   int hasCut;
   jint cut = get_boxed(env, page, "getCutMode", "()L" BPC_PKG "CutMode;", "getValue", &hasCut);
   char *quality = bpc_get_string(env, page, "getQuality");
-  if ((*env)->ExceptionCheck(env)) {
-    (*env)->ExceptionClear(env);
-    free(quality);
-    return -1;
-  }
 
   /* PrintQuality is 3 draft, 4 normal, 5 high, 0 the printer's default. Photo is high quality
      with the content marked as a photo. */
