@@ -1,5 +1,10 @@
 package com.garderio.api.printerconnection;
 
+import com.garderio.api.rfid.RfidOperation;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Printing options such as the defined cut option, number of copies and collation
  *
@@ -12,6 +17,7 @@ public class PrintingOptions {
 	private int numberOfCopies = 1;
 	private boolean collated = false;
     private int cutAfterRowValue = 0; // The row after which to cut when CutOption.CutAfterRow is used.
+    private List<RfidOperation> rfidOperations = new ArrayList<>();
 	
 	public CutOption getCutOption() {
         return cutOption;
@@ -52,6 +58,18 @@ public class PrintingOptions {
 
     public void setCutAfterRowValue(int cutRowValue) {
         this.cutAfterRowValue = cutRowValue;
+    }
+
+    /**
+     * RFID operations run on each label's tag before it prints; printers that take JSON print jobs
+     * carry them.
+     */
+    public List<RfidOperation> getRfidOperations() {
+        return this.rfidOperations;
+    }
+
+    public void setRfidOperations(List<RfidOperation> rfidOperations) {
+        this.rfidOperations = rfidOperations;
     }
 
 

@@ -2,6 +2,7 @@ package com.garderio.printengine.barcodelibrary;
 
 import androidx.core.util.Pair;
 
+import com.garderio.printengine.barcodelibrary.encoders.Extensions;
 import com.garderio.printengine.udf.databinding.serializeddata.stringarithmetic.InvalidArgumentException;
 import com.garderio.printengine.udf.enumerations.BarcodeType;
 import com.garderio.printengine.udf.enumerations.CheckDigitAlgorithm;
@@ -49,11 +50,13 @@ public class BarcodeProperties
     }
 
     /**
-     * DataMatrix and PDF417 take h1 * h2, e.g. 10 rows of 2 gives 20. Other types keep height.
+     * DataMatrix, GS1DataMatrix, Aztec and PDF417 take h1 * h2, e.g. 10 rows of 2 gives 20. Other
+     * types keep height.
      */
     public static double AdjustHeight(BarcodeType type, double height, double h1, double h2)
     {
-        return (type != BarcodeType.DataMatrix && type != BarcodeType.PDF417) ? height : h1 * h2;
+        return (type != BarcodeType.DataMatrix && type != BarcodeType.GS1DataMatrix && type != BarcodeType.Aztec
+                && type != BarcodeType.PDF417) ? height : h1 * h2;
     }
 
     /**

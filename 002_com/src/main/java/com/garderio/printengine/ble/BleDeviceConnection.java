@@ -23,6 +23,7 @@ import com.garderio.printengine.ble.Operations.ClearBlePrinterSessionIdentifierO
 import com.garderio.printengine.ble.Operations.ClearDismissableErrorsOperation;
 import com.garderio.printengine.ble.Operations.CutLabelOperation;
 import com.garderio.printengine.ble.Operations.FeedLabelOperation;
+import com.garderio.printengine.ble.Operations.IppWriteOperation;
 import com.garderio.printengine.ble.Operations.PrintJobOperation;
 import com.garderio.printengine.ble.Operations.SetPrinterShutdownTimeoutOperation;
 import com.garderio.printengine.ble.Requests.BleConnectRequest;
@@ -562,6 +563,9 @@ public class BleDeviceConnection {
                                         SetPrinterShutdownTimeoutOperation timeoutOperation = (SetPrinterShutdownTimeoutOperation) currentOperation;
                                         operationOk = sendSetCommand(BlePiclState.PropertyKey.ShutdownTimeoutInMins.keyValue,
                                                 String.valueOf(timeoutOperation.getTimeout()));
+                                    } else if (currentOperation instanceof IppWriteOperation) {
+                                        IppWriteOperation ippWriteOperation = (IppWriteOperation) currentOperation;
+                                        operationOk = SendDataToPrinter(ippWriteOperation.getCharacteristicUuid(), ippWriteOperation.getData(), null);
                                     }
                                 }
                                 // currentOperation is cleared before a fresh queued event is
@@ -1009,6 +1013,7 @@ public class BleDeviceConnection {
         BluetoothGattCharacteristic printJobCharacteristic = null;
         BluetoothGattCharacteristic piclRequestCharacteristic = null;
         BluetoothGattCharacteristic piclResponseCharacteristic = null;
+        BluetoothGattCharacteristic ippPrintJobCharacteristic = null;
         BluetoothGattDescriptor piclResponseCharacteristicDescriptor;
 
         BleConnectResult.BleConnectError result2 = null;
@@ -1076,6 +1081,10 @@ public class BleDeviceConnection {
             //Get the characteristic that is used for reading picl responses
             piclResponseCharacteristic = AndroidBleApi.GetCharacteristic(bluetoothGattService,
                     APOLLO_SERVICE_PICL_RESPONSE_CHARACTERISTIC_UUID);
+
+            //Get the characteristic that IPP print data is written to
+            ippPrintJobCharacteristic = AndroidBleApi.GetCharacteristic(bluetoothGattService,
+                    BleDeviceConnectionAdapter.IPP_RX_CHARACTERISTIC_UUID);
         }
 
         //Check For getting the service providers prerequisite
@@ -1166,6 +1175,7 @@ public class BleDeviceConnection {
         connectionContext.setSessionCharacteristic(sessionOwnershipCharacteristic);
         connectionContext.setPiclRequestCharacteristic(piclRequestCharacteristic);
         connectionContext.setPiclResponseCharacteristic(piclResponseCharacteristic);
+        connectionContext.setIppPrintJobCharacteristic(ippPrintJobCharacteristic);
         connectionContext.setBleDeviceEventHandler(gattEventHandler);
 
         return result2;
@@ -1283,6 +1293,16 @@ public class BleDeviceConnection {
         return (FeedLabelOperation) startAsyncPrinterOperation(() ->
                 new FeedLabelOperation(BlePrinterOperationRequestResult.Accepted));
     }//end of feedLabel
+
+    /**
+     * Sends data to the characteristic named by UUID through the operation queue and waits for it;
+     * true only when the operation was accepted and every packet was written.
+     */
+    public Boolean sendDataToCharacteristic(String characteristicUuid, byte[] data) {
+        BlePrinterOperation operation = startAsyncPrinterOperation(() ->
+                new IppWriteOperation(BlePrinterOperationRequestResult.Accepted, characteristicUuid, data, true));
+        return operation.wasAccepted() && operation.isCompleted().getTask().getResult();
+    }
 
     public final ClearDismissableErrorsOperation clearDismissableErrors() {
         return (ClearDismissableErrorsOperation) startAsyncPrinterOperation(() ->
@@ -1589,7 +1609,7 @@ public class BleDeviceConnection {
 
     /**
      * Writes one value to the characteristic named by UUID and reports the outcome as a three
-     * element list. A UUID outside the three handled ones writes nothing.
+     * element list. A UUID outside the four handled ones writes nothing.
      */
     public ArrayList<Object> WriteCharacteristicValueImplementation(String sharedCharacteristicUUID,
                                                                     byte[] sharedCharacteristicData,
@@ -1619,6 +1639,11 @@ public class BleDeviceConnection {
 
                     bluetoothGattCharacteristic = connectionContext.getPrintJobCharacteristic();
 
+                    break;
+
+                case BleDeviceConnectionAdapter.IPP_RX_CHARACTERISTIC_UUID:
+
+                    bluetoothGattCharacteristic = connectionContext.getIppPrintJobCharacteristic();
                     break;
             }
 

@@ -259,7 +259,7 @@ public class BleMonitoringEngine {
 
                 connectedResult = currentMonitoringEngineConnection.Connect();
 
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (InterruptedException e) {
                 System.out.println(e.getMessage());
             }
 
@@ -347,7 +347,7 @@ public class BleMonitoringEngine {
 
         try {
             disconnectResult = currentMonitoringEngineConnection.Disconnect();
-        } catch (ExecutionException | InterruptedException e) {
+        } catch (Exception e) {
             System.out.println(e.getMessage());
         }
 

@@ -6,6 +6,7 @@ import com.garderio.printengine.monitoringengine.constants.CompactPacketIdentifi
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 public class JSONApolloPICLObject extends JsonDataContractBase<JSONApolloPICLObject>
@@ -37,9 +38,13 @@ public class JSONApolloPICLObject extends JsonDataContractBase<JSONApolloPICLObj
         return BuildJsonPiclPacket(jsonData.getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * Reads the JSON from offset 20 on, past the identifier and length that BuildJsonPiclPacket
+     * puts in front of it.
+     */
     public static JSONApolloPICLObject unpackJsonPiclPacket(byte[] packet)
     {
-        return deserializeFromJson(packet, true);
+        return deserializeFromJson(Arrays.copyOfRange(packet, 20, packet.length), true);
     }
 
     public List<CompactPropertyGetResponse> getPropertyGetResponses() {

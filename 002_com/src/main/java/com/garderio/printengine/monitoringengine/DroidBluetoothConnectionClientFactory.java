@@ -2,12 +2,12 @@ package com.garderio.printengine.monitoringengine;
 
 public class DroidBluetoothConnectionClientFactory implements IConnectionClientFactory {
     @Override
-    public boolean CanCreateClient(ConnectionContext connectionContext) {
+    public boolean canCreateClient(ConnectionContext connectionContext) {
         return connectionContext instanceof  DroidBluetoothConnectionContext;
     }
 
     @Override
-    public IConnectionClient CreateConnectionClient(ConnectionContext connectionContext) {
+    public IConnectionClient createConnectionClient(ConnectionContext connectionContext, boolean isPiclEnabled) {
         return new DroidBluetoothConnectionClient(connectionContext);
     }
 }

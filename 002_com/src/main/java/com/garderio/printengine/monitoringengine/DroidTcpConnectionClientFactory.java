@@ -1,20 +1,20 @@
 package com.garderio.printengine.monitoringengine;
 
 /**
- * CreateConnectionClient casts the context to TcpConnectionContext, so call it only when
- * CanCreateClient returned true.
+ * createConnectionClient casts the context to TcpConnectionContext, so call it only when
+ * canCreateClient returned true.
  */
 class DroidTcpConnectionClientFactory implements IConnectionClientFactory {
 
   public DroidTcpConnectionClientFactory() {}
 
   @Override
-  public boolean CanCreateClient(ConnectionContext connectionContext) {
+  public boolean canCreateClient(ConnectionContext connectionContext) {
     return connectionContext instanceof TcpConnectionContext;
   }
 
   @Override
-  public IConnectionClient CreateConnectionClient(ConnectionContext connectionContext) {
+  public IConnectionClient createConnectionClient(ConnectionContext connectionContext, boolean isPiclEnabled) {
     return new DroidTcpConnectionClient(connectionContext);
   }
 }

@@ -187,11 +187,11 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
     }
 
     /**
-     * Always returns true. The WiFi Direct flag is cleared only when the disconnect callback does
-     * not throw, so a failed disconnect is tried again on a later call.
+     * The WiFi Direct flag is cleared only when the disconnect callback does not throw, so a
+     * failed disconnect is tried again on a later call.
      */
     @Override
-    public boolean Disconnect() {
+    public void Disconnect() {
         // Always close the TCP socket first
         disconnectTcpOnly();
 
@@ -210,11 +210,8 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
         } finally {
             _connectionLock.unlock();
         }
-
-        return true;
     }
 
-    @Override
     public int getHeaderLength() {
         if (_isPiclEnabled) {
             // PICL protocol uses 20-byte header
@@ -230,6 +227,10 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
      * closed socket also drop the TCP connection.
      */
     @Override
+    public byte[] Read(boolean headerOnly, boolean stopAfter80Bytes) {
+        return Read(headerOnly, stopAfter80Bytes, 0);
+    }
+
     public byte[] Read(boolean headerOnly, boolean stopAfter80Bytes, int length) {
         try {
             // Ensure we're connected

@@ -1,5 +1,6 @@
 package com.garderio.printengine.monitoringengine;
 
+import com.garderio.printengine.monitoringengine.PICLRequestResponseStructs.PropertyGetRequest;
 import androidx.core.util.Pair;
 
 import com.garderio.api.printerconnection.PostPrintAccessoryType;
@@ -30,13 +31,13 @@ public interface IPacketManager
   byte[] GetBootPacket();
   byte[] GetStoreCommand();
   byte[] GetSubscribeRequests(byte[] response);
-  List<PICLRequestResponseStructs.PropertyGetRequest> GetPartDefinitionPropertyRequests();
-  List<PICLRequestResponseStructs.PropertyGetRequest> GetAllJobsGroupRequests();
+  List<PropertyGetRequest> GetPartDefinitionPropertyRequests();
+  List<PropertyGetRequest> GetAllJobsGroupRequests();
   void DispatchPacket(byte[] response);
 
   void SendHeartbeat();
 
-  Pair<Byte[], PICLProperty> GeneratePrivatePropertyRequest(List<PICLRequestResponseStructs.PropertyGetRequest> getRequestList);
+  Pair<Byte[], PICLProperty> GeneratePrivatePropertyRequest(List<PropertyGetRequest> getRequestList);
   byte[] BuildSubscribeRequests(List<PICLProperty> subRequestList);
   byte[] GetNextOutputPacket(CountDownLatch packetResetEvent);
 

@@ -1,5 +1,6 @@
 package com.garderio.printengine.monitoringengine;
 
+import com.garderio.printengine.monitoringengine.PICLRequestResponseStructs.PropertyGetResponse;
 import android.content.Context;
 import android.util.Log;
 
@@ -34,8 +35,8 @@ public class PICLService {
     /**
      * These maps are replaced wholesale when a new session starts, so they are volatile.
      */
-    private volatile Map<String, PICLRequestResponseStructs.PropertyGetResponse> _piclPropertiesDictionary = new HashMap<>();
-    private volatile Map<String, PICLRequestResponseStructs.PropertyGetResponse> _bidiDictionary = new HashMap<>();
+    private volatile Map<String, PropertyGetResponse> _piclPropertiesDictionary = new HashMap<>();
+    private volatile Map<String, PropertyGetResponse> _bidiDictionary = new HashMap<>();
     private BMPData _bmpData;
     private volatile Map<String, PrintQueueEntry> _printQueue = new HashMap<>();
 
@@ -351,15 +352,15 @@ public class PICLService {
                     };
 
                     if (_BPL) {
-                        handlers.UpdatePiclProperties = (ArrayList<PICLRequestResponseStructs.PropertyGetResponse> propertyGetResponses) -> {
+                        handlers.UpdatePiclProperties = (ArrayList<PropertyGetResponse> propertyGetResponses) -> {
                             ExecuteUpdatePiclPropertiesCallback(sessionId, propertyGetResponses);
                         };
 
-                        handlers.UpdateBidiProperties = (ArrayList<PICLRequestResponseStructs.PropertyGetResponse> propertyGetResponses) -> {
+                        handlers.UpdateBidiProperties = (ArrayList<PropertyGetResponse> propertyGetResponses) -> {
                             ExecuteUpdateBidiPropertiesCallback(sessionId, propertyGetResponses);
                         };
 
-                        handlers.UpdatePrintQueueProperties = (ArrayList<PICLRequestResponseStructs.PropertyGetResponse> propertyGetResponses) -> {
+                        handlers.UpdatePrintQueueProperties = (ArrayList<PropertyGetResponse> propertyGetResponses) -> {
                             ExecuteUpdatePrintQueuePropertiesCallback(sessionId, propertyGetResponses);
                         };
                     } else {
@@ -512,13 +513,13 @@ public class PICLService {
     /// If there's no PICL service session, an empty array is returned; if there are
     /// no BiDi properties to return, then <c>null</c> is returned.
     /// </summary>
-    public PICLRequestResponseStructs.PropertyGetResponse[] GetLatestBidiProperties() {
+    public PropertyGetResponse[] GetLatestBidiProperties() {
         _piclServiceStateLock.lock();
         try {
             // No session gives an empty array. A session with no BiDi data yet gives null. Callers
             // must handle both cases.
             if (!hasCurrentPiclServiceSession()) {
-                return new PICLRequestResponseStructs.PropertyGetResponse[0];
+                return new PropertyGetResponse[0];
             }
 
             if (_bidiDictionary == null)
@@ -531,7 +532,7 @@ public class PICLService {
 
             // The array is sized and filled under the same lock, so its length matches the values
             // copied. The order follows the HashMap and is unspecified.
-            PICLRequestResponseStructs.PropertyGetResponse[] array = new PICLRequestResponseStructs.PropertyGetResponse[_bidiDictionary.size()];
+            PropertyGetResponse[] array = new PropertyGetResponse[_bidiDictionary.size()];
             System.arraycopy(_bidiDictionary.values().toArray(), 0, array, 0, array.length);
 
             return array;
@@ -553,13 +554,13 @@ public class PICLService {
         }
     }
 
-    public PICLRequestResponseStructs.PropertyGetResponse[] RequestPartInformation()
+    public PropertyGetResponse[] RequestPartInformation()
     {
         _piclServiceStateLock.lock();
         try {
             // service must be started at the moment
             if (!hasCurrentPiclServiceSession())
-                return new PICLRequestResponseStructs.PropertyGetResponse[0];
+                return new PropertyGetResponse[0];
 
             return _currentPiclServiceSession.RequestPartInformation();
         } finally {
@@ -582,14 +583,14 @@ public class PICLService {
         }
     }
 
-    public void ExecuteUpdatePrintQueuePropertiesCallback(UUID sessionId, ArrayList<PICLRequestResponseStructs.PropertyGetResponse> updatedPrintQueueProperties) {
+    public void ExecuteUpdatePrintQueuePropertiesCallback(UUID sessionId, ArrayList<PropertyGetResponse> updatedPrintQueueProperties) {
         _piclServiceStateLock.lock();
         try {
             if (!matchesCurrentPiclSessionGuid(sessionId))
                 return;
 
             // Loop through the printQueueProperties
-            for (PICLRequestResponseStructs.PropertyGetResponse response : updatedPrintQueueProperties) {
+            for (PropertyGetResponse response : updatedPrintQueueProperties) {
                 if (response.GetPropertyGroupId().equals("D3BDA7E5-BDC4-46E4-85F9-286A2602048D")) {
                     // System service group
                     // Property name is the GroupId for the new queue item
@@ -653,7 +654,7 @@ public class PICLService {
             }
 
             // Loop again through the printQueueProperties
-            for (PICLRequestResponseStructs.PropertyGetResponse response : updatedPrintQueueProperties) {
+            for (PropertyGetResponse response : updatedPrintQueueProperties) {
                 String jobGroupId = response.GetPropertyGroupId();
 
                 if (_printQueue.containsKey(jobGroupId)) {
@@ -747,13 +748,13 @@ public class PICLService {
             // listener errors are ignored
         }
     }
-    public void ExecuteUpdatePiclPropertiesCallback(UUID sessionId, ArrayList<PICLRequestResponseStructs.PropertyGetResponse> updatedPiclProperties) {
+    public void ExecuteUpdatePiclPropertiesCallback(UUID sessionId, ArrayList<PropertyGetResponse> updatedPiclProperties) {
         _piclServiceStateLock.lock();
         try {
             if (!matchesCurrentPiclSessionGuid(sessionId))
                 return; // another PICL session is active, OK to throw away the context values for the old session
 
-            for (PICLRequestResponseStructs.PropertyGetResponse response : updatedPiclProperties) {
+            for (PropertyGetResponse response : updatedPiclProperties) {
                 // Entries are keyed by property guid, so a later response replaces an earlier one.
                 // This callback notifies no listeners.
                 _piclPropertiesDictionary.put(response.getGuid(), response);
@@ -763,13 +764,13 @@ public class PICLService {
         }
     }
 
-    public void ExecuteUpdateBidiPropertiesCallback(UUID sessionId, ArrayList<PICLRequestResponseStructs.PropertyGetResponse> updatedBidiProperties) {
+    public void ExecuteUpdateBidiPropertiesCallback(UUID sessionId, ArrayList<PropertyGetResponse> updatedBidiProperties) {
         _piclServiceStateLock.lock();
         try {
             if (!matchesCurrentPiclSessionGuid(sessionId))
                 return; // another PICL session is active, OK to throw away the context values for the old session
 
-            for (PICLRequestResponseStructs.PropertyGetResponse response : updatedBidiProperties) {
+            for (PropertyGetResponse response : updatedBidiProperties) {
                 _bidiDictionary.put(response.getGuid(), response);
 
                 // Each TotalJobsQueued update asks the session for the whole jobs group again. The

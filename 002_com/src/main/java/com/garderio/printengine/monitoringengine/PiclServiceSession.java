@@ -332,7 +332,7 @@ class PiclServiceSession
             // List order sets the priority: Bluetooth is tried before TCP. If no factory accepts
             // the context, get() throws NoSuchElementException, which the outer catch turns into a
             // false result.
-            IConnectionClientFactory clientFactory = ConnectionClientFactories.stream().filter(cf -> cf.CanCreateClient(_connectionContext)).findFirst().get();
+            IConnectionClientFactory clientFactory = ConnectionClientFactories.stream().filter(cf -> cf.canCreateClient(_connectionContext)).findFirst().get();
 
             try
             {
@@ -340,7 +340,7 @@ class PiclServiceSession
                 // other code that holds the same lock.
                 _piclSessionConnectLock.lock();
 
-                _clientConnection = clientFactory.CreateConnectionClient(_connectionContext);
+                _clientConnection = clientFactory.createConnectionClient(_connectionContext, _isPiclEnabled);
 
                 ThrowIfDisconnectingOrDisconnected();
 

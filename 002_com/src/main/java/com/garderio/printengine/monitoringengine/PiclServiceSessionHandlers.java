@@ -1,5 +1,6 @@
 package com.garderio.printengine.monitoringengine;
 
+import com.garderio.printengine.monitoringengine.PICLRequestResponseStructs.PropertyGetResponse;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
@@ -8,8 +9,8 @@ import java.util.function.Consumer;
  */
 class PiclServiceSessionHandlers {
   public Consumer<PICLSessionState> UpdateSessionState;
-  public Consumer<ArrayList<PICLRequestResponseStructs.PropertyGetResponse>> UpdatePiclProperties;
-  public Consumer<ArrayList<PICLRequestResponseStructs.PropertyGetResponse>> UpdateBidiProperties;
-  public Consumer<ArrayList<PICLRequestResponseStructs.PropertyGetResponse>> UpdatePrintQueueProperties;
+  public Consumer<ArrayList<PropertyGetResponse>> UpdatePiclProperties;
+  public Consumer<ArrayList<PropertyGetResponse>> UpdateBidiProperties;
+  public Consumer<ArrayList<PropertyGetResponse>> UpdatePrintQueueProperties;
   public Consumer<BMPData> UpdateBMPBidiProperties;
 }

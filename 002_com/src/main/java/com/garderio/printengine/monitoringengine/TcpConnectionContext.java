@@ -24,7 +24,7 @@ public class TcpConnectionContext extends ConnectionContext {
         return port;
     }
 
-    public boolean Equals(Object object) {
+    public boolean equals(Object object) {
         // A null argument is not an instance of anything, so null returns false here.
         if (!(object instanceof TcpConnectionContext)) {
             return false;

@@ -1,5 +1,6 @@
 package com.garderio.printengine.printerservices;
 
+import com.garderio.api.printerconnection.PrinterStatus;
 import com.garderio.api.printerdiscovery.DiscoveredPrinterInformation;
 import com.garderio.printengine.monitoringengine.ConnectionContext;
 

@@ -263,7 +263,7 @@ public class FullColorPrintDataGenerator implements PrinterLanguageGenerator {
     }
 
     @Override
-    public void PrintPageEnd(DirectRenderData wRenderData, DirectPrintPageData wPageData) {
+    public void PrintPageEnd(DirectRenderData wRenderData) {
     }
 
     @Override

@@ -3,12 +3,15 @@ package com.garderio.printengine.printing;
 import android.util.Base64;
 import android.util.Log;
 
+import com.garderio.api.rfid.RfidOperation;
 import com.garderio.printengine.Types.Point;
 import com.garderio.printengine.common.EndOfJobCutOption;
 import com.garderio.printengine.printing.serialization.JsonLayer;
 import com.garderio.printengine.printing.serialization.JsonPostPrintOperation;
 import com.garderio.printengine.printing.serialization.JsonPrintJobHeader;
 import com.garderio.printengine.printing.serialization.JsonPrintJobPage;
+import com.garderio.printengine.printing.serialization.JsonPrePrintOperation;
+import com.garderio.printengine.printing.serialization.JsonRfidOperation;
 import com.garderio.printengine.printing.utilities.BitmapUtility;
 import com.garderio.printengine.printing.utilities.StreamUtility;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -98,8 +101,8 @@ class JSONPrintDataGenerator1 implements PrinterLanguageGenerator {
                 LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss")),
                 renderData.printJobPageCount,
                 renderData.substrateTapePartName,
-                renderData.getOptions().getUserPostPrintOperation(),
-                "Print");
+                "Print",
+                renderData.getOptions().getUserPostPrintOperation());
 
         // Write out the JSON format header object describing the file
         byte[] utf8Encoded = new byte[0];
@@ -177,6 +180,16 @@ class JSONPrintDataGenerator1 implements PrinterLanguageGenerator {
     private void EndJSONPrintPage(DirectRenderData renderData) {
         // The required Layer and optional Cuts arrays are added last, after potentially processing 1000's of print page graphics lines.
         _jsonPrintPage.getPages().setLayers(_jsonLayers);
+
+        // The job's RFID operations run before each page prints.
+        List<RfidOperation> rfidOperations = renderData.getOptions().getRfidOperations();
+        if (rfidOperations != null && !rfidOperations.isEmpty()) {
+            List<JsonRfidOperation> jsonRfidOperations = new ArrayList<>();
+            for (RfidOperation rfidOperation : rfidOperations) {
+                jsonRfidOperations.add(JsonRfidOperation.fromRfidOperation(rfidOperation));
+            }
+            _jsonPrintPage.getPages().getPrePrintOperations().add(new JsonPrePrintOperation(jsonRfidOperations));
+        }
 
         if (renderData.m_xYCuts != null) {
             // Has cut data to compress

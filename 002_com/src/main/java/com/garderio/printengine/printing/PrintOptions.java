@@ -2,6 +2,7 @@ package com.garderio.printengine.printing;
 
 import androidx.annotation.NonNull;
 
+import com.garderio.api.rfid.RfidOperation;
 import com.garderio.printengine.Types.ColorType;
 import com.garderio.printengine.common.EndOfJobCutOption;
 import com.garderio.printengine.labelpartsdb.LabelPartInfo;
@@ -12,6 +13,7 @@ import com.garderio.printengine.printing.enums.Side2PrintType;
 import com.garderio.printengine.printing.enums.SideToPrint;
 import com.garderio.printengine.renderers.DrawMode;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -524,6 +526,56 @@ public class PrintOptions implements Cloneable {
 
     public void setPostPrintCutAfterRow(int value) {
         m_cutAfterRow = value;
+    }
+
+    /**
+     * Stream a full colour job is written to in place of a TCP connection to the printer's IPP
+     * port (for example a BLE stream).
+     */
+    private OutputStream m_customIppStream;
+
+    public OutputStream getCustomIppStream() {
+        return m_customIppStream;
+    }
+
+    public void setCustomIppStream(OutputStream value) {
+        m_customIppStream = value;
+    }
+
+    /**
+     * Address of a Wi-Fi printer; a full colour job connects to its IPP port.
+     */
+    private String m_ipAddress;
+
+    public String getIpAddress() {
+        return m_ipAddress;
+    }
+
+    public void setIpAddress(String value) {
+        m_ipAddress = value;
+    }
+
+    private String m_printerQualityMode;
+
+    public String getPrinterQualityMode() {
+        return m_printerQualityMode;
+    }
+
+    public void setPrinterQualityMode(String value) {
+        m_printerQualityMode = value;
+    }
+
+    /**
+     * RFID operations a JSON print job asks the printer to run before printing each page.
+     */
+    private List<RfidOperation> m_rfidOperations = new ArrayList<>();
+
+    public List<RfidOperation> getRfidOperations() {
+        return m_rfidOperations;
+    }
+
+    public void setRfidOperations(List<RfidOperation> value) {
+        m_rfidOperations = value;
     }
 
     /// <summary>

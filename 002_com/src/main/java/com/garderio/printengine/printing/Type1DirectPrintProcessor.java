@@ -214,6 +214,16 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
                 m_renderData.m_nWritePortMaxBytecount = 0;
                 break;
           default:
+                // A printer no case names that reports colour support takes full colour jobs over
+                // IPP, at the DPI it reported or 300.
+                if (m_renderData.getOptions().getSelectedPrinter().getPrinterInfo().isSupportsColor()) {
+                    m_renderData.plGenerator = new FullColorPrintDataGenerator();
+                    m_options.setColorType(ColorType.FullColor);
+                    if (m_renderData.xUPI == 0) {
+                        m_renderData.xUPI = 300;
+                        m_renderData.yUPI = 300;
+                    }
+                }
                 return;
         }
         // Reached only by the cases that break. M211, M511 and unrecognised drivers return before
@@ -262,6 +272,11 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
 
         List<DirectPrintPageData> pages = this.BuildPrintPages();
         m_renderData.printJobPageCount = pages.size();
+        // The job start reads the page size (the full colour job header carries the media size).
+        if (!pages.isEmpty()) {
+            m_renderData.fPageWidth = pages.get(0).m_OverallPageWidth;
+            m_renderData.fPageHeight = pages.get(0).m_OverallPageHeight;
+        }
         
         // This static flag is shared by all instances and is cleared before the job start is sent.
         VglRlePrintDataGenerator6._wroteNumberOfLabels = false;
@@ -525,7 +540,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
 
         try {
             LoadColorPanels(); // the color panels get loaded with the correct strategy
-            if(m_options.getColorType() == ColorType.Monochrome) {
+            if(m_options.getColorType() == ColorType.Monochrome || m_options.getColorType() == ColorType.FullColor) {
                 PrintMonoOrSpotColorPage(pd,drawingContextFactory);
             }
         } finally {
@@ -544,7 +559,10 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
             m_renderData.DrawContext = null;
         }
 
-        result = SendThePrintPage(true);//bClearPanels
+        // Full colour bands were sent while rendering; there are no panels to spool.
+        if (m_renderData.m_cColorPanels != null) {
+            result = SendThePrintPage(true);//bClearPanels
+        }
         return result;
     }
 
@@ -614,6 +632,11 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
               }else{
                   ProcessColorBandToMonoPanel(ppcv, nActualBandSizePixelSize, dwbPixels, dwbPixels32bit);
               }
+        }
+        else if (m_options.getColorType() == ColorType.FullColor)
+        {
+            if (!((FullColorPrintDataGenerator) m_renderData.plGenerator).ProcessAndSendFullColorPage(m_renderData, ppcv, nActualBandSizePixelSize, dwbPixels, dwbPixels32bit))
+                throw new IllegalStateException("The full colour band could not be sent.");
         }
 
         m_renderData.nCurrentBand = m_renderData.nCurrentBand + delta;

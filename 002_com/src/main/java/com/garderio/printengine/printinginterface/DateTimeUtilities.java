@@ -14,6 +14,7 @@ import com.garderio.printengine.udf.entities.RichTextEntity;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.UUID;
 
 public class DateTimeUtilities {
     /**
@@ -36,7 +37,7 @@ public class DateTimeUtilities {
             // If datetime entity, update it
             final RichTextEntity curRichTextEntity = richTextEntity;
             if(curRichTextEntity.supportsDataBinding()) {
-                final String dataSchemeId = curRichTextEntity.getDataSchemeId();
+                final UUID dataSchemeId = curRichTextEntity.getDataSchemeId();
                 // Existence is checked on the region's owner design, but the scheme is read from
                 // currDesign. A null result skips the entity.
                 if(pRegion.getOwnerDesign().hasDataScheme(dataSchemeId)){
@@ -63,11 +64,9 @@ public class DateTimeUtilities {
                         dateTimeDataAdapter.setDateTimeValue(c);
                         // Set up the date/time tokens to the current tokens.
                         for (DateTimeToken dateToken : dateTimeDataAdapter.getExpression().getTokens()) {
-                            // Every token is assumed to be a CommandToken. Any other type throws
-                            // ClassCastException.
-                            CommandToken dateTimeToken = (CommandToken)dateToken;
-                            if(dateTimeToken != null) {
-                                dateTimeToken.setDate(c);
+                            // Literal tokens have no date.
+                            if(dateToken instanceof CommandToken) {
+                                ((CommandToken)dateToken).setDate(c);
                             }
                         }
                         // Refresh the design entity data bindings with the new value

@@ -8,6 +8,7 @@ import com.garderio.api.printerconnection.PrintingOptions;
 import com.garderio.api.printerconnection.PrintingStatus;
 import com.garderio.api.templates.Template;
 import com.garderio.printengine.Types.BitmapImage;
+import com.garderio.printengine.Types.ColorType;
 import com.garderio.printengine.ble.IBlePrinterToolKit;
 import com.garderio.printengine.ble.Operations.PrintJobOperation;
 import com.garderio.printengine.common.EndOfJobCutOption;
@@ -76,6 +77,7 @@ class PrintOptionsViewModel {
         // against the attached accessory.
         setCutOptionFromUser(printingOptions.getCutOption());
         setNumberOfCopies(printingOptions.getNumberOfCopies());
+        _printOptions.setRfidOperations(printingOptions.getRfidOperations());
     }
 
     public PrintOptionsViewModel(BitmapImage b,PrinterDetailsImpl printerDetails , PrintingOptions printingOptions ,PrinterInformation printerInformation , Boolean dontPrintTrailer ) {
@@ -105,6 +107,7 @@ class PrintOptionsViewModel {
         _printOptions.setPostPrintCutAfterRow(printingOptions.getCutAfterRowValue());
         setCutOptionFromUser(printingOptions.getCutOption());
         setNumberOfCopies(printingOptions.getNumberOfCopies());
+        _printOptions.setRfidOperations(printingOptions.getRfidOperations());
     }
 
     /**
@@ -140,6 +143,7 @@ class PrintOptionsViewModel {
         _printOptions.setPostPrintCutAfterRow(printingOptions.getCutAfterRowValue());
         setCutOptionFromUser(printingOptions.getCutOption());
         setNumberOfCopies(printingOptions.getNumberOfCopies());
+        _printOptions.setRfidOperations(printingOptions.getRfidOperations());
     }
 
     /**
@@ -358,6 +362,10 @@ class PrintOptionsViewModel {
                 }
 
                 final ByteArrayOutputStream ms = new ByteArrayOutputStream();
+                // A full colour job connects to a Wi-Fi printer's IPP port itself.
+                if (selectedPrinter instanceof WifiPrinterInformation) {
+                    printOptions.setIpAddress(((WifiPrinterInformation) selectedPrinter).getIpAddress());
+                }
 
                 // With no bitmap, the template region is rendered; otherwise the bitmap is printed
                 // into that region.
@@ -366,7 +374,10 @@ class PrintOptionsViewModel {
                 } else{
                     processor.Print(_bitmap, printOptions, selectedPrinter, getLabelRegion(),  drawingContextFactory, ms);
                 }
-                if (p instanceof IBlePrinterToolKit) {
+                if (printOptions.getColorType() == ColorType.FullColor) {
+                    // The full colour generator sent the job over IPP while printing.
+                }
+                else if (p instanceof IBlePrinterToolKit) {
                     final IBlePrinterToolKit toolkit = (IBlePrinterToolKit) p;
 
                     // The protocol is picked in this order: PICL or BMP first, then the M211 raw

@@ -290,7 +290,7 @@ class PrinterDiscoveryImpl implements PrinterDiscovery {
         }
         else {
             // The connection failed, so the paired device list decides which error to report.
-            List<BluetoothDevice> pairedPrinters = bluetoothPrinterServices.getBondedDevices();
+            List<PrinterInformation> pairedPrinters = bluetoothPrinterServices.getBondedDevices();
 
             if (!pairedPrinters.isEmpty()) {
                 final DiscoveredPrinterInformation selectedPrinter = printerInformation;

@@ -282,9 +282,8 @@ class PrinterStatusViewModel implements InternalPrinterConnectionListener {
                     // The property reports invalidity, so "true" means the ribbon is not valid.
                     boolean isRibbonValid = !Boolean.parseBoolean(r.getValue().toLowerCase());
 
-                    // Requires _ribbonName to be non-null; it starts null until a part number has
-                    // been stored.
-                    if (!_ribbonName.isEmpty() && !isRibbonValid) {
+                    // _ribbonName stays null until a part number has been stored.
+                    if (_ribbonName != null && !_ribbonName.isEmpty() && !isRibbonValid) {
                         //an invalid ribbon has no name
                         _ribbonName = "";
                     }

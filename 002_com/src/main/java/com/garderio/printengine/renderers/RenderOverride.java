@@ -1,7 +1,5 @@
 package com.garderio.printengine.renderers;
 
-import com.garderio.printengine.barcodelibrary.phase2renderers.IRenderOverrides;
-
 /**
  * The offsets below are static, so every instance and every renderer shares them, and setting one
  * affects all later renders.

@@ -58,7 +58,7 @@ public class TextFormatter
     * @return The number of formatted lines
     */
 
-    public int GetNumberOfLines()
+    public int GetNumberOfLines() throws InvalidOperationException
     {
         try
         {
@@ -83,7 +83,7 @@ public class TextFormatter
      * @param index Selected line index
      * @return TextLine
      */
-    public TextLine GetLine(int index)
+    public TextLine GetLine(int index) throws InvalidOperationException
     {
         try
         {

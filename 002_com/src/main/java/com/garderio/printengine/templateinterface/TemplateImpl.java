@@ -106,7 +106,7 @@ public class TemplateImpl implements Template
 
         // Neither the buffered wrapper nor the caller's stream is closed here; the caller keeps
         // ownership.
-        InputStream input = new BufferedInputStream(inputStream);
+        BufferedInputStream input = new BufferedInputStream(inputStream);
         // Only a null result counts as a load failure; entries the serializer leaves in errors do
         // not stop loading.
         Map<String, String> errors = new HashMap<>();
@@ -170,7 +170,7 @@ public class TemplateImpl implements Template
             // been opened.
             AppContext.setContext(context);
 
-            InputStream input = new BufferedInputStream(inputStream);
+            BufferedInputStream input = new BufferedInputStream(inputStream);
             Map<String, String> errors = new HashMap<String, String>();
             UdfSerializer serializer = new UdfSerializer();
 

@@ -4,6 +4,7 @@ import com.garderio.printengine.Types.AndroidImageCache;
 import com.garderio.printengine.Types.BitmapImage;
 import com.garderio.printengine.udf.databinding.UdfDataScheme;
 import com.garderio.printengine.udf.entities.EntityBase;
+import com.garderio.printengine.udf.entities.ImageEntity;
 import com.garderio.printengine.udf.richtextdocument.RichTextDocument;
 import com.garderio.printengine.udf.serialization.IUdfSerializable;
 import com.garderio.printengine.udf.serialization.UdfBinaryReader;
@@ -16,6 +17,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -343,16 +345,44 @@ public class Design implements IUdfSerializable, Cloneable
 		// Always writes UdfSchemaVersion_2, whatever version was read.
 		writer.writeUdfInt(UdfSchemaVersion_2);
 
-		writer.writeUdfByteBuffer(thumbnailView);
+		// A design without a thumbnail writes an empty block.
+		writer.writeUdfByteBuffer(thumbnailView != null ? thumbnailView : ByteBuffer.allocate(0));
 		int totalCount = dataSchemes.size() + skippedSchemes.size();
 		writer.writeUdfInt(totalCount);
 		for (UdfDataScheme dataScheme : dataSchemes.values())
 		{
-			dataScheme.serialize(writer, ctx);
+			// Each scheme is written as deserialize reads it: its id, then its length, then the
+			// scheme itself.
+			ByteArrayOutputStream schemeStream = new ByteArrayOutputStream();
+			dataScheme.serialize(new UdfBinaryWriter(schemeStream), ctx);
+			writer.writeUdfGuid(dataScheme.getSchemeId());
+			writer.writeUdfLong(schemeStream.size());
+			writer.write(schemeStream.toByteArray());
 		}
 
 		for (UdfDataScheme dataScheme : skippedSchemes.values())
 		{
+		}
+
+		// Embedded images section: the images of this design's image entities, each under its key.
+		Map<String, BitmapImage> images = new LinkedHashMap<>();
+		for (Region region : getRegions())
+		{
+			for (EntityBase entity : region.getLabelEntities().getAllEntities())
+			{
+				if (entity instanceof ImageEntity && hasImage(((ImageEntity) entity).getHashes()))
+				{
+					images.put(((ImageEntity) entity).getHashes(), getBitmapImage(((ImageEntity) entity).getHashes()));
+				}
+			}
+		}
+		writer.writeUdfInt(images.size());
+		for (Map.Entry<String, BitmapImage> image : images.entrySet())
+		{
+			writer.writeUdfString(image.getKey());
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+			imageStream.write(image.getValue().getImageByteArray());
+			writer.writeUdfMemoryStream(imageStream);
 		}
 	}
 

@@ -84,8 +84,50 @@ public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
 	}
 
 	@Override
-	public void serialize(UdfBinaryWriter writer, UdfSerializationContext ctx)
+	public void serialize(UdfBinaryWriter writer, UdfSerializationContext ctx) throws IOException
 	{
+		// Same sections in the same order as deserialize: a one-byte count, then name/value pairs.
+		writer.writeUdfByte((byte) _propIntColl.size());
+		for (java.util.Map.Entry<String, Integer> entry : _propIntColl.entrySet())
+		{
+			writer.writeUdfString(entry.getKey());
+			writer.writeUdfInt(entry.getValue());
+		}
+
+		writer.writeUdfByte((byte) _propStringColl.size());
+		for (java.util.Map.Entry<String, String> entry : _propStringColl.entrySet())
+		{
+			writer.writeUdfString(entry.getKey());
+			writer.writeUdfString(entry.getValue());
+		}
+
+		writer.writeUdfByte((byte) _propDoubleColl.size());
+		for (java.util.Map.Entry<String, Double> entry : _propDoubleColl.entrySet())
+		{
+			writer.writeUdfString(entry.getKey());
+			writer.writeUdfDouble(entry.getValue());
+		}
+
+		writer.writeUdfByte((byte) _propBoolColl.size());
+		for (java.util.Map.Entry<String, Boolean> entry : _propBoolColl.entrySet())
+		{
+			writer.writeUdfString(entry.getKey());
+			writer.writeUdfBoolean(entry.getValue());
+		}
+
+		writer.writeUdfByte((byte) _propColorColl.size());
+		for (java.util.Map.Entry<String, Integer> entry : _propColorColl.entrySet())
+		{
+			writer.writeUdfString(entry.getKey());
+			writer.writeUdfColor(entry.getValue());
+		}
+
+		writer.writeUdfByte((byte) _propPointColl.size());
+		for (java.util.Map.Entry<String, Point> entry : _propPointColl.entrySet())
+		{
+			writer.writeUdfString(entry.getKey());
+			writer.writeUdfPoint(entry.getValue());
+		}
 	}
 
 	@Override

@@ -394,7 +394,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
                 new ArrayList<EntityBase>(distinctZoneContainersLabelEntities)) {
             try {
                 cloneEntity = childEntity.clone();
-            } catch (CloneNotSupportedException cloneException) {
+            } catch (UnsupportedOperationException cloneException) {
                 throw new RuntimeException("Should not have error cloning entity", cloneException);
             }
             // Clones keep their source id so zone containers can match their children by id after
@@ -406,7 +406,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
             try {
                 // CLONE THE ENTITY
                 cloneEntity = entity.clone();
-            } catch (CloneNotSupportedException cloneException) {
+            } catch (UnsupportedOperationException cloneException) {
                 throw new RuntimeException("Should not have error cloning entity", cloneException);
             }
             if (cloneEntity instanceof ZoneContainerEntity) {

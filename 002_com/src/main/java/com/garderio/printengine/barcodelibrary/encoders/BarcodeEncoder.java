@@ -1,12 +1,31 @@
 package com.garderio.printengine.barcodelibrary.encoders;
 
 import com.garderio.printengine.barcodelibrary.SimpleKeyValuePair;
-import com.garderio.printengine.barcodelibrary.code128.Code128AEncoder;
-import com.garderio.printengine.barcodelibrary.code128.Code128BEncoder;
-import com.garderio.printengine.barcodelibrary.code128.Code128CEncoder;
-import com.garderio.printengine.barcodelibrary.code128.Code128Encoder;
-import com.garderio.printengine.barcodelibrary.datamartrix.DataMatrixEncoder;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.composite.encoders.HibcEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.CodabarEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.code128.Code128AEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.code128.Code128BEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.code128.Code128CEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.code128.Code128Encoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.code128.GS1128Encoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.eanandupc.EAN8Encoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.eanandupc.Ean13Encoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.eanandupc.FiveDigitsAddonEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.eanandupc.TwoDigitsAddonEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.eanandupc.UpcAEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.eanandupc.UpcEEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.twooffive.ITF14Encoder;
+import com.garderio.printengine.barcodelibrary.encoders.linear.twooffive.Interleaved2of5Encoder;
+import com.garderio.printengine.barcodelibrary.encoders.linearwithaddon.Ean13With2DigitsAddonEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linearwithaddon.Ean13With5DigitsAddonEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linearwithaddon.Ean8With2DigitsAddonEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.linearwithaddon.Ean8With5DigitsAddonEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.twodimensional.AztecEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.twodimensional.DataMatrixEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.twodimensional.GS1DataMatrixEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.twodimensional.QrEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.twodimensional.QrEncoderBase;
 import com.garderio.printengine.udf.databinding.serializeddata.stringarithmetic.InvalidArgumentException;
 import com.garderio.printengine.udf.enumerations.BarcodeType;
 import com.garderio.printengine.udf.enumerations.CheckDigitAlgorithm;
@@ -36,6 +55,18 @@ public class BarcodeEncoder
         encoders.put(BarcodeType.Code128C, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(Code128CEncoder.class, null));
         encoders.put(BarcodeType.QR, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(QrEncoderBase.class, null));
         encoders.put(BarcodeType.DataMatrix, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(DataMatrixEncoder.class, null));
+        encoders.put(BarcodeType.GS1128, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(GS1128Encoder.class, null));
+        encoders.put(BarcodeType.Ext2, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(TwoDigitsAddonEncoder.class, null));
+        encoders.put(BarcodeType.Ext5, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(FiveDigitsAddonEncoder.class, null));
+        encoders.put(BarcodeType.EAN8Ext2, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(Ean8With2DigitsAddonEncoder.class, null));
+        encoders.put(BarcodeType.EAN8Ext5, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(Ean8With5DigitsAddonEncoder.class, null));
+        encoders.put(BarcodeType.EAN13Ext2, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(Ean13With2DigitsAddonEncoder.class, null));
+        encoders.put(BarcodeType.EAN13Ext5, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(Ean13With5DigitsAddonEncoder.class, null));
+        encoders.put(BarcodeType.ITF14, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(ITF14Encoder.class, null));
+        encoders.put(BarcodeType.Codabar, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(CodabarEncoder.class, null));
+        encoders.put(BarcodeType.HIBC, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(HibcEncoder.class, null));
+        encoders.put(BarcodeType.Aztec, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(AztecEncoder.class, null));
+        encoders.put(BarcodeType.GS1DataMatrix, new SimpleKeyValuePair<Class<? extends Encoder>, Encoder>(GS1DataMatrixEncoder.class, null));
     }
 
     public static Encoder getEncoder(BarcodeType barcodeType)
@@ -70,7 +101,7 @@ public class BarcodeEncoder
     {
         try
         {
-            BarcodeModel b = getEncoder(barcodeType).validate(data);
+            String b = getEncoder(barcodeType).validate(data);
             return b != null;
         }
         catch (InvalidArgumentException e)

@@ -13,7 +13,7 @@ public class CheckDigitAlgorithmCollection
 {
     private final static Map<CheckDigitAlgorithm, Method> _dictionary = new HashMap<>();
     public final static String MOD43Chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
-    public final static String MOD47Chars = "";
+    public final static String MOD47Chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%\u000B\u000C\r\u000E";
 
     static
     {

@@ -3,7 +3,8 @@ package com.garderio.printengine.barcodelibrary.encoders;
 import android.util.Log;
 
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
-import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.LinearBarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.linear.LinearBarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.linear.LinearEncoder;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.Segment;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.SegmentType;
 import com.garderio.printengine.udf.enumerations.BarcodeType;
@@ -34,7 +35,7 @@ public class Code93Encoder extends LinearEncoder
     public static Map<String, Integer> CHARSET = new HashMap<String, Integer>()
     {
         {
-            put("", null);
+            put("^[0-9A-Za-z\\-. $/+%]+$", null);
         }
     };
 

@@ -3,7 +3,8 @@ package com.garderio.printengine.barcodelibrary.encoders;
 import android.util.Log;
 
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
-import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.LinearBarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.linear.LinearBarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.linear.LinearEncoder;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.Segment;
 import com.garderio.printengine.udf.enumerations.BarcodeType;
 import com.garderio.printengine.udf.enumerations.CheckDigitAlgorithm;
@@ -19,12 +20,12 @@ public class Code93FullAsciiEncoder extends LinearEncoder
     public static Map<String, Integer> CHARSET = new HashMap<String, Integer>()
     {
         {
-            put("", null);
+            put("^[\\x00-\\x7F]+$", null);
         }
     };
 
-    private static final String[] ASCII = ""
-                    .split("");
+    private static final String[] ASCII = "%U,$A,$B,$C,$D,$E,$F,$G,$H,$I,$J,$K,$L,$M,$N,$O,$P,$Q,$R,$S,$T,$U,$V,$W,$X,$Y,$Z,%A,%B,%C,%D,%E, ,/A,/B,/C,/D,/E,/F,/G,/H,/I,/J,/K,/L,-,.,/O,0,1,2,3,4,5,6,7,8,9,/Z,%F,%G,%H,%I,%J,%V,A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z,%K,%L,%M,%N,%O,%W,+A,+B,+C,+D,+E,+F,+G,+H,+I,+J,+K,+L,+M,+N,+O,+P,+Q,+R,+S,+T,+U,+V,+W,+X,+Y,+Z,%P,%Q,%R,%S,%T"
+                    .split(",");
 
     public Code93FullAsciiEncoder()
     {

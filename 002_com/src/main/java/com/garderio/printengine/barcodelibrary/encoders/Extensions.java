@@ -1,5 +1,6 @@
 package com.garderio.printengine.barcodelibrary.encoders;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 import java.util.LinkedHashMap;
@@ -140,7 +141,7 @@ public class Extensions {
         return output;
     }
 
-    public static byte[] GetBytesForString(String word)
+    public static byte[] GetBytesForString(String word) throws UnsupportedEncodingException
     {
         // Characters above 0x7F take more than one byte, and each token char at 0xFF00 or above
         // encodes as three bytes.

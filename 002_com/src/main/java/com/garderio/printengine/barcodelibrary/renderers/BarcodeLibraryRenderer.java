@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import com.garderio.printengine.Types.Point;
 import com.garderio.printengine.Types.Rect;
 import com.garderio.printengine.Types.Size;
-import com.garderio.printengine.barcodelibrary.datamartrix.DataMatrixBarcodeRenderer;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
-import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.LinearBarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.linear.LinearBarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.linearwithaddon.LinearWithAddonBarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.twodimensional.MatrixBarcodeModel;
 import com.garderio.printengine.renderers.Brush;
 import com.garderio.printengine.renderers.DrawingContext;
 import com.garderio.printengine.renderers.Pen;
@@ -18,8 +19,9 @@ import com.garderio.printengine.udf.enumerations.PositionPoint;
 public class BarcodeLibraryRenderer {
 
     /**
-     * Any LinearBarcodeModel gets a linear renderer before its type is checked. Non-linear models
-     * other than QR and DataMatrix throw.
+     * Any LinearBarcodeModel gets a linear renderer before its type is checked; add-on symbols get
+     * the add-on renderer and module matrices (Data Matrix, GS1 Data Matrix, Aztec) the matrix
+     * renderer. Other models throw.
      */
     public static IBarcodeRenderer getRenderer(BarcodeModel model, double narrowBarWidth, double barHeight,
                                                int printableHeight, double wideBarRatio){
@@ -27,7 +29,9 @@ public class BarcodeLibraryRenderer {
             return new LinearBarcodeRenderer(narrowBarWidth, wideBarRatio, barHeight, printableHeight);
         if (model.getBarcodeType() == BarcodeType.QR)
             return new QrBarcodeRenderer();
-        if (model.getBarcodeType() == BarcodeType.DataMatrix)
+        if (model instanceof LinearWithAddonBarcodeModel)
+            return new LinearWithAddonBarcodeRenderer(narrowBarWidth, wideBarRatio, barHeight, printableHeight);
+        if (model instanceof MatrixBarcodeModel)
             return new DataMatrixBarcodeRenderer(narrowBarWidth, barHeight, printableHeight);
         throw new IllegalArgumentException("Unsupported barcodeModel type.");
     }

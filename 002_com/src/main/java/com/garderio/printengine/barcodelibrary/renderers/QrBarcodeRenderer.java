@@ -4,7 +4,7 @@ import com.garderio.printengine.Types.Point;
 import com.garderio.printengine.Types.Rect;
 import com.garderio.printengine.Types.Size;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
-import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.QrBarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.twodimensional.QrBarcodeModel;
 import com.garderio.printengine.renderers.Brush;
 import com.garderio.printengine.renderers.DrawingContext;
 import com.garderio.printengine.renderers.Pen;

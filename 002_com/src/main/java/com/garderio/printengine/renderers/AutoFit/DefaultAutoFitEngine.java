@@ -600,6 +600,8 @@ public class DefaultAutoFitEngine extends AutoFitEngine
         {
             overflowResult = AutoFitResult.NoChange;
             newFontSize = documentFontSizeUpperBound;
+            // The search above may already have enlarged the document, so its size is put back.
+            ApplyFontSize(document, newFontSize, smallestFontSize);
         }
 
         // The document is only rewritten, and the delta only changed, when the size moved.

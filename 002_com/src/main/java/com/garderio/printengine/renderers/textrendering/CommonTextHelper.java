@@ -274,12 +274,12 @@ public class CommonTextHelper {
 
     }
 
-    private static double CalculateTopWhitespace(TextLine line)
+    private static double CalculateTopWhitespace(TextLine line) throws InvalidOperationException
     {
         return line.getWhiteSpaceTop();
     }
 
-    private static double CalculateBottomWhitespace(TextLine line)
+    private static double CalculateBottomWhitespace(TextLine line) throws InvalidOperationException
     {
         return line.getWhiteSpaceBottom();
     }

@@ -67,7 +67,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Verify to check the paragraph still is valid
      */
-    private void Verify() {
+    private void Verify() throws InvalidOperationException {
         // The line fails once the formatter no longer accepts the version this handle was created
         // with, for example after it formats another paragraph.
         if (_formatter.VerifyVersion(_version)) {
@@ -83,7 +83,7 @@ public class TextLine implements AutoCloseable {
     /**
      * @return has line overflown
      */
-    public boolean getHasOverflowed() {
+    public boolean getHasOverflowed() throws InvalidOperationException {
         Verify();
         return _formatter.HasOverflowed(_index);
     }
@@ -102,7 +102,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Collapse the line
      */
-    public TextLine Collapse() {
+    public TextLine Collapse() throws InvalidOperationException {
         Verify();
 
         // Collapsing returns a line from the formatter. The flag on this handle is not changed.
@@ -113,7 +113,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Start of text
      */
-    public double Start() {
+    public double Start() throws InvalidOperationException {
         Verify();
 
         return _formatter.TextStart(_index);
@@ -123,7 +123,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Height of the line
      */
-    public double getHeight() {
+    public double getHeight() throws InvalidOperationException {
         Verify();
 
         return _formatter.Height(_index);
@@ -133,7 +133,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Width of the line
      */
-    public double getWidth() {
+    public double getWidth() throws InvalidOperationException {
         Verify();
 
         // The collapsed flag is passed on so the formatter can give the collapsed width.
@@ -144,7 +144,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Width of the line including trailing white space
      */
-    public double getWidthIncludingTrailingWhitespace() {
+    public double getWidthIncludingTrailingWhitespace() throws InvalidOperationException {
         Verify();
         return _formatter.WidthIncludingTrailingWhitespace(_index);
     }
@@ -153,7 +153,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Length of characters in the line
      */
-    public int getLength() {
+    public int getLength() throws InvalidOperationException {
         Verify();
 
         return _formatter.TextLength(_index);
@@ -163,7 +163,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Baseline of the line
      */
-    public double getBaseline() {
+    public double getBaseline() throws InvalidOperationException {
         Verify();
 
         return _formatter.Baseline(_index);
@@ -176,7 +176,7 @@ public class TextLine implements AutoCloseable {
      * @param context The drawing context to render the line with
      * @param offset Where the line is rendered on the drawing context object
      */
-    public void Draw(DrawingContext context, Point offset) {
+    public void Draw(DrawingContext context, Point offset) throws InvalidOperationException {
         Verify();
 
         // The handle is passed only when the line is collapsed, so the formatter can draw the
@@ -188,7 +188,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Amount of white space above the line
      */
-    public float getWhiteSpaceTop() {
+    public float getWhiteSpaceTop() throws InvalidOperationException {
         Verify();
 
         return _formatter.WhiteSpaceTop(_index);
@@ -198,7 +198,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Amount of white space below the line
      */
-    public float getWhiteSpaceBottom() {
+    public float getWhiteSpaceBottom() throws InvalidOperationException {
         Verify();
 
         return _formatter.WhiteSpaceBottom(_index);
@@ -208,7 +208,7 @@ public class TextLine implements AutoCloseable {
     /**
      * Width of the collapsed line
      */
-    public float getCollapsedWidth() {
+    public float getCollapsedWidth() throws InvalidOperationException {
         Verify();
 
         return _formatter.CollapsedWidth(_index);

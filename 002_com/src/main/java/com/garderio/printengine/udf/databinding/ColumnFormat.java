@@ -235,19 +235,22 @@ public class ColumnFormat implements Cloneable, IUdfSerializable {
      */
     @Override
     public void serialize(UdfBinaryWriter writer, UdfSerializationContext context) throws IOException {
-        column.serialize(writer, context);
         writer.writeUdfGuid(entityTypeId);
+        writer.writeUdfInt(sideIndex);
+        writer.writeUdfBoolean(zoneId != null);
         if (zoneId != null) {
             writer.writeUdfGuid(zoneId);
-        } else {
-            writer.writeUdfGuid(new UUID(0, 0));
         }
+        writer.writeUdfBoolean(lineNumber != null);
         if (lineNumber != null) {
             writer.writeUdfInt(lineNumber);
-        } else {
-            writer.writeUdfInt (0);
         }
-        writer.writeUdfGuid(templateObjectId);
+        writer.writeUdfGuid(templateObjectId != null ? templateObjectId : new UUID(0, 0));
+        writer.writeUdfBoolean(rotationAnchor != null);
+        if (rotationAnchor != null) {
+            writer.writeUdfInt(rotationAnchor.ordinal());
+        }
+        writer.writeUdfInt(labelNumberOffset);
     }
 
     /**

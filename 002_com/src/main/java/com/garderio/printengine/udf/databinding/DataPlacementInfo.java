@@ -245,11 +245,12 @@ public class DataPlacementInfo implements IUdfSerializable {
         writer.writeUdfInt  (numberOfCopies);
         writer.writeUdfInt  (startLabelNumber);
         writer.writeUdfInt  (labelStep);
-        writer.writeUdfByte((byte)side.ordinal());
         // The enum ordinal is cast to a byte, so reordering the constants changes what stored
         // files mean.
         writer.writeUdfByte  ((byte) processingDirection.ordinal());
         writer.writeUdfInt  (verticalLabelsDown);
         writer.writeUdfBoolean (rowMode);
+        writer.writeUdfBoolean(duplicateDataOnSecondSide);
+        writer.writeUdfInt(sequenceRepeats);
     }
 }

@@ -215,6 +215,20 @@ public class DataSourceColumnMetadata implements Cloneable, IUdfSerializable {
     public void serialize(UdfBinaryWriter writer, UdfSerializationContext context) throws IOException {
         writer.writeUdfString(this.name);
         writer.writeUdfString(this.dataType);
+
+        writer.writeUdfInt(columnFormats.size());
+        for (ColumnFormat format : columnFormats) {
+            format.serialize(writer, context);
+        }
+
+        List<DateTimeToken> tokens = dateTimeFormatExpression != null ? dateTimeFormatExpression.getTokens() : new ArrayList<>();
+        writer.writeUdfInt(tokens.size());
+        for (DateTimeToken token : tokens) {
+            writer.writeUdfGuid(token.getTypeId());
+            token.serialize(writer, context);
+        }
+
+        dynamicProperties.serialize(writer, context);
     }
 
     /**

@@ -44,6 +44,45 @@ public class QueryDefinition implements IUdfSerializable, Cloneable {
         filterCriteria = new ArrayList<FilterCriteria>();
         sortCriterias = new ArrayList<SortCriteria>();
         columnNames = new ArrayList<String>();
+        queryNotation = FieldSqlQueryNotation.STANDARD;
+    }
+
+    /**
+     * The filter values in the order of the parameters getSqlSelectStatement writes for them.
+     */
+    public List<String> getFilterValues() {
+        final List<String> values = new ArrayList<String>();
+        if (isCustomSql() || getFilter() == null) {
+            return values;
+        }
+        for (final FilterCriteria filter : getFilter()) {
+            if (filter.getFilterOperator() == FilterOperator.IN) {
+                values.addAll(splitInList(filter.getFieldValue()));
+            } else {
+                values.add(filter.getFieldValue());
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Items of an IN value such as "('a', 'b')" or "1,2": parentheses, blanks and quotes around
+     * each item are dropped.
+     */
+    private static List<String> splitInList(final String value) {
+        final List<String> items = new ArrayList<String>();
+        String list = value.trim();
+        if (list.startsWith("(") && list.endsWith(")")) {
+            list = list.substring(1, list.length() - 1);
+        }
+        for (String item : list.split(",")) {
+            item = item.trim();
+            if (item.length() >= 2 && item.startsWith("'") && item.endsWith("'")) {
+                item = item.substring(1, item.length() - 1);
+            }
+            items.add(item);
+        }
+        return items;
     }
 
     private String getFilterCriteriaString() {
@@ -101,8 +140,11 @@ public class QueryDefinition implements IUdfSerializable, Cloneable {
                         }
                     }
 
-                    filter.getFieldValue();
-                    where.append("{0}{1}{0}");
+                    // The value is bound as a parameter (see getFilterValues); an IN list gets one
+                    // parameter per item.
+                    where.append(filter.getFilterOperator() == FilterOperator.IN
+                            ? "(" + TextUtils.join(",", java.util.Collections.nCopies(splitInList(filter.getFieldValue()).size(), "?")) + ")"
+                            : "?");
 
                     if (filterCriteria.indexOf(filter) != filterCriteria.size() - 1 && filter.getFilterConjunction() != FilterCriteriaBoolean.NONE) {
                         if (filter.getFilterConjunction() == FilterCriteriaBoolean.AND) {
@@ -280,7 +322,7 @@ public class QueryDefinition implements IUdfSerializable, Cloneable {
         }
 
         newObject.setCustomSql(customSql);
-        newObject.setCustomQuery(customQuery);
+        newObject.customQuery = customQuery;
 
         return newObject;
     }

@@ -49,6 +49,7 @@ public class UdfDataScheme implements IUdfSerializable {
         selectedRecords = new ArrayList<>();
 
         dynamicProperties = new DynamicPropertiesHolder();
+        creationDate = Calendar.getInstance();
     }
 
     public UdfDataScheme(UUID typeId) {
@@ -60,6 +61,7 @@ public class UdfDataScheme implements IUdfSerializable {
         selectedRecords = new ArrayList<>();
 
         dynamicProperties = new DynamicPropertiesHolder();
+        creationDate = Calendar.getInstance();
     }
 
     public UUID getTypeId() {

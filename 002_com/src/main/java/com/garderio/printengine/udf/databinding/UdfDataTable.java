@@ -30,6 +30,7 @@ public class UdfDataTable implements IUdfSerializable {
     public UdfDataTable(UUID tableId) {
         rowData = new ArrayList<>();
         id = tableId;
+        dynamicProperties = new DynamicPropertiesHolder();
     }
 
     public DataSourceTableMetadata getTableInfo() {
@@ -143,5 +144,6 @@ public class UdfDataTable implements IUdfSerializable {
         for (var d : rowData) {
             d.serialize(binaryWriter, serializationContext);
         }
+        dynamicProperties.serialize(binaryWriter, serializationContext);
     }
 }

@@ -532,10 +532,16 @@ public class BarcodeEntity extends EntityWithDynamicProperties implements ISuppo
         writer.writeUdfInt(pdfSecurity);
         writer.writeUdfBoolean(truncated);
         writer.writeUdfString(template);
-        // Written regardless of the context's schema version. Later fields are not written here.
+        // Written regardless of the context's schema version.
         writer.writeUdfGuid(getDataSchemeId());
         writer.writeUdfInt(getDataColumn());
         writer.writeUdfInt(getDataRow());
+        writer.writeUdfInt(columnFormatIndex);
+        writer.writeUdfBoolean(isUnique);
+        writer.writeUdfInt(humanReadableEntities.size());
+        for (UUID guid : humanReadableEntities) {
+            writer.writeUdfGuid(guid);
+        }
     }
 
 

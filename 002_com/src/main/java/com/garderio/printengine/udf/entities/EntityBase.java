@@ -718,7 +718,7 @@ public abstract class EntityBase implements IUdfSerializable, Cloneable {
 		}
 	}
 
-	private ResizeHandleType resizePattern;
+	private ResizeHandleType resizePattern = ResizeHandleType.All;
 
 	/**
 	 * Writes the target's fields directly without taking its lock. Unlike copyFields, it copies

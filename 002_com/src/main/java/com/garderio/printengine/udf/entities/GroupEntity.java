@@ -259,7 +259,7 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
     @Override
     public void assignFields(EntityBase dest) {
         // dest must be a GroupEntity. Each child is deep-copied with clone, and
-        // CloneNotSupportedException is turned into an AssertionError.
+        // UnsupportedOperationException is turned into an AssertionError.
         super.assignFields(dest);
         GroupEntity castedTarget = (GroupEntity) dest;
 
@@ -268,7 +268,7 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
         for (EntityBase entity : this.getEntityList()) {
             try {
                 castedTarget.internalEntityList.add(entity.clone());
-            } catch (CloneNotSupportedException e) {
+            } catch (UnsupportedOperationException e) {
                 throw new AssertionError(e);
             }
         }
@@ -418,15 +418,24 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
     public void serialize(UdfBinaryWriter sw, UdfSerializationContext ctx) throws IOException {
         super.serialize(sw, ctx);
 
-        // Writes childDepended, then the child count, then for each child its id before handing
-        // the child to ctx.writeChildEntity.
+        // Same layout as deserialize: childDepended, the child count, each child's id and type
+        // id, then the child bodies in the same order, then the binding fields.
         sw.writeUdfBoolean(childDepended);
 
         Integer cnt = internalEntityList.size();
         sw.writeUdfInt(cnt);
         for (EntityBase entity : internalEntityList) {
             sw.writeUdfGuid(entity.getId());
-            ctx.writeChildEntity(entity);
+            sw.writeUdfGuid(entity.getTypeId());
         }
+        for (EntityBase entity : internalEntityList) {
+            entity.serialize(sw, ctx);
+        }
+
+        sw.writeUdfGuid(getDataSchemeId());
+        sw.writeUdfInt(getDataColumn());
+        sw.writeUdfInt(getDataRow());
+        sw.writeUdfInt(getColumnFormatIndex());
+        sw.writeUdfBoolean(isUnique());
     }
 }

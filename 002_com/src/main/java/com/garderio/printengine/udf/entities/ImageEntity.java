@@ -3,6 +3,7 @@ package com.garderio.printengine.udf.entities;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garderio.printengine.Types.AndroidImageCache;
 import com.garderio.printengine.Types.BitmapImage;
 import com.garderio.printengine.Types.Colors;
 import com.garderio.printengine.Types.Point;
@@ -11,6 +12,7 @@ import com.garderio.printengine.udf.serialization.UdfBinaryReader;
 import com.garderio.printengine.udf.serialization.UdfBinaryWriter;
 import com.garderio.printengine.udf.serialization.UdfSerializationContext;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -230,6 +232,14 @@ public class ImageEntity extends EntityWithDynamicProperties implements Cloneabl
             // The copy stops later changes to the caller's array from reaching this entity.
             if (imageData.length > 0) {
                 this.imageData = imageData.clone();
+                // The design's images are kept in the shared image cache, keyed by a hash of the
+                // bytes; getBitmapImage and serialization look the image up under this key.
+                this.imageHashCode = UUID.nameUUIDFromBytes(this.imageData).toString();
+                if (!AndroidImageCache.getInstance().HasImage(this.imageHashCode)) {
+                    BitmapImage image = new BitmapImage();
+                    image.LoadBitmap(new ByteArrayInputStream(this.imageData));
+                    AndroidImageCache.getInstance().AddImage(this.imageHashCode, image);
+                }
                 this.loaded = true;
                 // Makes the next getBitmapImage call recompute the original size from the design's
                 // image.
@@ -368,6 +378,11 @@ public class ImageEntity extends EntityWithDynamicProperties implements Cloneabl
         writer.writeUdfBoolean(this.monochromaticImage);
         writer.writeUdfDouble(this.originalBitmapWidth);
         writer.writeUdfDouble(this.originalBitmapHeight);
-
+        writer.writeUdfString(this.imageHashCode);
+        writer.writeUdfGuid(this.getDataSchemeId());
+        writer.writeUdfInt(this.getDataColumn());
+        writer.writeUdfInt(this.getDataRow());
+        writer.writeUdfInt(this.getColumnFormatIndex());
+        writer.writeUdfBoolean(this.isUnique());
     }
 }

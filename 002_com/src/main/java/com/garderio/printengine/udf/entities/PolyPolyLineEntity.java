@@ -41,6 +41,7 @@ public class PolyPolyLineEntity extends EntityWithDynamicProperties implements I
         filled = false;
         closed = false;
         lineRounded = false;
+        fillRule = FillRule.EvenOdd;
         // Thickness in the same units as the entity size; 0.01 until set or read from a file.
         lineThickness = 0.01; // Default value
     }

@@ -1120,9 +1120,7 @@ public class RichTextEntity extends EntityWithDynamicProperties
         binaryWriter.writeUdfBoolean(isFixedSize);
         binaryWriter.writeUdfBoolean(autoNumbered);
         binaryWriter.writeUdfBoolean(preservedOnEmptyText);
-        // This second isFixedSize is the copy that deserialize reads back only for schema versions
-        // above V_11 and below V_33.
-        binaryWriter.writeUdfBoolean(isFixedSize);
+        binaryWriter.writeUdfBoolean(trimVerticalMargins);
         binaryWriter.writeUdfBoolean(collapse);
 
         binaryWriter.writeUdfDouble(marginLeft);
@@ -1133,6 +1131,10 @@ public class RichTextEntity extends EntityWithDynamicProperties
         binaryWriter.writeUdfGuid(this.getDataSchemeId());
         binaryWriter.writeUdfInt(this.getDataColumn());
         binaryWriter.writeUdfInt(this.getDataRow());
+        binaryWriter.writeUdfInt(columnFormatIndex);
+        binaryWriter.writeUdfBoolean(isVerticalInputEnabled);
+        binaryWriter.writeUdfInt(weeding == null ? -1 : weeding.ordinal());
+        binaryWriter.writeUdfBoolean(isUnique);
     }
 
     /**

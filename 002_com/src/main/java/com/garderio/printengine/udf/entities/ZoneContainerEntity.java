@@ -226,7 +226,11 @@ public class ZoneContainerEntity extends EntityWithDynamicProperties implements 
     @Override
     public void serialize(UdfBinaryWriter writer, UdfSerializationContext context) throws IOException {
         super.serialize(writer, context);
-        writer.writeUdfInt(verticalAlignment.ordinal());
+        // Same order as deserialize; the alignment is stored by name.
+        writer.writeUdfGuid(zoneId);
+        writer.writeUdfRect(zoneBounds);
+        writer.writeUdfString(verticalAlignment.name());
+        writer.writeUdfDouble(lineHeightHint);
         writer.writeUdfBoolean(isWiremark);
         writer.writeUdfInt(lastOriginalLineNumber);
         writer.writeUdfInt(childEntities.size());
@@ -270,7 +274,7 @@ public class ZoneContainerEntity extends EntityWithDynamicProperties implements 
                 context.registerCallback(childId, new MyRunnable<EntityBase>(entity) {
                     @Override
                     public void run() {
-                        ZoneContainerEntity.this.addLabelEntity(this.getTarget());
+                        ZoneContainerEntity.this.addLabelEntity(context.getEntity(childId));
                     }
                 });
             }

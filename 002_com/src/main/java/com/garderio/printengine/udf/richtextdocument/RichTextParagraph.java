@@ -13,7 +13,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Line metrics are filled only by deserialize. serialize writes alignment, spacing, font and runs.
+ * Line metrics are filled only by deserialize. serialize writes alignment, spacing, font, runs
+ * and line metrics.
  */
 public class RichTextParagraph extends RichTextElement implements IUdfSerializable {
     private final Collection<RichTextLineMetrics> richTextLineMetricsList = new ArrayList<RichTextLineMetrics>();
@@ -223,6 +224,11 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
         writer.writeUdfInt(this.getRuns().size());
         for (RichTextRun run : this.getRuns()) {
             run.serialize(writer, context);
+        }
+
+        writer.writeUdfInt(this.richTextLineMetricsList.size());
+        for (RichTextLineMetrics richTextLineMetric : this.richTextLineMetricsList) {
+            richTextLineMetric.serialize(writer, context);
         }
     }
 

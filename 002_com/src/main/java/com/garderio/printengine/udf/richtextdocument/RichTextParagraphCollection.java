@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Raw list of paragraphs. Every add and set path stamps this collection's document onto the
+ * List of paragraphs. Every add and set path stamps this collection's document onto the
  * paragraph, so each element's getParent matches getParent here.
  */
-public class RichTextParagraphCollection extends ArrayList {
+public class RichTextParagraphCollection extends ArrayList<RichTextParagraph> {
 
 	private RichTextDocument parent;
 
@@ -54,16 +54,19 @@ public class RichTextParagraphCollection extends ArrayList {
 		return isEmpty() ? null : (RichTextParagraph)get(size() - 1);
 	}
 
+	@Override
 	public boolean add(RichTextParagraph newParagraph) {
 		newParagraph.setParent(this.parent);
 		return super.add(newParagraph);
 	}
 
+	@Override
 	public void add(int index, RichTextParagraph newParagraph) {
 		newParagraph.setParent(this.parent);
 		super.add(index, newParagraph);
 	}
 
+	@Override
 	public RichTextParagraph set(int index, RichTextParagraph newParagraph) {
 		newParagraph.setParent(this.parent);
 		return (RichTextParagraph) super.set(index, newParagraph);
@@ -91,23 +94,5 @@ public class RichTextParagraphCollection extends ArrayList {
 		return alignmentList;
 	}
 
-	/**
-	 * The raw overrides route through the typed overloads so the parent is always set. A
-	 * non-paragraph argument throws ClassCastException.
-	 */
-	@Override
-	public void add(int index, Object newParagraph) {
-		add(index, (RichTextParagraph)newParagraph);
-	}
-
-	@Override
-	public boolean add(Object newParagraph) {
-		return add((RichTextParagraph)newParagraph);
-	}
-
-	@Override
-	public Object set(int index, Object newParagraph) {
-		return set(index, (RichTextParagraph)newParagraph);
-	}
 
 }

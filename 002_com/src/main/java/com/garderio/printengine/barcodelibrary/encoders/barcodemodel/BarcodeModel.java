@@ -11,7 +11,7 @@ public class BarcodeModel {
         setBarcodeType(barcodeType);
         // Escape sequences are stripped before storing, so the text can differ from the encoder's
         // input.
-        setHumanReadableText(com.garderio.printengine.barcodelibrary.Extensions.RemoveEscapeSequences(humanReadableText));
+        setHumanReadableText(com.garderio.printengine.barcodelibrary.encoders.Extensions.RemoveEscapeSequences(humanReadableText));
     }
     public BarcodeType barcodeType;
     public BarcodeType getBarcodeType() { return barcodeType; }

@@ -2,8 +2,8 @@ package com.garderio.printengine.barcodelibrary.encoders.twodimensional;
 
 import com.garderio.printengine.barcodelibrary.encoders.Extractor;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
-import com.garderio.printengine.barcodelibrary.encoders.twodimensional.aztec.AztecCode;
-import com.garderio.printengine.barcodelibrary.encoders.twodimensional.aztec.Encoder;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
 import com.garderio.printengine.udf.enumerations.BarcodeType;
 import com.garderio.printengine.udf.enumerations.CheckDigitAlgorithm;
 import com.google.zxing.common.BitArray;

@@ -42,8 +42,9 @@ public class DroidDrawingContext extends RasterizedDrawingContext
 {
     private Canvas canvas;
     /**
-     * Only PushTransform adds entries here, one for each recognized transform type. Pop removes
-     * the latest entry, so it throws EmptyStackException when nothing has been pushed.
+     * PushTransform adds an entry for each recognized transform type, and PushClip and PushOpacity
+     * add one that undoes nothing. Pop removes the latest entry, so it throws EmptyStackException
+     * when nothing has been pushed.
      */
     private final Stack<Consumer> popActions = new Stack<>();
     private Bitmap bitmap;
@@ -67,6 +68,15 @@ public class DroidDrawingContext extends RasterizedDrawingContext
         canvas = new Canvas(getBitmap());
         this.isPrintMode = isPrintMode;
         // Anti-aliasing starts on. Each draw method reads the flag when it builds its Paint.
+        setUseAntiAlias(true);
+    }
+    /**
+     * A context without a canvas or bitmap; setCanvas gives it one.
+     */
+    public DroidDrawingContext(final double w, final double h, final double dpiXAsDouble, final double dpiYAsDouble)
+    {
+        super(w, h, dpiXAsDouble, dpiYAsDouble);
+        this.isPrintMode = false;
         setUseAntiAlias(true);
     }
     private void setBitmap(final Bitmap bitmap) { this.bitmap = bitmap; }
@@ -393,7 +403,7 @@ public class DroidDrawingContext extends RasterizedDrawingContext
                 paint.setAntiAlias(false);
 
             x *= (float) getScaleX();
-            y *= (float) getScaleX();
+            y *= (float) getScaleY();
 
             // Saving and restoring to this count undoes the scale so later drawing is not
             // affected.
@@ -425,13 +435,13 @@ public class DroidDrawingContext extends RasterizedDrawingContext
     @Override
     public void PushClip(RectangleGeometry clip)
     {
-
+        popActions.push(c -> { });
     }
 
     @Override
     public void PushOpacity(double opacity)
     {
-
+        popActions.push(c -> { });
     }
 
     /**

@@ -474,6 +474,10 @@ public class CommandToken extends DateTimeToken {
         writer.writeUdfBoolean(nativeCommand);
         writer.writeUdfString(command);
         writer.writeUdfString(referenceCommand);
+        writer.writeUdfInt(dateTimeIncrements.size());
+        for (DateTimeIncrement increment : dateTimeIncrements) {
+            increment.serialize(writer, context);
+        }
     }
 
 }

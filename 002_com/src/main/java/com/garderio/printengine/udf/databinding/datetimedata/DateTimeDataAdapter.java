@@ -153,10 +153,9 @@ public class DateTimeDataAdapter implements IUdfDataAdapter {
 
                 UdfRowData row = table.addNewRow();
 
-                // Every row carries the current expression text. The increments decide only how
-                // many rows are produced.
+                // Row i shows the expression with its dates moved on by the increments i times.
                 RichTextDocument richTextDocument = new RichTextDocument();
-                richTextDocument.setText(getExpression().getValue());
+                richTextDocument.setText(getExpressionValue(i));
 
                 row.setData(0, richTextDocument);
             }
@@ -164,12 +163,49 @@ public class DateTimeDataAdapter implements IUdfDataAdapter {
             UdfRowData row = table.addNewRow();
 
             RichTextDocument richTextDocument = new RichTextDocument();
-            richTextDocument.setText(getExpression().getValue());
+            richTextDocument.setText(getExpressionValue(0));
 
             row.setData(0, richTextDocument);
         }
 
         return table;
+    }
+
+    /**
+     * The expression's text for the given label: each command token formats a copy of its date
+     * (the current time when it uses the system time) with the increments applied once per label
+     * before this one. The tokens keep their own date and flag.
+     */
+    private String getExpressionValue(int label) {
+        List<CommandToken> commands = new ArrayList<>();
+        List<Calendar> dates = new ArrayList<>();
+        List<Boolean> systemFlags = new ArrayList<>();
+        for (DateTimeToken token : getExpression().getTokens()) {
+            if (token instanceof CommandToken) {
+                CommandToken command = (CommandToken) token;
+                commands.add(command);
+                dates.add(command.getDate());
+                systemFlags.add(command.isUseSystemDateTime());
+
+                Calendar date = (Calendar) (command.isUseSystemDateTime() || command.getDate() == null
+                        ? Calendar.getInstance() : command.getDate()).clone();
+                for (int n = 0; n < label; n++) {
+                    for (DateTimeIncrement increment : getDateTimeIncrements()) {
+                        increment.addStepToDateTime(date);
+                    }
+                }
+                command.setDate(date);
+                command.setUseSystemDateTime(false);
+            }
+        }
+        try {
+            return getExpression().getValue();
+        } finally {
+            for (int i = 0; i < commands.size(); i++) {
+                commands.get(i).setDate(dates.get(i));
+                commands.get(i).setUseSystemDateTime(systemFlags.get(i));
+            }
+        }
     }
 
     /**
@@ -214,7 +250,7 @@ public class DateTimeDataAdapter implements IUdfDataAdapter {
     }
 
     /**
-     * The field order here must match the first five reads in deserialize.
+     * The field order here must match the reads in deserialize.
      */
     public void serialize(UdfBinaryWriter writer, UdfSerializationContext context) throws IOException {
         writer.writeUdfDate(this.dateTimeValue);
@@ -222,5 +258,9 @@ public class DateTimeDataAdapter implements IUdfDataAdapter {
         writer.writeUdfBoolean(this.useCustomDateTimeValue);
         writer.writeUdfBoolean(this.useCustomFormat);
         this.expression.serialize(writer, context);
+        writer.writeUdfInt(this.dateTimeIncrements.size());
+        for (DateTimeIncrement increment : this.dateTimeIncrements) {
+            increment.serialize(writer, context);
+        }
     }
 }

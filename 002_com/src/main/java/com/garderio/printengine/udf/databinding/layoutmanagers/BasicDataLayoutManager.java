@@ -102,7 +102,7 @@ public class BasicDataLayoutManager implements IUdfDataLayoutManager {
                     label.initialize();
 
                     startPoint.offset(0.1, 0.1);
-                    label.setPosition(startPoint);
+                    label.setPosition(new Point(startPoint.getX(), startPoint.getY()));
 
                     // Defaults are applied after initialize() and positioning, so anything they
                     // set takes precedence over those steps.

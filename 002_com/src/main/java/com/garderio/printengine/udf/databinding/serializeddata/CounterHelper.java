@@ -40,13 +40,25 @@ public class CounterHelper {
         if (!counter.hasBounds()) {
             result = StringMath.increment(counter.getCurrentValue(),
                     step * counter.getSignedStep(), counter.getBaseSequence());
-            counter.setCurrentValue(result.result);
+            counter.setCurrentValue(padToMinimumLength(counter, result.result));
             return 0;
         } else {
             result = StringMath.increment(counter.getCurrentValue(),
                     step * counter.getSignedStep(), counter.getMinimum(), counter.getMaximum(), counter.getBaseSequence());
-            counter.setCurrentValue(result.result);
+            counter.setCurrentValue(padToMinimumLength(counter, result.result));
             return result.overflow;
         }
+    }
+
+    /**
+     * Counters whose start (or end) value has leading zeros keep that length: "0099" + 1 gives
+     * "0100", not "100".
+     */
+    private static String padToMinimumLength(SerializedCounter counter, String value) {
+        StringBuilder padded = new StringBuilder(value);
+        while (padded.length() < counter.getMinimumLength()) {
+            padded.insert(0, counter.getBaseSequence().charAt(0));
+        }
+        return padded.toString();
     }
 }

@@ -270,7 +270,7 @@ public class SerializedCounter implements IUdfSerializable, Cloneable {
         endValue = reader.readUdfString();
         currentValue = reader.readUdfString();
         priority = reader.readUdfInt();
-        baseSequenceType = BaseSequenceType.values()[reader.readUdfInt()];
+        baseSequenceType = BaseSequenceType.getByValue(reader.readUdfInt());
         customBaseSequence = reader.readUdfString();
     }
 
@@ -282,7 +282,7 @@ public class SerializedCounter implements IUdfSerializable, Cloneable {
         writer.writeUdfString(endValue);
         writer.writeUdfString(currentValue);
         writer.writeUdfInt(priority);
-        writer.writeUdfInt(baseSequenceType.ordinal());
+        writer.writeUdfInt(baseSequenceType.getValue());
         writer.writeUdfString(customBaseSequence);
     }
 }

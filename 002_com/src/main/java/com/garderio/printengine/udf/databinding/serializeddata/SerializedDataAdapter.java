@@ -28,8 +28,8 @@ public class SerializedDataAdapter implements IUdfDataAdapter {
 
     private SerializedCounters counters;
     private int numberOfLabels;
-    private String prefix;
-    private String suffix;
+    private String prefix = "";
+    private String suffix = "";
 
     public SerializedDataAdapter() {
         // A single string column "C1" in table "T1" holds the generated values.
@@ -123,7 +123,6 @@ public class SerializedDataAdapter implements IUdfDataAdapter {
 
             StringBuilder builder = new StringBuilder();
 
-            // A null prefix or suffix is appended as the text "null".
             builder.append(prefix);
 
             for (SerializedCounter counter : orderList) {

@@ -63,7 +63,7 @@ public class DateTimeTokensContainer implements Cloneable {
         // Copy the part of the intermediate token after the start of the new token into a new token
         List<DateTimeToken> newTokens = new ArrayList<>();
         for (DateTimeToken temp : intermediateTokens) {
-            if (intermediateTokens instanceof LiteralToken) {
+            if (temp instanceof LiteralToken) {
                 String value = temp.getValue().substring(token.getIndex() - temp.getIndex());
                 newTokens.add(new LiteralToken(value, token.getIndex() + token.getLength()));
             } else {

@@ -31,8 +31,8 @@ public class DesignStore extends StoreBase
     public void serializeToStream(Design design, UdfSerializationContext context) throws IOException
     {
 		SeekableByteArrayOutputStream outputStream = new SeekableByteArrayOutputStream();
-        setStoreOutStream(outputStream);
         design.serialize(new UdfBinaryWriter(outputStream), context);
+        setStoreOutStream(new SeekableByteArrayOutputStream());
 
         UdfBinaryWriter binaryWriter = new UdfBinaryWriter(getStoreOutStream());
         binaryWriter.writeUdfInt((int)outputStream.size() + INT_SIZE);

@@ -6,7 +6,7 @@ import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeMode
 import com.garderio.printengine.barcodelibrary.encoders.composite.CompositeBarcodeModel;
 import com.garderio.printengine.barcodelibrary.encoders.composite.HibcSymbology;
 import com.garderio.printengine.barcodelibrary.encoders.linear.LinearBarcodeModel;
-import com.garderio.printengine.barcodelibrary.encoders.linear.encoders.Code39Encoder;
+import com.garderio.printengine.barcodelibrary.encoders.Code39Encoder;
 import com.garderio.printengine.barcodelibrary.encoders.twodimensional.DataMatrixEncoder;
 import com.garderio.printengine.exceptions.TemplateRenderingException;
 import com.garderio.printengine.udf.enumerations.BarcodeType;

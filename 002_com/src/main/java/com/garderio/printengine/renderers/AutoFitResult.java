@@ -1,0 +1,5 @@
+package com.garderio.printengine.renderers;
+
+public enum AutoFitResult {
+    NoChange
+}

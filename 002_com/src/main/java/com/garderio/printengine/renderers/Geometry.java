@@ -1,0 +1,7 @@
+package com.garderio.printengine.renderers;
+
+/**
+ * Base of the shapes DrawingContext.DrawGeometry draws.
+ */
+public abstract class Geometry {
+}

@@ -1,0 +1,7 @@
+package com.garderio.printengine.renderers;
+
+public enum PenLineJoin {
+    Miter,
+    Bevel,
+    Round
+}

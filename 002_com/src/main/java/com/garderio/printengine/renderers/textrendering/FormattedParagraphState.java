@@ -1,0 +1,6 @@
+package com.garderio.printengine.renderers.textrendering;
+
+public enum FormattedParagraphState {
+    NotLaidOut,
+    LaidOut
+}

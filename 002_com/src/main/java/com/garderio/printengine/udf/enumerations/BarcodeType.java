@@ -1,0 +1,47 @@
+package com.garderio.printengine.udf.enumerations;
+
+/**
+ * Barcode symbologies. BarcodeEntity stores the ordinal, so constants are only ever appended.
+ */
+public enum BarcodeType {
+    None,
+    Interleaved2of5,
+    EAN13,
+    JAN13,
+    EAN8,
+    UPCA,
+    UPCE,
+    Code39,
+    Code39FullASCII,
+    Code93,
+    Code93FullASCII,
+    Code128,
+    Code128A,
+    Code128B,
+    Code128C,
+    QR,
+    DataMatrix,
+    UPCE1,
+    EAN8Ext2,
+    EAN8Ext5,
+    EAN13Ext2,
+    EAN13Ext5,
+    UPCAExt2,
+    UPCAExt5,
+    UPCEExt2,
+    UPCEExt5,
+    UPCE1Ext2,
+    UPCE1Ext5,
+    Ext2,
+    Ext5,
+    ITF14,
+    GS1128,
+    Codabar,
+    HIBC,
+    CodablockF,
+    PDF417,
+    Postnet,
+    IntelligentMail,
+    Aztec,
+    GS1DataMatrix
+}

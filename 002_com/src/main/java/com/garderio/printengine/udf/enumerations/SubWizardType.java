@@ -1,0 +1,9 @@
+package com.garderio.printengine.udf.enumerations;
+
+/**
+ * Kind of sub-wizard data a region carries; stored as its ordinal.
+ */
+public enum SubWizardType {
+    LM110BLOCK,
+    DATACOMM
+}

@@ -1,0 +1,7 @@
+package com.garderio.printengine.udf.enumerations;
+
+public enum TextWrapping {
+    WrapWithOverflow,
+    NoWrap,
+    Wrap
+}

@@ -1,0 +1,98 @@
+package com.garderio.printengine.udf.serialization;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.garderio.printengine.Types.Point;
+import com.garderio.printengine.testsupport.TestTemplates;
+import com.garderio.printengine.udf.Design;
+import com.garderio.printengine.udf.Region;
+import com.garderio.printengine.udf.entities.BarcodeEntity;
+import com.garderio.printengine.udf.entities.EntityBase;
+import com.garderio.printengine.udf.entities.GroupEntity;
+import com.garderio.printengine.udf.entities.ImageEntity;
+import com.garderio.printengine.udf.entities.LineEntity;
+import com.garderio.printengine.udf.entities.PolyLine;
+import com.garderio.printengine.udf.entities.PolyPolyLineEntity;
+import com.garderio.printengine.udf.entities.RectangleEntity;
+import com.garderio.printengine.udf.entities.RichTextEntity;
+import com.garderio.printengine.udf.entities.ZoneContainerEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UdfSerializerTest {
+    @Test
+    public void roundTripKeepsEntitiesAndWritesTheSameBytesAgain() throws Exception {
+        byte[] bytes = TestTemplates.bytes();
+        Map<String, String> header = new HashMap<>();
+
+        Design design = new UdfSerializer().deserialize(new BufferedInputStream(new ByteArrayInputStream(bytes)), header);
+
+        assertEquals(TestTemplates.PART_NAME, design.getRegions().firstElement().getLabelPartInfo().getName());
+        Map<String, EntityBase> byName = new HashMap<>();
+        for (EntityBase e : design.getRegions().firstElement().getLabelContents().find(0).getLabelEntities()) {
+            byName.put(e.getName(), e);
+        }
+        assertEquals(TestTemplates.TEXT_VALUE, ((RichTextEntity) byName.get(TestTemplates.TEXT_NAME)).getValue().getText());
+        assertEquals(TestTemplates.BARCODE_VALUE, ((BarcodeEntity) byName.get(TestTemplates.BARCODE_NAME)).getValue());
+        ImageEntity image = (ImageEntity) byName.get(TestTemplates.IMAGE_NAME);
+        assertEquals(16, image.getBitmapImage().PixelWidth());
+        assertEquals(1.4, image.getPosition().getX(), 1e-9);
+
+        assertArrayEquals(bytes, TestTemplates.serialize(design));
+    }
+
+    @Test
+    public void groupsShapesAndZoneContainersRoundTrip() throws Exception {
+        Design design = TestTemplates.design();
+        Region region = design.getRegions().firstElement();
+        GroupEntity group = new GroupEntity();
+        group.initialize();
+        RectangleEntity rectangle = new RectangleEntity();
+        rectangle.initialize();
+        rectangle.setWidth(0.5);
+        LineEntity line = new LineEntity();
+        line.initialize();
+        line.setPoint2(new Point(0.3, 0.2));
+        group.addEntity(rectangle);
+        group.addEntity(line);
+        region.addLabelEntity(group, 0);
+        PolyPolyLineEntity shape = new PolyPolyLineEntity();
+        shape.initialize();
+        PolyLine polyline = new PolyLine();
+        polyline.getPoints().add(new Point(0, 0));
+        polyline.getPoints().add(new Point(0.2, 0.1));
+        shape.addPolyLine(polyline);
+        region.addLabelEntity(shape, 0);
+        ZoneContainerEntity zone = new ZoneContainerEntity();
+        zone.initialize();
+        zone.setName("Zone");
+        RichTextEntity line1 = new RichTextEntity();
+        line1.initialize();
+        line1.getValue().setText("Line 1");
+        zone.addLabelEntity(line1);
+        zone.setLastOriginalLineNumber(0);
+        region.addLabelEntity(zone, 0);
+        byte[] bytes = TestTemplates.serialize(design);
+
+        Design loaded = new UdfSerializer().deserialize(new BufferedInputStream(new ByteArrayInputStream(bytes)), new HashMap<>());
+
+        Region loadedRegion = loaded.getRegions().firstElement();
+        GroupEntity loadedGroup = loadedRegion.getLabelEntities().getEntitiesOfClass(GroupEntity.class).get(0);
+        assertEquals(0.5, ((RectangleEntity) loadedGroup.getEntityList().get(0)).getWidth(), 1e-9);
+        assertEquals(0.3, ((LineEntity) loadedGroup.getEntityList().get(1)).getPoint2().getX(), 1e-9);
+        PolyPolyLineEntity loadedShape = loadedRegion.getLabelEntities().getEntitiesOfClass(PolyPolyLineEntity.class).get(0);
+        assertEquals(2, loadedShape.getPolyLines().get(0).getPoints().size());
+        ZoneContainerEntity loadedZone = loadedRegion.getLabelEntities().getEntitiesOfClass(ZoneContainerEntity.class).get(0);
+        assertEquals("Line 1", ((RichTextEntity) loadedZone.getLabelEntities().get(0)).getValue().getText());
+        assertArrayEquals(bytes, TestTemplates.serialize(loaded));
+    }
+}
