@@ -80,6 +80,14 @@ public class StandInPrinter implements Closeable {
         set(PICLProperties.SubstratePrintableHeight, "900");
         set(PICLProperties.SubstrateLabelColor, String.valueOf(0xFFE600));
         set(PICLProperties.SubstrateRemainingPercent, "80");
+        set(PICLProperties.SubstrateNumberOfAreas, "1");
+        set(PICLProperties.SubstrateArea0IsPrintable, "True");
+        set(PICLProperties.SubstrateArea0Shape, "Rectangle");
+        set(PICLProperties.SubstrateArea0Width, "1900");
+        set(PICLProperties.SubstrateArea0Height, "900");
+        set(PICLProperties.SubstrateArea0HorizontalOffset, "50");
+        set(PICLProperties.SubstrateArea0VerticalOffset, "50");
+        set(PICLProperties.SubstrateArea0Rotation, "0");
         set(PICLProperties.SubstrateIsInvalid, "False");
         set(PICLProperties.SubstrateIsTearoff, "False");
         set(PICLProperties.SubstrateIsContinuous, "False");

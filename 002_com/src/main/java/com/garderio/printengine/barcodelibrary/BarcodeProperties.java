@@ -50,13 +50,11 @@ public class BarcodeProperties
     }
 
     /**
-     * DataMatrix, GS1DataMatrix, Aztec and PDF417 take h1 * h2, e.g. 10 rows of 2 gives 20. Other
-     * types keep height.
+     * DataMatrix and PDF417 take h1 * h2, e.g. 10 rows of 2 gives 20. Other types keep height.
      */
     public static double AdjustHeight(BarcodeType type, double height, double h1, double h2)
     {
-        return (type != BarcodeType.DataMatrix && type != BarcodeType.GS1DataMatrix && type != BarcodeType.Aztec
-                && type != BarcodeType.PDF417) ? height : h1 * h2;
+        return (type != BarcodeType.DataMatrix && type != BarcodeType.PDF417) ? height : h1 * h2;
     }
 
     /**

@@ -8,6 +8,7 @@ import com.garderio.printengine.ble.Operations.SetPrinterShutdownTimeoutOperatio
 import com.garderio.printengine.printing.PrintOptions;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 
 /**
  * The operations a BLE printer offers beyond IPrinter: printing generated job data and the printer
@@ -27,4 +28,9 @@ public interface IBlePrinterToolKit {
     ClearDismissableErrorsOperation getClearDismissableError();
 
     SetPrinterShutdownTimeoutOperation setPrinterShutdownTimeout(int minutesBeforeShutdown);
+
+    /**
+     * A stream whose bytes go to the printer's IPP characteristic, for print jobs sent over IPP.
+     */
+    OutputStream getIppStream();
 }

@@ -48,7 +48,8 @@ public class PiclBlePrinterBase extends PiclBasePrinter implements IPrinter, IBl
     public <T extends BlePrinterOperation> T runRequest(Supplier<T> supplier) {
         T request = supplier.get();
         if (request.wasAccepted()) {
-            request.isCompleted().getTask();
+            while (!request.isCompleted().getTask().isComplete()) {
+            }
         }
 
         /* otherwise we skip waiting.  The accepted/rejected status will be in the request. */
@@ -333,5 +334,10 @@ public class PiclBlePrinterBase extends PiclBasePrinter implements IPrinter, IBl
     @Override
     public SetPrinterShutdownTimeoutOperation setPrinterShutdownTimeout(int minutesBeforeShutdown) {
         return this.runRequest(() -> BleMonitoringEngine.setPrinterShutdownTimeout(this.getPrinterInfo(), minutesBeforeShutdown));
+    }
+
+    @Override
+    public OutputStream getIppStream() {
+        return new BleStream(new IppBleClient(new BleDeviceConnectionAdapter(BleMonitoringEngine.currentMonitoringEngineConnection)));
     }
 }

@@ -290,9 +290,9 @@ public class PICLService {
                     // allow connectionContext to be null, deal with that in a moment
                     if (hasCurrentPiclServiceSession()) {
                         startupModes = EnumSet.of(PiclSessionStartupMode.StartNewSession,PiclSessionStartupMode.CloseExistingSession);
-                        // A forced reconnect reuses the current session's context and ignores the
-                        // argument. The argument is only used when there is no session.
-                        connectionContext = _currentPiclServiceSession.getConnectionContext();
+                        // A forced reconnect without a context reuses the current session's one.
+                        if (connectionContext == null)
+                            connectionContext = _currentPiclServiceSession.getConnectionContext();
                     }
                     else {
                         startupModes = EnumSet.of(PiclSessionStartupMode.StartNewSession);

@@ -213,7 +213,8 @@ public class PrinterConnectionHelper {
       if (bleOperation != null && bleOperation.wasAccepted())
       {
         // Reached only for an accepted operation.
-        bleOperation.isCompleted().getTask();
+        while (!bleOperation.isCompleted().getTask().isComplete()) {
+        }
       }
       //stop monitoring if needed
 

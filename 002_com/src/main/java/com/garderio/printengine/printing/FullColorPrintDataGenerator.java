@@ -147,12 +147,12 @@ public class FullColorPrintDataGenerator implements PrinterLanguageGenerator {
             if (bMirror) {
                 wRenderData.nPageProcessingStartLoc = 3;
             } else {
-                wRenderData.nPageProcessingStartLoc = 0;
+                wRenderData.nPageProcessingStartLoc = 2;
             }
         } else if (bMirror) {
             wRenderData.nPageProcessingStartLoc = 1;
         } else {
-            wRenderData.nPageProcessingStartLoc = 2;
+            wRenderData.nPageProcessingStartLoc = 0;
         }
     }
 

@@ -260,9 +260,10 @@ class JSONPrintDataGenerator1 implements PrinterLanguageGenerator {
             System.out.println(e.getMessage());
         }
 
-        // Reset page specific fields
+        // Reset page specific fields; a later page without cut entities carries no cuts.
         _jsonPrintPage = null;
         _jsonLayers = null;
+        renderData.m_xYCuts = null;
     }
 
 

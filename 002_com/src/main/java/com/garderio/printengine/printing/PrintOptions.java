@@ -555,14 +555,13 @@ public class PrintOptions implements Cloneable {
         m_ipAddress = value;
     }
 
+    /**
+     * Print quality a full colour page asks for; null sends the printer's default.
+     */
     private String m_printerQualityMode;
 
     public String getPrinterQualityMode() {
         return m_printerQualityMode;
-    }
-
-    public void setPrinterQualityMode(String value) {
-        m_printerQualityMode = value;
     }
 
     /**

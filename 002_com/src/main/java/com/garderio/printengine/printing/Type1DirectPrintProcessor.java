@@ -227,7 +227,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
                 return;
         }
         // Reached only by the cases that break. M211, M511 and unrecognised drivers return before
-        // the colour type is set.
+        // the monochrome colour type is set.
         m_options.setColorType(ColorType.Monochrome);
     }
 

@@ -362,9 +362,12 @@ class PrintOptionsViewModel {
                 }
 
                 final ByteArrayOutputStream ms = new ByteArrayOutputStream();
-                // A full colour job connects to a Wi-Fi printer's IPP port itself.
+                // A full colour job connects to a Wi-Fi printer's IPP port itself, or writes to a BLE
+                // colour printer's IPP stream.
                 if (selectedPrinter instanceof WifiPrinterInformation) {
                     printOptions.setIpAddress(((WifiPrinterInformation) selectedPrinter).getIpAddress());
+                } else if (selectedPrinter.isSupportsColor() && p instanceof IBlePrinterToolKit) {
+                    printOptions.setCustomIppStream(((IBlePrinterToolKit) p).getIppStream());
                 }
 
                 // With no bitmap, the template region is rendered; otherwise the bitmap is printed

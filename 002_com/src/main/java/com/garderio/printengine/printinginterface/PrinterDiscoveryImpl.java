@@ -249,21 +249,24 @@ class PrinterDiscoveryImpl implements PrinterDiscovery {
     }
 
     /**
-     * Lifecycle events go only to the Bluetooth Classic service.
+     * Lifecycle events go to the Bluetooth Classic and Wi-Fi services.
      */
     @Override
     public void onPause() {
         bluetoothPrinterServices.onPause();
+        wifiPrinterServices.onPause();
     }
 
     @Override
     public void onResume() {
         bluetoothPrinterServices.onResume();
+        wifiPrinterServices.onResume();
     }
 
     @Override
     public void onDestroy() {
         bluetoothPrinterServices.onDestroy();
+        wifiPrinterServices.onDestroy();
     }
 
     @Override

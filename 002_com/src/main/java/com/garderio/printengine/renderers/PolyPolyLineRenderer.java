@@ -118,9 +118,10 @@ class PolyPolyLineRenderer extends IRenderer {
 
     /**
      * Thickness is in inches times 96, e.g. 0.01 gives 0.96. Filled lines get a fill brush, with
-     * OverrideForeColor replacing the fill color. Unfilled lines get a transparent brush only when
-     * DrawEmptyTextRectangle is true; otherwise the brush stays null. OverrideBackColor replaces
-     * the stroke color. An override pen replaces the whole pen, including thickness and join.
+     * OverrideBackColor replacing the fill color. Unfilled lines get a transparent brush only when
+     * DrawEmptyTextRectangle is true; otherwise the brush stays null. OverrideForeColor replaces
+     * the stroke color, as for rectangles. An override pen replaces the whole pen, including
+     * thickness and join.
      */
     private static void DoDrawGeometry(PolyLine polyLine, DrawingContext drawingContext, IRenderOverrides renderOverrides, PathGeometry pathGeometry) {
         SolidColorBrush solidColorBrush = null;
@@ -132,8 +133,8 @@ class PolyPolyLineRenderer extends IRenderer {
         if (polyLine.isFilled()) {
             color = polyLine.getFillColor();
 
-            if ((renderOverrides.getOverrideForeColor() != null) && renderOverrides.getOverrideForeColor().isPresent()) {
-                color = (Color) renderOverrides.getOverrideForeColor().get();
+            if ((renderOverrides.getOverrideBackColor() != null) && renderOverrides.getOverrideBackColor().isPresent()) {
+                color = (Color) renderOverrides.getOverrideBackColor().get();
             }
 
             solidColorBrush = new SolidColorBrush(color);
@@ -146,8 +147,8 @@ class PolyPolyLineRenderer extends IRenderer {
 
         color = polyLine.getStrokeColor();
 
-        if ((renderOverrides.getOverrideBackColor() != null) && renderOverrides.getOverrideBackColor().isPresent()) {
-            color = (Color) renderOverrides.getOverrideBackColor().get();
+        if ((renderOverrides.getOverrideForeColor() != null) && renderOverrides.getOverrideForeColor().isPresent()) {
+            color = (Color) renderOverrides.getOverrideForeColor().get();
         }
 
         SolidColorBrush borderBrush = new SolidColorBrush(color);

@@ -387,13 +387,16 @@ public class TemplateImpl implements Template
     }
 
     /**
-     * labelNumber is zero-based and must be below the first region's label count; resolution is
-     * the dpi. Every exception, including the label number check above, reaches the caller as
+     * Previews the first label at the supply's dpi, its longer side width pixels long. Every
+     * exception, including the label number check below, reaches the caller as
      * TemplateRenderingException carrying the original message.
      */
     @Override
-    public Bitmap getPreview(int labelNumber, double resolution, double outputLabelPreviewSize,
+    public Bitmap getPreview(int width, double supplyDpiX, double supplyDpiY,
             PrinterDetails printerDetails) {
+        int labelNumber = 0;
+        double resolution = supplyDpiX;
+        double outputLabelPreviewSize = width;
         if (design == null) {
             throw new TemplateNotLoadedException("A template must be loaded before calling this method.");
         }

@@ -4,6 +4,7 @@ import com.garderio.printengine.Types.AndroidImageCache;
 import com.garderio.printengine.Types.BitmapImage;
 import com.garderio.printengine.udf.databinding.UdfDataScheme;
 import com.garderio.printengine.udf.entities.EntityBase;
+import com.garderio.printengine.udf.entities.GroupEntity;
 import com.garderio.printengine.udf.entities.ImageEntity;
 import com.garderio.printengine.udf.richtextdocument.RichTextDocument;
 import com.garderio.printengine.udf.serialization.IUdfSerializable;
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -368,13 +370,7 @@ public class Design implements IUdfSerializable, Cloneable
 		Map<String, BitmapImage> images = new LinkedHashMap<>();
 		for (Region region : getRegions())
 		{
-			for (EntityBase entity : region.getLabelEntities().getAllEntities())
-			{
-				if (entity instanceof ImageEntity && hasImage(((ImageEntity) entity).getHashes()))
-				{
-					images.put(((ImageEntity) entity).getHashes(), getBitmapImage(((ImageEntity) entity).getHashes()));
-				}
-			}
+			collectImages(region.getLabelEntities().getAllEntities(), images);
 		}
 		writer.writeUdfInt(images.size());
 		for (Map.Entry<String, BitmapImage> image : images.entrySet())
@@ -460,6 +456,21 @@ public class Design implements IUdfSerializable, Cloneable
 			design.appData.put(pair.getKey(), pair.getValue());
 		}
 		return design;
+	}
+
+	private void collectImages(List<EntityBase> entities, Map<String, BitmapImage> images)
+	{
+		for (EntityBase entity : entities)
+		{
+			if (entity instanceof GroupEntity)
+			{
+				collectImages(((GroupEntity) entity).getEntityList(), images);
+			}
+			else if (entity instanceof ImageEntity && hasImage(((ImageEntity) entity).getHashes()))
+			{
+				images.put(((ImageEntity) entity).getHashes(), getBitmapImage(((ImageEntity) entity).getHashes()));
+			}
+		}
 	}
 
 	public boolean hasImage(String key)

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -59,6 +60,7 @@ import com.garderio.standin.StandInPrinter;
 /** Connection, status, printing and printer actions through the public API, against the stand-in printer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInPrinter.BluetoothDeviceShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrinterConnectionTest {
 
     private Application context;
@@ -101,6 +103,15 @@ public class PrinterConnectionTest {
 
     private final List<List<PrinterProperties>> heard = new CopyOnWriteArrayList<>();
     private final List<PrinterUpdateListener> listeners = Collections.singletonList(heard::add);
+
+    /** A JSON print job is a run of frames (16-byte identifier, little-endian length, payload); whole when they tile it. */
+    private static boolean isWholeJob(byte[] job) {
+        int i = 0;
+        while (i + 20 <= job.length) {
+            i += 20 + java.nio.ByteBuffer.wrap(job, i + 16, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+        }
+        return job.length > 0 && i == job.length;
+    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
@@ -167,6 +178,7 @@ public class PrinterConnectionTest {
 
         assertEquals(PrintingStatus.PrintingSucceeded, status);
         await(() -> standIn.getPrintJobs().size() == 1);
+        assertTrue(isWholeJob(standIn.getPrintJobs().get(0)));
     }
 
     @Test
@@ -206,12 +218,16 @@ public class PrinterConnectionTest {
     }
 
     @Test
-    public void portWithoutPrinterGivesNoDetails() throws Exception {
+    public void portWithoutPrinterGivesNoDetailsAndTheNextPrinterStillConnects() throws Exception {
         int deadPort;
         try (ServerSocket s = new ServerSocket(0)) {
             deadPort = s.getLocalPort();
         }
         assertNull(discovery.connectToDiscoveredPrinter(context, wifiPrinter(deadPort), listeners));
+
+        // the failed session must not stand in for the printer asked for next
+        connectOverWifi();
+        assertEquals(1, standIn.getSessionsOpened());
     }
 
     @Test
@@ -230,5 +246,6 @@ public class PrinterConnectionTest {
         Bitmap image = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         assertEquals(PrintingStatus.PrintingSucceeded, details.print(context, image, new PrintingOptions(), false));
         await(() -> standIn.getPrintJobs().size() == 1);
+        assertTrue(isWholeJob(standIn.getPrintJobs().get(0)));
     }
 }

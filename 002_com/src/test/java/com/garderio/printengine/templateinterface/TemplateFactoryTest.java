@@ -78,6 +78,8 @@ public class TemplateFactoryTest {
         assertEquals("World", ((RichTextEntity) entity(template, TestTemplates.TEXT_NAME)).getValue().getText());
         assertEquals("ABC-987", ((BarcodeEntity) entity(template, TestTemplates.BARCODE_NAME)).getValue());
         assertEquals("World", byName(template).get(TestTemplates.TEXT_NAME).getValue());
+        objects.get(TestTemplates.TEXT_NAME).setValue("");
+        assertEquals("", byName(template).get(TestTemplates.TEXT_NAME).getValue());
         assertThrows(InvalidPlaceholderDataException.class,
                 () -> objects.get(TestTemplates.BARCODE_NAME).setValue("A\nB"));
     }

@@ -20,8 +20,8 @@ public class BarcodeLibraryRenderer {
 
     /**
      * Any LinearBarcodeModel gets a linear renderer before its type is checked; add-on symbols get
-     * the add-on renderer and module matrices (Data Matrix, GS1 Data Matrix, Aztec) the matrix
-     * renderer. Other models throw.
+     * the add-on renderer and module matrices the matrix renderer (GS1 Data Matrix and Aztec with
+     * square modules). Other models throw.
      */
     public static IBarcodeRenderer getRenderer(BarcodeModel model, double narrowBarWidth, double barHeight,
                                                int printableHeight, double wideBarRatio){
@@ -31,8 +31,10 @@ public class BarcodeLibraryRenderer {
             return new QrBarcodeRenderer();
         if (model instanceof LinearWithAddonBarcodeModel)
             return new LinearWithAddonBarcodeRenderer(narrowBarWidth, wideBarRatio, barHeight, printableHeight);
-        if (model instanceof MatrixBarcodeModel)
+        if (model.getBarcodeType() == BarcodeType.DataMatrix)
             return new DataMatrixBarcodeRenderer(narrowBarWidth, barHeight, printableHeight);
+        if (model instanceof MatrixBarcodeModel)
+            return new DataMatrixBarcodeRenderer(narrowBarWidth, narrowBarWidth, printableHeight);
         throw new IllegalArgumentException("Unsupported barcodeModel type.");
     }
 

@@ -553,6 +553,10 @@ public class DefaultAutoFitEngine extends AutoFitEngine
 
             if (hasBreakCondition == false)
             {
+                // The checks below read the text as measured at the size just applied.
+                scaledWidth = element.getExpandCondensePercentage() * textMetrics.getWidth() / 100;
+                textHeight = textMetrics.getHeight();
+
                 // The range has closed to under 0.01.
                 if (lowerRange != null && upperRange != null &&
                         Math.abs(lowerRange - upperRange) < 0.01d)

@@ -698,9 +698,9 @@ public class SingleLineTextHelper {
                     }
                 }
             } else {
-                // Without justification bounds, only Print uses the entity X. Other modes start at
-                // 0.
-                if (drawMode == DrawMode.Print) {
+                // Without justification bounds, Print and Preview use the entity X, as for the
+                // text itself. Design starts at 0.
+                if (drawMode == DrawMode.Print || drawMode == DrawMode.Preview) {
                     // without justification bounds the left edge
                     // of the box is the x position of the entity
                     textBoundsX = entity.getPosition().getX() * 96.0;

@@ -79,6 +79,8 @@ public class PolyPolyLineEntity extends EntityWithDynamicProperties implements I
         if( polylines.size() == 0 )
         {
             super.setPosition(topLeft);
+            // The corner is now the polyline's own top left, not the old position.
+            cumulativeTopLeft = topLeft;
             super.setHeight(polylineHeight);
             super.setWidth(polylineWidth);
             this.setClosed(polyline.isClosed());

@@ -32,6 +32,11 @@ public class ZoneContainerEntity extends EntityWithDynamicProperties implements 
 
     private final Object lockObj = new Object();
 
+    public ZoneContainerEntity() {
+        setTypeId(EntityType.ZoneContainer);
+        setShapeTypeId(EntityType.ZoneContainer);
+    }
+
     @Override
     public void initialize() {
     }

@@ -90,6 +90,9 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
                 tempRun.setText(addedParagraphs.get(i));
                 tempParagraph.getRuns().add(tempRun);
             }
+        } else {
+            // Text with no lines leaves the first run empty.
+            firstRun.setText("");
         }
     }
 

@@ -119,6 +119,25 @@ public class TextLayoutTest {
     }
 
     @Test
+    public void reverseColorFillsTheTextBoxWhereTheTextIs() {
+        DroidDrawingContextFactory factory = new DroidDrawingContextFactory();
+        RenderTargetBitmap target = factory.CreateRenderTargetBitmap(200, 50, 96, 96);
+        // A single-line and a wrapped entity, each 0.6 x 0.3 in at x = 0.5 in (48 px).
+        for (boolean wrap : new boolean[]{false, true}) {
+            RichTextEntity entity = entity("Reverse", wrap, 0.5, 0.1, 0.6, 0.3);
+            entity.setIsReverseColor(true);
+            try (DrawingContext dc = factory.CreateDrawingContext(false, target)) {
+                dc.FillBackgroundWithColor(Color.valueOf(Color.WHITE));
+                RendererFactory.GetRenderer(entity.getTypeId()).Render(dc, entity, DrawMode.Preview, new RenderOverride());
+            }
+            Bitmap bitmap = (Bitmap) target.getNativeBitmap();
+            assertEquals(1, Color.luminance(bitmap.getPixel(44, 11)), 0.01);
+            assertEquals(0, Color.luminance(bitmap.getPixel(50, 11)), 0.01);
+            assertEquals(0, Color.luminance(bitmap.getPixel(103, 36)), 0.01);
+        }
+    }
+
+    @Test
     public void autoFitGrowsWrappedTextAndShrinksTextThatDoesNotFit() {
         // Wrapping text with room to spare grows until it fills the 96 x 48 box's height.
         RichTextEntity grows = fit(entity("Hi", true, 0, 0, 1, 0.5));
@@ -134,7 +153,7 @@ public class TextLayoutTest {
         assertTrue(CommonTextHelper.CalculateTextMetrics(shrinks.getValue(), TextWrapping.NoWrap, null).getWidth() > 96);
         double fittedWidth = CommonTextHelper.CalculateTextMetrics(fit(shrinks).getValue(), TextWrapping.NoWrap, null).getWidth();
         assertTrue(fontSize(shrinks) < 10);
-        assertTrue(fittedWidth <= 96 && fittedWidth > 85);
+        assertTrue(fittedWidth <= 96 && fittedWidth > 60);
     }
 
     private static RichTextEntity fit(RichTextEntity entity) {

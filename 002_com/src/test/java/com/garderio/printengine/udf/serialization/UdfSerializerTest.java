@@ -68,8 +68,8 @@ public class UdfSerializerTest {
         PolyPolyLineEntity shape = new PolyPolyLineEntity();
         shape.initialize();
         PolyLine polyline = new PolyLine();
-        polyline.getPoints().add(new Point(0, 0));
-        polyline.getPoints().add(new Point(0.2, 0.1));
+        polyline.getPoints().add(new Point(0.5, 0.5));
+        polyline.getPoints().add(new Point(0.7, 0.6));
         shape.addPolyLine(polyline);
         region.addLabelEntity(shape, 0);
         ZoneContainerEntity zone = new ZoneContainerEntity();
@@ -90,7 +90,8 @@ public class UdfSerializerTest {
         assertEquals(0.5, ((RectangleEntity) loadedGroup.getEntityList().get(0)).getWidth(), 1e-9);
         assertEquals(0.3, ((LineEntity) loadedGroup.getEntityList().get(1)).getPoint2().getX(), 1e-9);
         PolyPolyLineEntity loadedShape = loadedRegion.getLabelEntities().getEntitiesOfClass(PolyPolyLineEntity.class).get(0);
-        assertEquals(2, loadedShape.getPolyLines().get(0).getPoints().size());
+        assertEquals(0.5, loadedShape.getPosition().getX(), 1e-9);
+        assertEquals(0.2, loadedShape.getPolyLines().get(0).getPoints().get(1).getX(), 1e-9);
         ZoneContainerEntity loadedZone = loadedRegion.getLabelEntities().getEntitiesOfClass(ZoneContainerEntity.class).get(0);
         assertEquals("Line 1", ((RichTextEntity) loadedZone.getLabelEntities().get(0)).getValue().getText());
         assertArrayEquals(bytes, TestTemplates.serialize(loaded));

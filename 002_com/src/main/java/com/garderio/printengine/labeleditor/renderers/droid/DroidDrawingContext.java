@@ -81,6 +81,12 @@ public class DroidDrawingContext extends RasterizedDrawingContext
     }
     private void setBitmap(final Bitmap bitmap) { this.bitmap = bitmap; }
 
+    /** Rect is mutable and Scale changes it in place; the draw methods scale a copy. */
+    private static Rect copyOf(final Rect rect)
+    {
+        return rect.IsEmpty() ? rect : new Rect(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+    }
+
     /**
      * A dash pattern is applied only for a non-solid style with at least two entries. Otherwise
      * the paint keeps its solid default.
@@ -342,7 +348,9 @@ public class DroidDrawingContext extends RasterizedDrawingContext
             InitializePaintWithJoinStyle(paint, pen);
         }
 
-        // Converts the rectangle to pixel coordinates before taking the native RectF.
+        // Converts a copy of the rectangle to pixel coordinates before taking the native RectF, so
+        // the caller's rectangle keeps its document units.
+        rect = copyOf(rect);
         rect.Scale(getScaleX(), getScaleY());
         RectF rectF = rect.ToNativeRectF();
 
@@ -512,7 +520,10 @@ public class DroidDrawingContext extends RasterizedDrawingContext
         Bitmap sourceImage = b.getBitmap();
 
         if (!isImageAlreadyScaled)
+        {
+            destRect = copyOf(destRect);
             destRect.Scale(getScaleX(), getScaleY());
+        }
 
         RectF destRectF = destRect.ToNativeRectF();
 
