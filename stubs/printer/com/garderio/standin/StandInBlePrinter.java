@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -247,6 +248,12 @@ public class StandInBlePrinter {
         if (message != null) {
             byte[] complete = message;
             notifier.execute(() -> handle(uuid, complete));
+            // The last packet is acknowledged only once the printer has taken the message in.
+            try {
+                notifier.submit(() -> { }).get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
