@@ -6,6 +6,9 @@ package com.garderio.standin;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowNsdManager;
 
 public class StandInPrinter implements Closeable {
 
@@ -64,6 +68,7 @@ public class StandInPrinter implements Closeable {
     private final List<Closeable> transports = new CopyOnWriteArrayList<>();
     private int sessionsOpened;
     private ServerSocket monitorServer;
+    private ServerSocket printServer;
 
     /** An M611 loaded with the yellow 2.0 x 1.0 inch die-cut part DC-200-100-YL and a black ribbon, charged and on AC. */
     public StandInPrinter() {
@@ -333,7 +338,7 @@ public class StandInPrinter implements Closeable {
         monitorServer = new ServerSocket();
         monitorServer.setReuseAddress(true);
         monitorServer.bind(new InetSocketAddress(address, monitorPort));
-        ServerSocket printServer = new ServerSocket();
+        printServer = new ServerSocket();
         printServer.setReuseAddress(true);
         printServer.bind(new InetSocketAddress(address, printPort));
         transports.add(monitorServer);
@@ -363,6 +368,31 @@ public class StandInPrinter implements Closeable {
 
     public int getMonitorPort() {
         return monitorServer.getLocalPort();
+    }
+
+    /**
+     * Plays the network's part in network service discovery for this printer's own print data
+     * service (Robolectric's NsdManager only records listeners): every discovery listener for
+     * "_pdl-datastream._tcp." finds it under name, and every resolve listener then registered for it
+     * resolves it to the address and print port listenTcp bound.
+     */
+    public void announceOverNsd(Context context, String name) {
+        ShadowNsdManager nsd = Shadow.extract(context.getSystemService(Context.NSD_SERVICE));
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName(name);
+        service.setServiceType("_pdl-datastream._tcp.");
+        List<NsdManager.DiscoveryListener> discovering = nsd.getDiscoveryListeners(service.getServiceType());
+        if (discovering == null) {
+            return; // nobody is looking for it
+        }
+        for (NsdManager.DiscoveryListener listener : discovering) {
+            listener.onServiceFound(service);
+        }
+        service.setHost(printServer.getInetAddress());
+        service.setPort(printServer.getLocalPort());
+        for (NsdManager.ResolveListener listener : nsd.getResolveListeners(service)) {
+            listener.onServiceResolved(service);
+        }
     }
 
     private void serveMonitor(Socket socket) throws IOException {

@@ -966,18 +966,18 @@ class PrinterDetailsImpl implements PrinterDetails {
 		if(template != null) {
 
 			try {
-				// A true result means the supplies match. Either exact equality or the loaded
-				// supply name containing the template's supply name counts as a match.
+				// A true result means a mismatch. Either exact equality or the loaded supply name
+				// containing the template's supply name counts as a match.
 				if(template.getSupplyName().equals(this.getSupplyName()))
 				{
-					return true;
+					return false;
 				}
 
 				if(this.getSupplyName().contains(template.getSupplyName())){
-					return true;
+					return false;
 				}
 
-				return false;
+				return true;
 
 			}catch (TemplateNotLoadedException e) {
 				// The exception is rethrown with a fixed message, and the original message is

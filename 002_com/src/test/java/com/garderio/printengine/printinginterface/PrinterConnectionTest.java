@@ -185,11 +185,11 @@ public class PrinterConnectionTest {
     public void supplyMismatchFollowsTheLoadedSupply() throws Exception {
         PrinterDetails details = connectOverWifi();
         Template template = TemplateFactory.getTemplate(TestTemplates.stream(), context);
-        assertTrue(details.checkForSupplyMismatch(template));
+        assertFalse(details.checkForSupplyMismatch(template));
 
         standIn.set(PICLProperties.SubstratePartNumber, "CL-100-WT");
         await(() -> "CL-100-WT".equals(details.getSupplyName()));
-        assertFalse(details.checkForSupplyMismatch(template));
+        assertTrue(details.checkForSupplyMismatch(template));
     }
 
     @Test

@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,6 +67,15 @@ public class TemplateFactoryTest {
 
         assertEquals(TestTemplates.PART_NAME, template.getSupplyName());
         assertEquals(TestTemplates.TEXT_VALUE, byName(template).get(TestTemplates.TEXT_NAME).getValue());
+    }
+
+    @Test
+    public void filePathTemplateLoadsAndAMissingFileIsRefused() throws Exception {
+        File file = TestTemplates.file(Files.createTempDirectory("templates").toFile());
+
+        assertEquals(TestTemplates.PART_NAME, TemplateFactory.getTemplate(file.getPath(), context).getSupplyName());
+        assertThrows(TemplateNotLoadedException.class,
+                () -> TemplateFactory.getTemplate(new File(file.getParentFile(), "missing.udf").getPath(), context));
     }
 
     @Test
