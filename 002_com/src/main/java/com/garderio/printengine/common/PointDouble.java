@@ -1,33 +1,15 @@
 package com.garderio.printengine.common;
 
+import com.garderio.printengine.Types.Point;
+
 /**
  * A position given by its X and Y coordinates.
  */
-public class PointDouble {
-    private double x;
-    private double y;
-
+public class PointDouble extends Point {
     public PointDouble() {
     }
 
     public PointDouble(double x, double y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public void setX(double x) {
-        this.x = x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public void setY(double y) {
-        this.y = y;
+        super(x, y);
     }
 }
