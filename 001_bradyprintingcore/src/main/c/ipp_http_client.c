@@ -154,15 +154,8 @@ Java_com_bribelia_brady_1printing_1core_IppHttpClient_nativeWritePageBandChunk(
   if (c == NULL || pixels == NULL) {
     return -1;
   }
-  jsize n = (*env)->GetArrayLength(env, pixels);
-  jbyte *px = (*env)->GetByteArrayElements(env, pixels, NULL);
-  if (px == NULL) {
-    (*env)->ExceptionClear(env);
-    return -1;
-  }
   bpc_buf b = {0};
-  int rc = bpc_encode_band((const uint8_t *)px, (size_t)n, width, stride, &b);
-  (*env)->ReleaseByteArrayElements(env, pixels, px, JNI_ABORT);
+  int rc = bpc_encode_band_array(env, pixels, width, stride, &b);
   if (rc == 0) {
     rc = write_chunk(env, c, &b);
   }

@@ -402,21 +402,26 @@ Java_com_bribelia_brady_1printing_1core_IppJobGenerator_nativeWritePageHeader(
   return rc;
 }
 
-JNIEXPORT jint JNICALL Java_com_bribelia_brady_1printing_1core_IppJobGenerator_nativeWritePageBand(
-    JNIEnv *env, jclass cls, jobject stream, jbyteArray pixels, jint width, jint stride) {
-  (void)cls;
-  if (pixels == NULL) {
-    return -1;
-  }
+int bpc_encode_band_array(JNIEnv *env, jbyteArray pixels, int width, int stride, bpc_buf *out) {
   jsize n = (*env)->GetArrayLength(env, pixels);
   jbyte *px = (*env)->GetByteArrayElements(env, pixels, NULL);
   if (px == NULL) {
     (*env)->ExceptionClear(env);
     return -1;
   }
-  bpc_buf b = {0};
-  int rc = bpc_encode_band((const uint8_t *)px, (size_t)n, width, stride, &b);
+  int rc = bpc_encode_band((const uint8_t *)px, (size_t)n, width, stride, out);
   (*env)->ReleaseByteArrayElements(env, pixels, px, JNI_ABORT);
+  return rc;
+}
+
+JNIEXPORT jint JNICALL Java_com_bribelia_brady_1printing_1core_IppJobGenerator_nativeWritePageBand(
+    JNIEnv *env, jclass cls, jobject stream, jbyteArray pixels, jint width, jint stride) {
+  (void)cls;
+  if (pixels == NULL) {
+    return -1;
+  }
+  bpc_buf b = {0};
+  int rc = bpc_encode_band_array(env, pixels, width, stride, &b);
   if (rc == 0) {
     rc = bpc_stream_write(env, stream, b.data, b.len);
   }

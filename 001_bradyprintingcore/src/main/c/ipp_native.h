@@ -45,5 +45,7 @@ int bpc_encode_page_header(JNIEnv *env, jobject pageConfig, bpc_buf *out, int *w
                            int *height, int *stride);
 /* PWG-compressed lines of 24-bit RGB pixels; stride 0 means width * 3. */
 int bpc_encode_band(const uint8_t *px, size_t len, int width, int stride, bpc_buf *out);
+/* The same, for the pixels of a Java byte array. */
+int bpc_encode_band_array(JNIEnv *env, jbyteArray pixels, int width, int stride, bpc_buf *out);
 
 #endif

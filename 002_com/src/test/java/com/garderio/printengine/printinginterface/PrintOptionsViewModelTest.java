@@ -15,15 +15,12 @@ import com.garderio.api.printerconnection.CutOption;
 import com.garderio.api.printerconnection.PrinterDetails;
 import com.garderio.api.printerconnection.PrintingOptions;
 import com.garderio.api.printerconnection.PrintingStatus;
-import com.garderio.api.printerdiscovery.ConnectionType;
 import com.garderio.api.rfid.RfidCommandType;
 import com.garderio.api.rfid.RfidInputType;
 import com.garderio.api.rfid.RfidLocation;
 import com.garderio.api.rfid.RfidOperation;
 import com.garderio.printengine.monitoringengine.PrinterConnectionHelper;
-import com.garderio.printengine.monitoringengine.TcpConnectionContext;
 import com.garderio.printengine.monitoringengine.constants.PICLProperties;
-import com.garderio.printengine.printerservices.WifiPrinterInformation;
 import com.garderio.printengine.printing.JobDecoders;
 import com.garderio.printengine.templateinterface.TemplateFactory;
 import com.garderio.printengine.testsupport.TestTemplates;
@@ -57,16 +54,8 @@ public class PrintOptionsViewModelTest {
         standIn.set(PICLProperties.SubstrateArea0Width, "2000");
         standIn.set(PICLProperties.SubstrateArea0Height, "1000");
         int port = standIn.listenTcp("127.0.0.1", 0, StandInPrinter.DEFAULT_PRINT_PORT);
-        WifiPrinterInformation info = new WifiPrinterInformation();
-        info.setName("M611-STANDIN");
-        info.setInitialPrinterName("M611-STANDIN");
-        info.setDriverName("M611");
-        info.setConnectionType(ConnectionType.Wifi);
-        info.setIpAddress("127.0.0.1");
-        info.setPort(port);
-        info.setPiclEnabled(true);
-        info.setPiclConnectionContext(new TcpConnectionContext("127.0.0.1", port));
-        details = PrinterDiscoveryFactory.getPrinterDiscovery(context, new ArrayList<>()).connectToDiscoveredPrinter(context, info, new ArrayList<>());
+        details = PrinterDiscoveryFactory.getPrinterDiscovery(context, new ArrayList<>())
+                .connectToDiscoveredPrinter(context, PrinterConnectionTest.wifiPrinter(port), new ArrayList<>());
     }
 
     @After

@@ -81,7 +81,8 @@ public class PrinterConnectionTest {
         standIn.close();
     }
 
-    private WifiPrinterInformation wifiPrinter(int port) {
+    /** The stand-in as Wi-Fi discovery describes an M611 listening on 127.0.0.1 at the given port. */
+    static WifiPrinterInformation wifiPrinter(int port) {
         WifiPrinterInformation info = new WifiPrinterInformation();
         info.setName("M611-STANDIN");
         info.setInitialPrinterName("M611-STANDIN");
