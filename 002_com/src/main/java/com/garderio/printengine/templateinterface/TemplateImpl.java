@@ -594,9 +594,9 @@ public class TemplateImpl implements Template
 
 
             // Pops the scale transform before the bitmap is taken; try-with-resources then closes
-            // the context.
+            // the context. The caller gets a copy: the render target recycles its own bitmap.
             drawingContext.Pop();
-            return ((DroidDrawingContext) drawingContext).getBitmap();
+            return ((DroidDrawingContext) drawingContext).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garderio.printengine.renderers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -98,6 +99,12 @@ public class TemplatePreviewTest {
         Template template = load(design);
 
         Bitmap first = preview(template);
+        // The preview stays the caller's while the SDK's own objects are collected.
+        for (int round = 0; round < 3; round++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertFalse(first.isRecycled());
         assertEquals(600, first.getWidth());
         assertEquals(300, first.getHeight());
         int[] text = ink(first, 0.1, 0.1, 1.8, 0.3);
