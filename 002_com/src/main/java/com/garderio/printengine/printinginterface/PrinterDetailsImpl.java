@@ -916,14 +916,14 @@ class PrinterDetailsImpl implements PrinterDetails {
 	 *
 	 * @param context Application or Activity context
 	 * @param bitmap image to print
-	 * @param printWidthInches width of the print in inches
 	 * @param printHeightInches height of the print in inches
+	 * @param printWidthInches width of the print in inches
 	 * @param printOptions parameters to use for printing
 	 * @param autoCut flag passed on to the print options
 	 * @return PrintingStatus result of the print
 	 */
 	@Override
-	public PrintingStatus print(Context context, Bitmap bitmap, Double printWidthInches, Double printHeightInches, PrintingOptions printOptions, Boolean autoCut) {
+	public PrintingStatus print(Context context, Bitmap bitmap, Double printHeightInches, Double printWidthInches, PrintingOptions printOptions, Boolean autoCut) {
 
 		try {
 
