@@ -37,7 +37,7 @@ public class NetToJavaDateTimeFormatConvertor {
 
     static {
 
-        LM_PREDEFINED_PATTERNS_MAP.put(DATE_SHORT_PATTERN, new String[]{"MM//d/yyyy",
+        LM_PREDEFINED_PATTERNS_MAP.put(DATE_SHORT_PATTERN, new String[]{"MM/d/yyyy",
                 "yyyy-MM-d"});
         LM_PREDEFINED_PATTERNS_MAP.put(DATE_LONG_PATTERN, new String[]{"EEEE, d MMMM yyyy"});
         LM_PREDEFINED_PATTERNS_MAP.put(TIME_SHORT_PATTERN, new String[]{"HH:mm:ss"});
@@ -53,11 +53,11 @@ public class NetToJavaDateTimeFormatConvertor {
                 "EEEE, d MMMM yyyy HH:mm:ss KK:mm a",
                 "EEEE, d MMMM yyyy HH:mm:ss H:mm",
                 "EEEE, d MMMM yyyy HH:mm:ss K:mm a"});
-        LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_SHORT_PATTERN, new String[]{"MM//d/yyyy HH:mm:ss"});
-        LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_LONG_PATTERN, new String[]{"MM//d/yyyy HH:mm",
-                "MM//d/yyyy KK:mm a",
-                "MM//d/yyyy H:mm",
-                "MM//d/yyyy K:mm a"});
+        LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_SHORT_PATTERN, new String[]{"MM/d/yyyy HH:mm:ss"});
+        LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_LONG_PATTERN, new String[]{"MM/d/yyyy HH:mm",
+                "MM/d/yyyy KK:mm a",
+                "MM/d/yyyy H:mm",
+                "MM/d/yyyy K:mm a"});
 
         // Copies the LM entries first. None of the keys added afterwards overlap them, so no
         // pattern is replaced.

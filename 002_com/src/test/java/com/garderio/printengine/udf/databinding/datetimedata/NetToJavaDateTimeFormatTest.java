@@ -27,6 +27,7 @@ public class NetToJavaDateTimeFormatTest {
         assertEquals(NetToJavaDateTimeFormatConvertor.LM_PREDEFINED_PATTERNS_MAP.get("d")[0] + " HH:mm",
                 CommandToken.getReferenceFormat("G"));
         assertEquals("", CommandToken.getReferenceFormat("Q"));
+        assertEquals("03/4/2024", new CommandToken("d", true, (Calendar) MONDAY_AFTERNOON.clone(), 0).getValue());
     }
 
     @Test
