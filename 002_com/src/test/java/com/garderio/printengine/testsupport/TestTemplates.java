@@ -45,8 +45,8 @@ public final class TestTemplates {
     private TestTemplates() {
     }
 
-    /** The standard template as a design. */
-    public static Design design() {
+    /** A design on the test part with no objects. */
+    public static Design emptyDesign() {
         Design design = new Design();
         LabelPartInfo part = new LabelPartInfo();
         part.setId(PART_ID);
@@ -57,6 +57,13 @@ public final class TestTemplates {
         Region region = part.createRegion(design);
         region.setLabelPartInfo(part);
         design.getRegions().add(region);
+        return design;
+    }
+
+    /** The standard template as a design. */
+    public static Design design() {
+        Design design = emptyDesign();
+        Region region = design.getRegions().firstElement();
 
         RichTextEntity text = new RichTextEntity();
         text.initialize();

@@ -1,11 +1,8 @@
 package com.garderio.printengine.udf.databinding;
 
 import com.garderio.printengine.Types.Point;
-import com.garderio.printengine.labelpartsdb.LabelOutputOrientation;
-import com.garderio.printengine.labelpartsdb.LabelPartInfo;
 import com.garderio.printengine.testsupport.TestTemplates;
 import com.garderio.printengine.udf.Design;
-import com.garderio.printengine.udf.Region;
 import com.garderio.printengine.udf.databinding.layoutmanagers.BasicDataLayoutManager;
 import com.garderio.printengine.udf.entities.BarcodeEntity;
 import com.garderio.printengine.udf.entities.EntityType;
@@ -24,21 +21,6 @@ import java.util.UUID;
  */
 final class BoundTemplates {
     private BoundTemplates() {
-    }
-
-    /** A design on the test part with no objects. */
-    static Design emptyDesign() {
-        Design design = new Design();
-        LabelPartInfo part = new LabelPartInfo();
-        part.setId(TestTemplates.PART_ID);
-        part.setName(TestTemplates.PART_NAME);
-        part.setWidth(20000);
-        part.setHeight(10000);
-        part.setOutputOrientation(LabelOutputOrientation.Portrait);
-        Region region = part.createRegion(design);
-        region.setLabelPartInfo(part);
-        design.getRegions().add(region);
-        return design;
     }
 
     /**

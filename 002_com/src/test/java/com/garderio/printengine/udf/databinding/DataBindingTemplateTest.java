@@ -7,6 +7,7 @@ import com.garderio.api.templates.TemplateObjectData;
 import com.garderio.printengine.common.DateTimeUnit;
 import com.garderio.printengine.templateinterface.TemplateFactory;
 import com.garderio.printengine.templateinterface.TemplateImpl;
+import com.garderio.printengine.testsupport.TestTemplates;
 import com.garderio.printengine.udf.Region;
 import com.garderio.printengine.udf.databinding.database.DelimitedTextFileAdapter;
 import com.garderio.printengine.udf.databinding.datetimedata.CommandToken;
@@ -80,7 +81,7 @@ public class DataBindingTemplateTest {
         adapter.setPrefix("L-");
         adapter.setNumberOfLabels(3);
 
-        Template template = load(BoundTemplates.template(BoundTemplates.emptyDesign(),
+        Template template = load(BoundTemplates.template(TestTemplates.emptyDesign(),
                 BoundTemplates.scheme(BoundDataTypeGuids.SerializedData, adapter), true));
 
         List<String> expected = Arrays.asList("L-0098", "L-0100", "L-0102");
@@ -105,7 +106,7 @@ public class DataBindingTemplateTest {
         scheme.setRefreshDataWhenOpened(true);
         // The template is saved with year-old dates: opening it brings them to the current date.
         date.getDate().add(Calendar.YEAR, -1);
-        Template template = load(BoundTemplates.template(BoundTemplates.emptyDesign(), scheme, false));
+        Template template = load(BoundTemplates.template(TestTemplates.emptyDesign(), scheme, false));
 
         DateTimeFormatter format = DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US);
         LocalDate today = LocalDate.now();
@@ -148,7 +149,7 @@ public class DataBindingTemplateTest {
         scheme.setResultsTable(imported);
         scheme.setTableToUse(imported.getTableInfo());
 
-        Template template = load(BoundTemplates.template(BoundTemplates.emptyDesign(), scheme, false));
+        Template template = load(BoundTemplates.template(TestTemplates.emptyDesign(), scheme, false));
 
         List<String> expected = Arrays.asList("Washer", "Screw", "Bolt");
         assertEquals(expected, labelValues(template));
