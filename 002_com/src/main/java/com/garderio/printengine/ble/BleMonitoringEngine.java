@@ -278,13 +278,19 @@ public class BleMonitoringEngine {
                     blePiclState = currentMonitoringEngineConnection.getBlePiclStateAndRearm();
 
                     // Polls the printer state every second until the connection is reported as disconnected
+                    // The loop keeps this connection's disconnected task: a later connection
+                    // replaces the shared source, and then this loop ends without reporting.
+                    Task<BleDisconnectResult> connectionDisconnected = BleDeviceConnection.disconnected.getTask();
                     Runnable runnable = () -> {
                         while(true) {
                             try {
                                 Thread.sleep(1000);
+                                if (BleDeviceConnection.disconnected.getTask() != connectionDisconnected) {
+                                    return;
+                                }
                                 // isSuccessful is true only once disconnected has been completed
                                 // with a result.
-                                if(BleDeviceConnection.disconnected.getTask().isSuccessful()) {
+                                if(connectionDisconnected.isSuccessful()) {
                                     break;
                                 }
                                 synchronized (bleMonitoringEngineLock){
