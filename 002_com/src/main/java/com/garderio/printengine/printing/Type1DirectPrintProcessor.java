@@ -545,7 +545,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
             }
         } finally {
             // The band bitmap is closed and the drawing context cleared even when rendering
-            // throws. The page is still sent afterwards.
+            // throws. The page is sent below only when rendering returned and there are colour panels.
             if (m_renderData.rtb_PrintBand != null) {
                 if (m_renderData.rtb_PrintBand != null) {
                     try {

@@ -957,7 +957,7 @@ class PrinterDetailsImpl implements PrinterDetails {
 	/**
 	 * Compares the supply in the specified template with the supply loaded in the printer.
 	 *
-	 * @return true if the template's supply matches the loaded supply, false otherwise.
+	 * @return true if the template's supply does not match the loaded supply, false if it matches.
 	 */
 	@Override
 	public boolean checkForSupplyMismatch(Template template)

@@ -372,7 +372,7 @@ public class ImageEntity extends EntityWithDynamicProperties implements Cloneabl
         // serialize base members
         super.serialize(writer, context);
 
-        // Order must match the first five reads in deserialize.
+        // Order must match the reads in deserialize (the current schema's branches).
         writer.writeUdfInt(this.sizeType.ordinal());
         writer.writeUdfString(this.filePath);
         writer.writeUdfBoolean(this.monochromaticImage);

@@ -1002,7 +1002,8 @@ public class RichTextEntity extends EntityWithDynamicProperties
 
         // Schema versions 12 through 32 store a second copy of isFixedSize after
         // preservedOnEmptyText. When that copy is present, it replaces the value read a few fields
-        // earlier. serialize always writes both copies.
+        // earlier. serialize writes isFixedSize once; the slot after preservedOnEmptyText holds
+        // trimVerticalMargins.
         if (context.getUdfSchemaVersion() < UdfSchemaVersion.V_33
                 && context.getUdfSchemaVersion() > UdfSchemaVersion.V_11) {
             isFixedSize = binaryReader.readUdfBoolean();

@@ -435,7 +435,7 @@ public class DroidDrawingContext extends RasterizedDrawingContext
     }
 
     /**
-     * Runs the undo step of the most recent PushTransform.
+     * Runs the undo step of the most recent push of any kind (PushTransform, PushClip or PushOpacity).
      */
     @Override
     public void Pop() { popActions.pop().accept(this); }
