@@ -83,8 +83,11 @@ public class BitmapImage implements Closeable {
      * @return Returns true if file is .jpg, .jpeg, bmp, gif or png
      */
     public boolean IsSupportedFileFormat(String path) {
-        // The path must contain a '.'. With none, lastIndexOf returns -1 and substring throws. The
+        // A path without a '.' has no extension and is not supported. The
         // comparison ignores case, so ".PNG" matches.
+        if (path.lastIndexOf('.') < 0) {
+            return false;
+        }
         String ext = path.substring(path.lastIndexOf('.'), path.length());
         return ext.compareToIgnoreCase(".bmp") == 0
                 || ext.compareToIgnoreCase(".jpg") == 0
@@ -180,8 +183,8 @@ public class BitmapImage implements Closeable {
             byte gray = (byte) (int) ((0.299 * Color.red(pixel))
                     + (0.587 * Color.green(pixel))
                     + (0.114 * Color.blue(pixel)));
-            //gray values from 1 to 127 of non-zero pixels become black, all others white
-            if (gray < 128 && gray > 0 && pixels[i] != 0) {
+            //gray values from 0 to 127 of non-zero pixels become black, all others white
+            if (gray < 128 && gray >= 0 && pixels[i] != 0) {
                 pixels[i] = Color.BLACK;
             } else {
                 pixels[i] = Color.WHITE;
@@ -243,7 +246,7 @@ public class BitmapImage implements Closeable {
         if (_disposed) {
             return;
         }
-        if (disposing) {
+        if (disposing && InnerBitmapImage != null) {
             InnerBitmapImage.recycle();
             InnerBitmapImage = null;
         }
