@@ -35,10 +35,10 @@ public class Rect
             setCurrentRectToEmpty();
         else {
             x = location.getX();
+            y = location.getY();
+            width = size.getWidth();
+            height = size.getHeight();
         }
-        y = location.getY();
-        width = size.getWidth();
-        height = size.getHeight();
     }
 
     /**
@@ -90,7 +90,7 @@ public class Rect
         {
             CreateEmptyRect();
         }
-        return S_EMPTY;
+        return new Rect(S_EMPTY.getX(), S_EMPTY.getY(), S_EMPTY.getWidth(), S_EMPTY.getHeight());
     }
 
     /// <summary>
@@ -159,8 +159,8 @@ public class Rect
     {
         setX(rect.getX());
         setY(rect.getY());
-        setWidth(rect.getWidth());
-        setHeight(rect.getHeight());
+        width = rect.getWidth();
+        height = rect.getHeight();
     }
 
     //#endregion Private Methods
@@ -349,7 +349,7 @@ public class Rect
 
     public String ToString()
     {
-        return ConvertToString(null);
+        return ConvertToString("");
     }
 
     public String ConvertToString(String format)
