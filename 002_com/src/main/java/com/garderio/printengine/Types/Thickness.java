@@ -110,14 +110,14 @@ public class Thickness {
 	{
 		if (obj instanceof Thickness)
 		{
-			return equals((Thickness)obj);
+			return Equals((Thickness)obj);
 		}
 		return false;
 	}
 
 	public boolean Equals(Thickness value)
 	{
-		return this == value;
+		return value != null && equals(this, value);
 	}
 	//#endregion
 
