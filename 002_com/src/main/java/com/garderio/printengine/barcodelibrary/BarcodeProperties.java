@@ -371,8 +371,8 @@ public class BarcodeProperties
                 data = data.toUpperCase();
                 break;
             case Code128C:
-				String[] parts = data.split("\\[a-zA-Z0-9]");
-				Pattern pattern = Pattern.compile("\\[a-zA-Z0-9]");
+				String[] parts = data.split("\\{[a-zA-Z0-9]+\\}", -1);
+				Pattern pattern = Pattern.compile("\\{[a-zA-Z0-9]+\\}");
 				Matcher matcher = pattern.matcher(data);
 				int x = 0;
 				String newData = "";
@@ -390,8 +390,8 @@ public class BarcodeProperties
 
 					newData += p;
 
-					if (x < matcher.groupCount()) {
-						newData += matcher.group(x);
+					if (matcher.find()) {
+						newData += matcher.group();
 					}
 
 					x++;
@@ -445,13 +445,14 @@ public class BarcodeProperties
                         if (dataLength < startTokenCount)
                         {
                             StringBuilder leadingZerosBuilder = new StringBuilder();
-                            for (int i = 0; i < startTokenCount - data.length(); i++)
+                            for (int i = 0; i < startTokenCount - dataLength; i++)
                             {
                                 leadingZerosBuilder.append('0');
                             }
                             String leadingZeros = leadingZerosBuilder.toString();
 
                             data = leadingZeros + data;
+                            dataLength = GetHRLength(data);
                         }
 
                         // Zeros go after the leading parenthesised part so that part stays intact
@@ -504,7 +505,7 @@ public class BarcodeProperties
                                             }
                                             counterCdOffet++;
                                         }
-                                        else if (!inParen)
+                                        if (!inParen && counterCdOffet < data.length())
                                         {
                                             gs1MetaDataString += data.toCharArray()[counterCdOffet];
                                         }
@@ -547,7 +548,7 @@ public class BarcodeProperties
                 int digitsToOmit = 1;
                 data = data.toUpperCase();
 
-                if (data.toCharArray()[0] != '+')
+                if (data.length() == 0 || data.toCharArray()[0] != '+')
                 {
                     data = '+' + data;
                 }
@@ -650,6 +651,7 @@ public class BarcodeProperties
                 case UPCA:
                     return "*%*****%*****%C";
                 case UPCE:
+                case UPCE1:
                     return "*%******%C";
                 case UPCEExt2:
                 case UPCE1Ext2:
