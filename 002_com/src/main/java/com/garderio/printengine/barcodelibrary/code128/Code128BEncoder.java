@@ -44,7 +44,7 @@ public class Code128BEncoder extends LinearEncoder {
 
         // With no table chosen, "{CODE128B}" is prepended so the shared validator checks the data
         // against table B.
-        if (extractor.GetCode128Table().equals(Code128Table.Auto))
+        if (String.valueOf(extractor.GetCode128Table()).equals(Code128Table.Auto.toString()))
             data = "{CODE128B}" + data;
 
         return this._encoder.validate(data);
