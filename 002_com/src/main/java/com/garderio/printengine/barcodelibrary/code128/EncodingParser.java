@@ -194,7 +194,7 @@ public class EncodingParser {
             boolean canMoveForward = i + 1 < message.length();
 
             // A digit pair advances the row counter once, since it takes one position.
-            if (currentTable == Code128Table.C && Character.isDigit(message.toCharArray()[i]) &&
+            if (currentTable == Code128Table.C && i < message.length() && Character.isDigit(message.toCharArray()[i]) &&
                     canMoveForward && Character.isDigit(message.toCharArray()[i+1])) {
                 // a digit pair stays in table C
                 currentString += message.toCharArray()[i];
@@ -235,7 +235,8 @@ public class EncodingParser {
                 } else { // full switch to table A
                     SwitchToTable(Code128Table.A);
                 }
-            } else if (currentTable == Code128Table.A && Character.isLowerCase(message.toCharArray()[i])) {
+            } else if (currentTable == Code128Table.A && bPattern.matcher(String.valueOf(message.toCharArray()[i])).find() &&
+                    !aPattern.matcher(String.valueOf(message.toCharArray()[i])).find()) {
                 if (i + 1 < message.length() && aPattern.matcher(String.valueOf(message.toCharArray()[i + 1])).find()) {
                     // just use the "special shift" to B
                     currentString += "\uFF00";
