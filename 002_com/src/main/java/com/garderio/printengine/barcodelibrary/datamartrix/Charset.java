@@ -83,6 +83,27 @@ public class Charset {
         return result;
     }
 
+    // Same packing as above, but each set contributes the given number of bits, so trailing
+    // zero bits of a group are kept.
+    private static BitSet CombineBits(List<BitSet> bitSetList, List<Integer> lengthList) {
+        int length = 0;
+        for (int n : lengthList) {
+            length += n;
+        }
+
+        BitSet result = new BitSet(length);
+
+        int pos = length;
+        for (int k = 0; k < bitSetList.size(); k++) {
+            BitSet b = bitSetList.get(k);
+            for (int i = lengthList.get(k) - 1; i >= 0; i--) {
+                pos -= 1;
+                result.set(pos, b.get(i));
+            }
+        }
+        return result;
+    }
+
     /**
      * The argument is the regex, and it is searched for inside this charset's own Pattern string.
      * A match anywhere returns true.
@@ -108,15 +129,17 @@ public class Charset {
             System.out.println(ex.getMessage());
         }
         List<BitSet> bitSets = new ArrayList<BitSet>();
+        List<Integer> bitLengths = new ArrayList<Integer>();
         // i advances by the number of values the group consumed, which is at most MaxIndex.
         for (int i = 0; i < bytes.length; ) {
             Pair<BitSet, Integer> tuple = EncodationEquation(bytes, i);
             BitSet segment = tuple.first;
             i += tuple.second;
             bitSets.add(segment);
+            bitLengths.add(BitLengthArray[tuple.second - 1]);
         }
 
-        return CombineBits(bitSets);
+        return CombineBits(bitSets, bitLengths);
     }
 
 }
