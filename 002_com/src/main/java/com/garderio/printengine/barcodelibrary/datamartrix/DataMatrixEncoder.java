@@ -64,7 +64,7 @@ public class DataMatrixEncoder extends Encoder {
     private final Charset Base37 = new Charset(37, 4, "^[\\x20\\x30-\\x39x41-\\x5A]+$", new int[]{6, 11, 16, 21}, null);
     private final Charset Base41 = new Charset(41, 4, "^[\\x20\\x2C-\\x39x41-\\x5A]+$", new int[]{6, 11, 17, 22}, null);
     private final Charset Base128 = new Charset(128, 1, "^[\\x0-\\x7F]+$", new int[]{7}, null);
-    private final Charset Base256 = new Charset(256, 4, "^[\\x0-\\xFF]+$", new int[]{8}, null);
+    private final Charset Base256 = new Charset(256, 1, "^[\\x0-\\xFF]+$", new int[]{8}, null);
 
     //#endregion
 
@@ -195,6 +195,9 @@ public class DataMatrixEncoder extends Encoder {
 
     private Pair<byte[], Boolean> StringToByteArray(String inputString) {
         try {
+            if (!StandardCharsets.US_ASCII.newEncoder().canEncode(inputString)) {
+                throw new IllegalArgumentException();
+            }
             byte[] result = inputString.getBytes(StandardCharsets.US_ASCII);
             return new Pair<>(result, false);
         } catch (Exception ex) {
@@ -303,14 +306,15 @@ public class DataMatrixEncoder extends Encoder {
             if ((extract == null) || extract.isEmpty()) {
                 throw new IllegalArgumentException("invalid extracted string");
             }
-            MatchResult match = (new Regex("\\d")).matchEntire(extract);
-            int matches = (match != null) ? match.getGroups().size() : 0;
+            MatchResult match = (new Regex("\\d+")).matchEntire(extract);
+            int matches = (match != null) ? match.getValue().length() : 0;
             boolean isDigit = matches == extract.length();
             // The length limit applies to the extracted text, using the shape reported by the same
             // extractor.
             validateMaximumDataLength(isDigit, extractor.GetMatrixShape(), extract.length());
         } catch (Exception e) {
             _lastValidateException = e;
+            throw new RuntimeException(e);
         }
 
         _lastValidatedInput = inputData;
