@@ -68,7 +68,7 @@ public class EAN8Encoder extends LinearEncoder {
             // as a string whose first character is a digit.
             checkdigit = (String) validate.invoke(null, new Object[]{input});
         } catch (IllegalAccessException | InvocationTargetException e) {
-            System.out.println(e.getMessage());
+            throw new IllegalStateException("Check digit could not be computed for input: " + input, e);
         }
 
         segs[9] = FamilyEanAndUpc.GetDataSegment((byte) 2, (byte) Character.getNumericValue(checkdigit.toCharArray()[0]));
