@@ -72,6 +72,7 @@ public class Ean13Encoder extends LinearEncoder {
             checkdigit = (String) validate.invoke(null, new Object[]{input});
         } catch (Exception ex) {
             Log.e(this.getClass().getName(), "Error occurred in Ean13 encoder.", ex);
+            throw new IllegalStateException("Check digit could not be computed for EAN-13 input.", ex);
         }
 
 
