@@ -18,7 +18,7 @@ public class Extensions {
      * which the replace and remove methods apply the tokens. Every key ends in '}', so {START}
      * never matches inside {STARTA}.
      */
-    public static LinkedHashMap<String, String> getEscapeSequenceDictionary(){
+    public static synchronized LinkedHashMap<String, String> getEscapeSequenceDictionary(){
         if (EscapeSequenceDictionary != null) return EscapeSequenceDictionary;
         EscapeSequenceDictionary = new LinkedHashMap<>();
         // {NUL} to {US} and {DEL} each map to the one ASCII control character with code 0 to 31 or
