@@ -65,14 +65,16 @@ public class QrEncoder extends QrEncoderBase {
         // Must run before the writer call, since it sets the error correction level in the hints.
         SetQrEccEncoding(extractor.GetQRErrorCorrection());
 
-        extractedText.getBytes(StandardCharsets.US_ASCII);
+        final HashMap<EncodeHintType, Object> hints =
+                StandardCharsets.US_ASCII.newEncoder().canEncode(extractedText) ? _defaultHints : _utf8Hints;
         BitMatrix matrix = null;
         try {
             // Requesting 1x1 makes ZXing render at its minimum size, so with margin 0 each matrix
             // cell is exactly one module.
-            matrix = _writer.encode(extractedText, BarcodeFormat.QR_CODE, 1, 1, _defaultHints);
+            matrix = _writer.encode(extractedText, BarcodeFormat.QR_CODE, 1, 1, hints);
         } catch (WriterException e) {
             System.out.println(e.getMessage());
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
 
 
