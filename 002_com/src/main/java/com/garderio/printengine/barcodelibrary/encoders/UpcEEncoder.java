@@ -74,12 +74,12 @@ public class UpcEEncoder extends LinearEncoder {
             Object[] args = new Object[1];
             args[0] = inputWithDelimiters;
             // Passing an Object[] hands over its element as the single argument; any failure is
-            // ignored, leaving checkDigit empty.
+            // rethrown with its original cause.
             checkDigit = (String)checkDigitMethod.invoke(null, args);
         }
         catch(Exception e)
         {
-
+            throw new IllegalStateException("Check digit calculation failed", e);
         }
 
         byte[] inputUtf8 = new byte[0];
