@@ -76,7 +76,7 @@ public class HibcEncoder extends Encoder {
             case DataMatrix:
                 return new DataMatrixEncoder().encode(input);
             default:
-                throw new TemplateRenderingException("Unsupported HIBC barcode symbology {symbology}.");
+                throw new TemplateRenderingException("Unsupported HIBC barcode symbology " + symbology + ".");
         }
     }
 
@@ -119,7 +119,7 @@ public class HibcEncoder extends Encoder {
             Pattern r = Pattern.compile(pattern);
             m = r.matcher(barcode);
             if (m.matches()) {
-                if (barcode.substring(0, m.start(5)).length() > 0) {
+                if (barcode.substring(0, m.end(4)).length() > 0) {
                     return barcode;
                 }
                 throw new IllegalArgumentException("input has invalid size");
@@ -139,7 +139,7 @@ public class HibcEncoder extends Encoder {
         for (String pattern : SinglePatterns) {
             Pattern r = Pattern.compile(pattern);
             m = r.matcher(barcode);
-            if (m.matches() && pattern.contains(settingsPattern)) {
+            if (m.matches() && m.group("Settings") != null) {
                 String setting = m.group(1);
                 if (setting != null && !setting.isEmpty()) {
                     // The barcode is replaced by the Extractor's result, and the symbology is
@@ -171,9 +171,8 @@ public class HibcEncoder extends Encoder {
             }
             if (m.matches()) {
                 String lineIndicator = m.group(5);
-                assert lineIndicator != null;
                 // With '/', the whole input becomes a single symbol.
-                if (lineIndicator.equals("/")) {
+                if ("/".equals(lineIndicator)) {
                     barcodeModel = CreateSingleModel(hibcSymbology, barcode);
                 } else if (hibcSymbology == HibcSymbology.CodablockF ||
                             hibcSymbology == HibcSymbology.DataMatrix) {
@@ -184,10 +183,10 @@ public class HibcEncoder extends Encoder {
                     // The cast relies on the Code39 path returning a LinearBarcodeModel. The first
                     // symbol's check digit is appended to the second symbol's data, which links
                     // the two.
-                    LinearBarcodeModel linearBarcodeModel = (LinearBarcodeModel) CreateSingleModel(hibcSymbology, barcode.substring(0, m.start(5)));
+                    LinearBarcodeModel linearBarcodeModel = (LinearBarcodeModel) CreateSingleModel(hibcSymbology, barcode.substring(0, m.end(4)));
                     barcodeModel = new CompositeBarcodeModel(BarcodeType.HIBC, List.of(
                             linearBarcodeModel,
-                            CreateSingleModel(hibcSymbology, "+" + barcode.substring(m.start(5)+2) + linearBarcodeModel.getCheckDigit())
+                            CreateSingleModel(hibcSymbology, "+" + barcode.substring(m.start(6)) + linearBarcodeModel.getCheckDigit())
                     ));
                 }
             }
