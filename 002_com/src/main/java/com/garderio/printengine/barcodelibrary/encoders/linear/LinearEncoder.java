@@ -51,6 +51,7 @@ public class LinearEncoder  extends Encoder {
         // wins.
         for (String currentPattern : _charset.keySet()) {
             Map.Entry<String, Integer> regex = new AbstractMap.SimpleEntry<>(currentPattern, _charset.get(currentPattern));
+            isLengthCheckPassed = false;
 
             if (regex.getValue() == null || regex.getValue() == value.length()) {
                 isLengthCheckPassed = true;
