@@ -432,8 +432,8 @@ public class Code128Encoder extends LinearEncoder {
                 break;
             case C:
                 // The plus on every pattern rejects an empty extracted text. In C, digits are
-                // accepted only in groups of two or more.
-                pattern = "^([\\uff01\\uff05\\uff06\\uff08-\\uff0a\\uff98\\uff99]|(\\d{2,}))+$";
+                // accepted only in pairs, so every digit run has an even length.
+                pattern = "^([\\uff01\\uff05\\uff06\\uff08-\\uff0a\\uff98\\uff99]|(\\d{2}))+$";
                 break;
             default:
                 return super.validate(input);
