@@ -191,8 +191,8 @@ public class EncodingParser {
             var canProcess = index + 1 < text.length();
             // A digit pair is one C symbol, so the counter advances once for two characters.
             if (_currentTable == Code128Table.C &&
-                    Character.isDigit(text.toCharArray()[index]) &&
                     canProcess &&
+                    Character.isDigit(text.toCharArray()[index]) &&
                     Character.isDigit(text.toCharArray()[index + 1]))
             {
                 _currentString += text.toCharArray()[index];
@@ -224,7 +224,7 @@ public class EncodingParser {
                         _aPattern.matcher(String.valueOf(text.toCharArray()[index])).find() &&
                         !_bPattern.matcher(String.valueOf(text.toCharArray()[index])).find())
                 {
-                    if (_bPattern.matcher(String.valueOf(text.toCharArray()[index + 1])).find()) {
+                    if (index + 1 < text.length() && _bPattern.matcher(String.valueOf(text.toCharArray()[index + 1])).find()) {
                         _currentString += '\uff00';
                         _indexInRow.Increment();
                         _currentString += text.toCharArray()[index++];
@@ -233,7 +233,7 @@ public class EncodingParser {
                         switchToTable(Code128Table.A);
                     }
                 } else if (_currentTable == Code128Table.A && Character.isLowerCase(text.toCharArray()[index])) {
-                    if (_aPattern.matcher(String.valueOf(text.toCharArray()[index + 1])).find()) {
+                    if (index + 1 < text.length() && _aPattern.matcher(String.valueOf(text.toCharArray()[index + 1])).find()) {
                         _currentString += '\uff00';
                         _indexInRow.Increment();
                         _currentString += text.toCharArray()[index++];
