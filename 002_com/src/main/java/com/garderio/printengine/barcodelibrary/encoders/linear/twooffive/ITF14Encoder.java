@@ -62,6 +62,11 @@ public class ITF14Encoder extends LinearEncoder {
             Log.e(getClass().getName(), "Error invoking check digit algorithm", e);
         }
 
+        // Interleaved pairs need an even digit count, so an odd count gets a leading zero.
+        if (checkCalculation.length() % 2 != 0) {
+            checkCalculation = "0" + checkCalculation;
+        }
+
         List<Segment> segments = Family2of5.encodeInterleaved2of5(checkCalculation);
 
         // Quiet zones are added outside the start and end guards only when bearer bars are
