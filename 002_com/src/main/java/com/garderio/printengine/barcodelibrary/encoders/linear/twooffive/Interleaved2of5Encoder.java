@@ -69,7 +69,7 @@ public class Interleaved2of5Encoder extends LinearEncoder {
 
             Pattern pattern = Pattern.compile(entry.getKey());
             // The pattern is anchored, so find succeeds only when the whole string is digits.
-            Matcher matcher = pattern.matcher(escapedInput);
+            Matcher matcher = pattern.matcher(extractedInput);
 
             if (validLength && matcher.find()) {
                 return  escapedInput;
