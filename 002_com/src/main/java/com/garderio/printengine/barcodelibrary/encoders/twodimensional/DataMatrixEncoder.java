@@ -238,6 +238,8 @@ public class DataMatrixEncoder extends Encoder {
         // byte to a byte array.
         // The byte array will be used to generate the data matrix.
         try {
+            if (!StandardCharsets.US_ASCII.newEncoder().canEncode(sourceString))
+                throw new IllegalArgumentException("not ASCII");
             source = sourceString.getBytes(StandardCharsets.US_ASCII);
 
         } catch (Exception ex) {
@@ -324,11 +326,8 @@ public class DataMatrixEncoder extends Encoder {
             }
 
             if (null != DataMatrixEncoder._lastValidateException) {
-                try {
-                    throw DataMatrixEncoder._lastValidateException;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                Exception e = DataMatrixEncoder._lastValidateException;
+                throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
             }
         }
 
@@ -340,8 +339,7 @@ public class DataMatrixEncoder extends Encoder {
 
         String inputString = barcode;
         try {
-            // If escape replacement throws, inputString still holds the raw barcode, and that
-            // value is what gets cached and returned.
+            // If escape replacement throws, the exception is cached and rethrown.
             inputString = Extensions.ReplaceEscapeSequences(barcode);
             if (inputString.isEmpty())
                 throw new IllegalArgumentException("invalid input string");
@@ -355,10 +353,10 @@ public class DataMatrixEncoder extends Encoder {
 
             long numberOfDigits = 0;
 
-            Regex regex = new Regex("\\d");
+            Regex regex = new Regex("\\d+");
             MatchResult result = regex.matchEntire(text);
             if (result != null) {
-                numberOfDigits = result.getGroups().size();
+                numberOfDigits = result.getValue().length();
             }
 
             // isNumeric picks which length limit validateMaximumDataLength applies.
@@ -367,9 +365,9 @@ public class DataMatrixEncoder extends Encoder {
             validateMaximumDataLength(isNumeric, extractor.GetMatrixShape(), (text.length()));
 
         } catch (Exception e) {
-            // Failures are recorded for the cache rather than thrown, and the method still caches
-            // and returns inputString.
+            // Failures are recorded for the cache and then thrown.
             DataMatrixEncoder._lastValidateException = e;
+            throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
         }
 
         DataMatrixEncoder._lastValidatedInput = inputString;
