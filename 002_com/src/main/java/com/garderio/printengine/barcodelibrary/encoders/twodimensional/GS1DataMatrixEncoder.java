@@ -119,7 +119,7 @@ public final class GS1DataMatrixEncoder extends TwoDimensionalEncoder {
                 return DataMatrixEncoder._lastValidatedInput;
             }
             if (DataMatrixEncoder._lastValidateException != null) {
-                throw new RuntimeException(DataMatrixEncoder._lastValidateException);
+                throw sneakyThrow(DataMatrixEncoder._lastValidateException);
             }
         }
         DataMatrixEncoder._lastUserInput = s;
