@@ -83,11 +83,12 @@ public class QrEncoder extends QrEncoderBase
             // Requesting 1x1 with margin 0 makes ZXing return one pixel per module, since it only
             // scales up to the requested size.
             matrixImage = _writer.encode(encodedText, BarcodeFormat.QR_CODE,
-                    1, 1, _defaultHints);
+                    1, 1, StandardCharsets.ISO_8859_1.newEncoder().canEncode(encodedText)
+                            ? _defaultHints : _utf8Hints);
         }
         catch (WriterException we)
         {
-            System.out.println(we.getMessage());
+            throw new IllegalArgumentException(we.getMessage(), we);
         }
 
         // The first index is x (column), the second is y (row).
