@@ -91,6 +91,29 @@ public class Charset
         return mainSet;
     }
 
+    // Same as CombineBits, but copies each set over its given bit length so trailing false bits are kept.
+    private static BitSet CombineBits(List<BitSet> subBits, List<Integer> bitLengths)
+    {
+        int combinedLength = 0;
+        for (int length : bitLengths)
+        {
+            combinedLength += length;
+        }
+
+        BitSet mainSet = new BitSet(combinedLength);
+        int currentIndex = combinedLength;
+        for (int j = 0; j < subBits.size(); j++)
+        {
+            BitSet bits = subBits.get(j);
+            for(int k = bitLengths.get(j) - 1; k >= 0; k--){
+                currentIndex--;
+                mainSet.set(currentIndex, bits.get(k));
+            }
+        }
+
+        return mainSet;
+    }
+
     public BitSet Encode(String rawData)
     {
         byte[] bytes = new byte[0];
@@ -105,6 +128,7 @@ public class Charset
         }
 
         ArrayList<BitSet> subBits = new ArrayList<>();
+        ArrayList<Integer> bitLengths = new ArrayList<>();
 
         int i = 0;
         while (i < bytes.length)
@@ -113,8 +137,9 @@ public class Charset
             BitSet bits = pair.first;
             i += pair.second;
             subBits.add(bits);
+            bitLengths.add(BitLengthArray[pair.second - 1]);
         }
 
-        return CombineBits(subBits);
+        return CombineBits(subBits, bitLengths);
     }
 }
