@@ -309,9 +309,9 @@ public class CommonBarcodeRenderer {
             height -= hrtextSize.getHeight();
         }
 
-        if (height < _minimumBarHeight)
+        if (height < _minimumBarHeight * dpi)
         {
-            height = _minimumBarHeight;
+            height = _minimumBarHeight * dpi;
         }
         double adjHeight = BarcodeProperties.AdjustHeight(barcodeEntity.getBarcodeType(), height, densityPixels, xyRatio);
         int quietZoneSize = BarcodeProperties.GetQuietZoneSize(barcodeEntity.getBarcodeType(), humanReadableLocation, density);
@@ -366,9 +366,8 @@ public class CommonBarcodeRenderer {
         }
         catch (Exception ex)
         {
-            // Drawing errors are logged, not rethrown. A null message makes requireNonNull throw
-            // NullPointerException here.
-            Log.e(this.getClass().getName(), Objects.requireNonNull(ex.getMessage()));
+            // Drawing errors are logged, not rethrown. A null message is logged as "null".
+            Log.e(this.getClass().getName(), String.valueOf(ex.getMessage()), ex);
         }
         finally
         {
@@ -445,7 +444,7 @@ public class CommonBarcodeRenderer {
         double adjHeight = BarcodeProperties.AdjustHeight(barcodeEntity.getBarcodeType(), height, densityPixels, xyRatio);
 
         if (BarcodeEncoder.isValid(barcodeEntity.getBarcodeType(), barcodeValue)) {
-            int quietZoneSize = BarcodeProperties.GetQuietZoneSize(barcodeEntity.getBarcodeType(), humanReadableLocation, densityPixels);
+            int quietZoneSize = BarcodeProperties.GetQuietZoneSize(barcodeEntity.getBarcodeType(), humanReadableLocation, barcodeEntity.getDensity());
             var barcodeRenderer = BarcodeLibraryRenderer.getRenderer(m_barcodeModel, densityPixels, adjHeight, quietZoneSize, userRatio);
             TextRenderer textRenderer = new TextRenderer(
                     textToRender,
