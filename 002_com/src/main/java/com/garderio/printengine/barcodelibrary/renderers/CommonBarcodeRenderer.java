@@ -119,7 +119,7 @@ public class CommonBarcodeRenderer {
         double offset = 0;
         BarcodeModel model = m_barcodeModel;
         PositionPoint humanReadableLocation = entity.getHumanReadableLocation();
-        String mask = !entity.getTemplate().isEmpty() ? BarcodeProperties.GetDefaultMask(entity.getBarcodeType(), humanReadableLocation, entity.getValue()) : BarcodeLibraryRenderer.getDefaultMask(model);
+        String mask = !entity.getTemplate().isEmpty() ? entity.getTemplate() : BarcodeLibraryRenderer.getDefaultMask(model);
         double density = entity.getDensity() * 96;
         double ratio = entity.getRatio() * density;
         int qz = BarcodeProperties.GetQuietZoneSize(entity.getBarcodeType(), humanReadableLocation, entity.getDensity());
@@ -259,8 +259,8 @@ public class CommonBarcodeRenderer {
                 barHeight = arg_0.getHeight() * _wpfDpi;
             }
 
-            if (barHeight < _minimumBarHeight) {
-                barHeight = _minimumBarHeight;
+            if (barHeight < (_minimumBarHeight * _wpfDpi)) {
+                barHeight = _minimumBarHeight * _wpfDpi;
             }
 
             barHeight = BarcodeProperties.AdjustHeight(barcodeEntity.getBarcodeType(), barHeight, density, xyHeightPercent);
@@ -314,7 +314,8 @@ public class CommonBarcodeRenderer {
                 }
             }
             catch (Exception ex) {
-                Log.e(this.getClass().getName(), Objects.requireNonNull(ex.getMessage()));
+                Log.e(this.getClass().getName(), String.valueOf(ex.getMessage()), ex);
+                throw ex instanceof RuntimeException ? (RuntimeException) ex : new RuntimeException(ex);
             }
             finally {
                 // Undo only the transforms that were actually pushed
@@ -337,7 +338,8 @@ public class CommonBarcodeRenderer {
         try {
             UpdateBarcodeModel(ent);
         } catch (Exception ex) {
-            Log.e(this.getClass().getName(),  Objects.requireNonNull(ex.getMessage()));
+            Log.e(this.getClass().getName(), String.valueOf(ex.getMessage()), ex);
+            throw ex;
         }
         CheckDigitAlgorithm cda = ent.getCheckDigitAlgorithm();
         PositionPoint hrLocation = ent.getHumanReadableLocation();
@@ -389,7 +391,7 @@ public class CommonBarcodeRenderer {
         barHeight = BarcodeProperties.AdjustHeight(ent.getBarcodeType(), barHeight, density, xyHeightPercent);
 
         if (BarcodeEncoder.isValid(ent.getBarcodeType(), textValue)) {
-            int quietZoneSize = BarcodeProperties.GetQuietZoneSize(ent.getBarcodeType(), hrLocation, density);
+            int quietZoneSize = BarcodeProperties.GetQuietZoneSize(ent.getBarcodeType(), hrLocation, ent.getDensity());
             IBarcodeRenderer renderer = BarcodeLibraryRenderer.getRenderer(m_barcodeModel, density, barHeight, quietZoneSize, lineThickness);
             TextRenderer textRenderer = new TextRenderer(formattedText, newFont, hrLocation, offset, size);
             com.garderio.printengine.Types.Size textMeasure = BarcodeLibraryRenderer.measureSize(m_barcodeModel, renderer, textRenderer);
@@ -490,18 +492,18 @@ public class CommonBarcodeRenderer {
         int columns = barcodeEntity.getColumns();
         boolean truncated = barcodeEntity.isTruncated();
         if (barcodeEntity.getBarcodeType() == BarcodeType.PDF417) {
-            barcodeEntity.getPdfSecurity();
+            var pdfSecurity = barcodeEntity.getPdfSecurity();
             if (columns != 0) {
-                prefix = AddPrefix(prefix, "ROWLEN={0}");
+                prefix = AddPrefix(prefix, "ROWLEN=" + columns);
             }
-            prefix = AddPrefix(prefix, "ECC{0}");
+            prefix = AddPrefix(prefix, "ECC" + pdfSecurity);
 
             if (truncated) {
                 prefix = AddPrefix(prefix, "TRUNCATED");
             }
 
             if (rows != 0) {
-                prefix = AddPrefix(prefix, "ROWCOUNT={0}");
+                prefix = AddPrefix(prefix, "ROWCOUNT=" + rows);
             }
         }
 
