@@ -176,13 +176,13 @@ public class LinearBarcodeRenderer implements ISupportSpaceForText {
             lastFilledRightEdge += blockWidth;
             if (model.getBearerBars() == Bearer.BearerBars || model.getBearerBars() == Bearer.BearerBox) {
                 dc.DrawRectangle(brush, pen, new Rect(0, 0, lastFilledRightEdge, this._thinBlockWidth * 4));
-                dc.DrawRectangle(brush, pen, new Rect(0, this._blockHeight - this._thinBlockWidth * 4, lastFilledRightEdge, this._blockHeight));
+                dc.DrawRectangle(brush, pen, new Rect(0, this._blockHeight - this._thinBlockWidth * 4, lastFilledRightEdge, this._thinBlockWidth * 4));
             }
-            if (model.getBearerBars() == Bearer.BearerBox)
-            {
-                dc.DrawRectangle(brush, pen, new Rect(0, 0, this._thinBlockWidth * 4, this._blockHeight));
-                dc.DrawRectangle(brush, pen, new Rect(lastFilledRightEdge - this._thinBlockWidth * 4, 0, lastFilledRightEdge, this._blockHeight));
-            }
+        }
+        if (model.getBearerBars() == Bearer.BearerBox)
+        {
+            dc.DrawRectangle(brush, pen, new Rect(0, 0, this._thinBlockWidth * 4, this._blockHeight));
+            dc.DrawRectangle(brush, pen, new Rect(lastFilledRightEdge - this._thinBlockWidth * 4, 0, this._thinBlockWidth * 4, this._blockHeight));
         }
     }
 }
