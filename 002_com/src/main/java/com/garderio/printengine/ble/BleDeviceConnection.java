@@ -84,7 +84,7 @@ public class BleDeviceConnection {
     private static byte[] fullPiclSubscribeRequests;
 
     /**
-     * Guards operation completion in the main loop and the bodies of Connect and Disconnect.
+     * Guards starting and completing operations, and the bodies of Connect and Disconnect.
      */
     private final Object connectionLock = new Object();
 
@@ -144,19 +144,22 @@ public class BleDeviceConnection {
      */
     private BlePrinterOperation startAsyncPrinterOperation(Supplier<BlePrinterOperation> printerOperation) {
 
-        //This is illegal. Only one can be in operation.
-        if (currentOperation != null) {
-            return new BlePrinterOperation(BlePrinterOperationRequestResult.Busy);
-        }
-        if (!operationQueueReady) {
-            return new BlePrinterOperation(BlePrinterOperationRequestResult.NotReady);
-        }
+        BlePrinterOperation operation;
+        synchronized (connectionLock) {
+            //This is illegal. Only one can be in operation.
+            if (currentOperation != null) {
+                return new BlePrinterOperation(BlePrinterOperationRequestResult.Busy);
+            }
+            if (!operationQueueReady) {
+                return new BlePrinterOperation(BlePrinterOperationRequestResult.NotReady);
+            }
 
-        BlePrinterOperation operation = printerOperation.get();
-        this.currentOperation = operation;
-        // currentOperation must be set before this event completes, because completing it is what
-        // makes the main loop pick the operation up.
-        this.currentOperationQueued.trySetResult(true);
+            operation = printerOperation.get();
+            this.currentOperation = operation;
+            // currentOperation must be set before this event completes, because completing it is what
+            // makes the main loop pick the operation up.
+            this.currentOperationQueued.trySetResult(true);
+        }
         //wait for the operation to complete to avoid multiple accepts
         while (true) {
             // Spins without sleeping. The main loop completes the operation, or the connection
@@ -375,9 +378,9 @@ public class BleDeviceConnection {
                         return disconnectResult;
                     }
 
-                    // The final verdict comes from the internal event, which the packet handlers
-                    // only ever complete with true.
-                    ok = piclChangedInternalManualResetEvent.getTask().getResult();
+                    // The final verdict comes from the internal event when it has completed, which
+                    // the packet handlers only ever do with true; a pending event leaves ok as it is.
+                    ok = !piclChangedInternalManualResetEvent.getTask().isComplete() || piclChangedInternalManualResetEvent.getTask().getResult();
                 }
 
                 if (ok) {
@@ -400,8 +403,8 @@ public class BleDeviceConnection {
 
                     try {
                         // The loop never sleeps. It alternates between running a queued operation
-                        // and checking the disconnect signals, and any exception only skips to the
-                        // next pass.
+                        // and checking the disconnect signals. An exception completes the current
+                        // operation with false and skips to the next pass.
                         if (currentOperationQueued.getTask().isSuccessful() && currentOperationQueued.getTask().isComplete()) {
                                 if (currentOperationQueued.getTask().getResult() == null || currentOperation == null) {
                                     continue;
@@ -414,7 +417,7 @@ public class BleDeviceConnection {
                                     // gatt status.
                                     if (currentOperation instanceof ClearBlePrinterSessionIdentifierOperation) {
                                         UUID uid = new UUID(0, 0);
-                                        ByteBuffer cBytes = ByteBuffer.wrap(new byte[uid.toString().length()]);
+                                        ByteBuffer cBytes = ByteBuffer.wrap(new byte[16]);
                                         cBytes.putLong(uid.getMostSignificantBits());
                                         cBytes.putLong(uid.getLeastSignificantBits());
                                         operationOk = WriteSessionOwnershipUuid(cBytes.array());
@@ -476,6 +479,7 @@ public class BleDeviceConnection {
                                                     printOperation.trySetErrorDetails(PrintJobOperation.PrintJobErrorDetail.CouldNotSendPrintJob);
                                                 }
                                                 printOperationInProgress = false;
+                                                continue;
                                             }
                                             //We don't wait for a job status from picl and bmp printers.
                                             if (printerInformation.isPiclEnabled() || printerInformation.isBmpProtocol()) {
@@ -624,6 +628,13 @@ public class BleDeviceConnection {
                         }
                     } catch (Exception e) {
                         //keep servicing the connection
+                        synchronized (connectionLock) {
+                            if (currentOperation != null && currentOperationQueued.getTask().isComplete()) {
+                                currentOperation.isCompleted().trySetResult(false);
+                                currentOperation = null;
+                                currentOperationQueued = new TaskCompletionSource<>();
+                            }
+                        }
                     }
                 }
             } else {
@@ -1205,9 +1216,9 @@ public class BleDeviceConnection {
                 task -> {
 
                     try {
-                        boolean isTaskComplete = !task.isComplete();
+                        boolean isTaskComplete = task.isComplete();
                         //while the task is not complete wait up to 10 seconds
-                        for (int i = 0; isTaskComplete && i < 10; i++) {
+                        for (int i = 0; !isTaskComplete && i < 10; i++) {
                             isTaskComplete = task.isComplete();
                             Thread.sleep(1000);
                         }
