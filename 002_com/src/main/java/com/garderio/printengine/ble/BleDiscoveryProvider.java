@@ -22,10 +22,12 @@ public class BleDiscoveryProvider
 	}
 
 	/**
-	 * Each call replaces the callback and scanner, so stopScan only stops the scan started most
-	 * recently.
+	 * Each call stops any earlier scan before replacing the callback and scanner.
 	 */
 	public void ScanForBleDevices() {
+		if (bleScanCallback != null && bluetoothLeScanner != null) {
+			stopScan();
+		}
 		BleDiscoveryService.BleDiscoveryServiceImplementation bledevice = new BleDiscoveryService.BleDiscoveryServiceImplementation(context);
 
 		bleScanCallback = new BleScanCallback(context, bledevice);
