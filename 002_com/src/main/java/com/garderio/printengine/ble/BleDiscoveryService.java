@@ -38,8 +38,11 @@ public class BleDiscoveryService
     {
         synchronized (bleDiscoveryServiceLock)
         {
-			// A fresh source for each start. The sweep thread polls this field, and only
-			// completing it ends scanning.
+			// A fresh source for each start. Each sweep thread polls the source current when it
+			// began, and only completing that source ends its scanning.
+			if (bleDiscoveryServiceStopped != null) {
+				bleDiscoveryServiceStopped.trySetResult(true);
+			}
 			bleDiscoveryServiceStopped = new TaskCompletionSource();
             bleDiscoveryServiceImplementation = new BleDiscoveryServiceImplementation(context);
             bleDiscoveryServiceImplementation.Start();
@@ -134,10 +137,11 @@ public class BleDiscoveryService
 			bleDiscoveryProvider.ScanForBleDevices();
 
            // Sweeps every 2 s until the stop signal completes, then stops the scan on this thread.
+           final TaskCompletionSource<Boolean> stopped = bleDiscoveryServiceStopped;
            Thread t = new Thread() {
                 @Override
                 public void run() {
-                    while (!bleDiscoveryServiceStopped.getTask().isComplete())
+                    while (!stopped.getTask().isComplete())
                     {
                         try {
                             Thread.sleep(2000);
@@ -186,6 +190,7 @@ public class BleDiscoveryService
             synchronized (bleDiscoveryServiceImplementationLock)
             {
                 if (!bleDevices.isEmpty()) {
+                    nextDevice:
                     for (int i = 0; i < bleDevices.size(); i++) {
                         // The two lists are read as parallel: same length, same order.
                         BleGenericPrinterInformation printerInfo = bleGenericPrinterInformation.get(i);
@@ -203,10 +208,9 @@ public class BleDiscoveryService
                                         for (int j = 0; j < discoveredBleDevices.size(); j++) {
                                             if (printerInfo.getInitialPrinterName().equals(discoveredBleDevices.get(j).getInitialPrinterName())) {
                                                 discoveredBleDevices.get(j).Touch();
-                                                // Returns rather than continuing, so the rest of
-                                                // this batch is skipped once a known printer is
-                                                // touched.
-                                                return;
+                                                // Moves on to the next device in this batch once
+                                                // a known printer is touched.
+                                                continue nextDevice;
                                             }
                                         }
 
