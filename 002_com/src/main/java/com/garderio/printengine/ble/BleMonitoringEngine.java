@@ -160,8 +160,12 @@ public class BleMonitoringEngine {
                     // connection has not been reported as ended.
                     disconnectedResult = BleDeviceConnection.disconnected.getTask().getResult();
                 } catch (Exception e) {
+                    // A start still connecting is left to finish; this call reports not connected.
+                    if (!monitoringStartedTask.isComplete()) {
+                        return Tasks.forResult(new BleConnectResult(false, BleConnectResult.BleConnectError.Unknown, null));
+                    }
                     // A live, connected session is reused as is instead of being set up again.
-                    if (monitoringStartedTask.getResult().bleConnectError.equals(BleConnectResult.BleConnectError.Connected)) {
+                    if (monitoringStartedTask.isSuccessful() && monitoringStartedTask.getResult().bleConnectError.equals(BleConnectResult.BleConnectError.Connected)) {
                         return monitoringStartedTask;
                     }
 
@@ -183,14 +187,15 @@ public class BleMonitoringEngine {
         }
 
         // Blocks the caller until MainMonitoringTask returns, and that loop leaves normally only
-        // after a connect attempt reports connected.
+        // after a connect attempt reports connected or Disconnect ends monitoring.
         Future<?> task = ExecutorServiceInstance.instance().submit(BleMonitoringEngine::MainMonitoringTask);
 
         while (!task.isDone()) {
         }
 
-        if (monitoringStartedEvent.getTask().getResult() != null) {
-            return monitoringStartedEvent.getTask();
+        TaskCompletionSource<BleConnectResult> startedEvent = monitoringStartedEvent;
+        if (startedEvent != null && startedEvent.getTask().getResult() != null) {
+            return startedEvent.getTask();
         } else {
             return null;
         }
@@ -241,7 +246,7 @@ public class BleMonitoringEngine {
 
     /**
      * Retries connecting until an attempt reports connected, then hands monitoring to a polling
-     * thread and returns.
+     * thread and returns. It also returns when Disconnect ends monitoring without reconnecting.
      */
     private static void MainMonitoringTask() {
         BleGenericPrinterInformation blePrinterInformation = currentMonitoringEngineConnection.getPrinterInformation();
@@ -333,7 +338,7 @@ public class BleMonitoringEngine {
                     // When someone else owns the printer, disconnectPicl is false, so Disconnect
                     // reports a stop instead of reconnecting.
                     boolean disconnectPicl = !(connectedResult.getResult().ownership == BleConnectResult.Ownership.OwnedBySomeoneElse);
-                    Disconnect(connectedResult.getResult(), disconnectPicl);
+                    retryConnection = Disconnect(connectedResult.getResult(), disconnectPicl);
 
                     Log.i(BleMonitoringEngine.class.getName(), "Printer is disconnecting...");
                 }
@@ -422,8 +427,10 @@ public class BleMonitoringEngine {
      * reads.
      */
     public static MonitoringEngineState getMonitoringEngineState() {
-        sentMonitoringEngineStateChanged = false;
-        return monitoringEngineState;
+        synchronized (bleMonitoringEngineLock) {
+            sentMonitoringEngineStateChanged = false;
+            return monitoringEngineState;
+        }
     }
 
     /**
