@@ -47,7 +47,7 @@ public class PiclBlePrinterBase extends PiclBasePrinter implements IPrinter, IBl
 
     public <T extends BlePrinterOperation> T runRequest(Supplier<T> supplier) {
         T request = supplier.get();
-        if (request.wasAccepted()) {
+        if (request != null && request.wasAccepted()) {
             while (!request.isCompleted().getTask().isComplete()) {
             }
         }
@@ -206,7 +206,7 @@ public class PiclBlePrinterBase extends PiclBasePrinter implements IPrinter, IBl
                     byte[] randomNumberBytes = str.getBytes(StandardCharsets.UTF_8);
 
 
-                    while ((isM511 && processLoopCount.get() < finalJsonCount)) {
+                    do {
                         processLoopCount.addAndGet(1);
 
                             int imageSize = 0;
@@ -247,7 +247,7 @@ public class PiclBlePrinterBase extends PiclBasePrinter implements IPrinter, IBl
                             //Manage the buffer and byte count
                             totalImageSize += length;
 
-                    }
+                    } while (isM511 && processLoopCount.get() < finalJsonCount);
 
                     byte[] finalBuffer = new byte[totalImageSize];
                     System.arraycopy(imageData, 0, finalBuffer, 0, totalImageSize);
