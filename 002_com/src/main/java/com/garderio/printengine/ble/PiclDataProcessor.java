@@ -156,6 +156,11 @@ class PiclDataProcessor{
                         {
                             inputStream.mark(0);
                             inputStream.reset();
+                            this.inputStream = new ByteArrayInputStream(new byte[0]);
+                            this.outputStream = new ByteArrayOutputStream();
+                            this.totalLength = 0;
+                            this.inputBuffer = new ArrayList<byte[]>();
+                            this.totalOutputData = null;
                             throw new Exception("Unknown Packet Identifier");
                         }
                         this.foundTheHeader = true;
