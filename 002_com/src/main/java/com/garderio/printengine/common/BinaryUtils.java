@@ -119,9 +119,7 @@ public class BinaryUtils {
 
         final ByteBuffer bb = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
         final byte[] result = new byte[16];
-        bb.get(result, 0, 4);
-        bb.get(result, 4, 2);
-        bb.get(result, 6, 2);
+        ByteBuffer.wrap(result).putInt(bb.getInt()).putShort(bb.getShort()).putShort(bb.getShort());
         System.arraycopy(buffer, 8, result, 8, 8);
         final ByteBuffer bb2 = ByteBuffer.wrap(result);
         final UUID uuid = new UUID(bb2.getLong(), bb2.getLong());
