@@ -9,7 +9,7 @@ public class ExecutorServiceInstance {
     /**
      * Created lazily on the first call. Later calls return the same cached thread pool.
      */
-    public static ExecutorService instance(){
+    public static synchronized ExecutorService instance(){
         if(executorService == null){
             executorService = Executors.newCachedThreadPool();
         }
