@@ -21,10 +21,10 @@ public class JsonDataContractBase<T> implements Serializable {
 
         ArrayList<JSONApolloPICLObject.CompactPropertyGetResponse> propertyGetResponseList = new ArrayList<>();
 
-        // Only text between the first and second '[' is kept and rewrapped as the
-        // PropertyGetResponses array; input without '[' throws ArrayIndexOutOfBoundsException.
-        String[] parts = str.split("\\[");
-        String newJsonString = "{\"PropertyGetResponses\":[" + parts[1];
+        // Text after the first '[' is kept and rewrapped as the
+        // PropertyGetResponses array; input without '[' is parsed as-is and fails as JSON.
+        int start = str.indexOf('[');
+        String newJsonString = "{\"PropertyGetResponses\":[" + str.substring(start + 1);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(newJsonString);
