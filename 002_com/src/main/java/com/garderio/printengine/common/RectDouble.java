@@ -119,7 +119,7 @@ public class RectDouble {
     }
 
     public boolean isEmpty() {
-        return left >= width || top >= height;
+        return width <= 0 || height <= 0;
     }
 
     public void offset(double x, double y) {
