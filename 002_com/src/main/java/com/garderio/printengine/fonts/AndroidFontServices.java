@@ -297,11 +297,11 @@ public class AndroidFontServices {
 
         if (fontFile.isEmbedded()){
 
-            try (InputStream inputStream = Resources.getSystem().getAssets().open(String.format(embdAssetDir + fontFile.getPath()))){
+            try (InputStream inputStream = context.getAssets().open(String.format(embdAssetDir + fontFile.getPath()))){
                 fontFile.setFontFamily(fontFamily);
                 fontFile.setFullFontName(fullFontName);
 
-                Typeface typeface = Typeface.createFromAsset(Resources.getSystem().getAssets(), String.format(embdFontDir + fontFile.getPath()));
+                Typeface typeface = Typeface.createFromAsset(context.getAssets(), String.format(embdFontDir + fontFile.getPath()));
                 fontFile.setSupportsBold(typeface.isBold());
                 fontFile.setSupportsItalic(typeface.isItalic());
 
@@ -362,7 +362,7 @@ public class AndroidFontServices {
                     int stringOffset = getWord(array, 4);
 
                     for (int j=0;j<count;j++) {
-                        int platID = getWord(array, 12*j+8);
+                        int platID = getWord(array, 12*j+6);
                         int nameID = getWord(array, 12*j+12);
 
                         if (nameID == 1) {
@@ -371,12 +371,12 @@ public class AndroidFontServices {
                             // The string must lie inside the table buffer.
                             if ((off+stringOffset >= 0) && (off+stringOffset+len < length)) {
                                 String ansiFontFamily = null;
-                                if (platID == 0)
+                                if (platID == 1)
                                     ansiFontFamily = new String(array, off+stringOffset, len);
                                 else
                                 {
-                                    byte[] ansiString = Arrays.copyOfRange(array, off + stringOffset, (off + stringOffset + len) - 1);
-                                    ansiFontFamily = new String(ansiString, StandardCharsets.UTF_8);
+                                    byte[] ansiString = Arrays.copyOfRange(array, off + stringOffset, off + stringOffset + len);
+                                    ansiFontFamily = new String(ansiString, StandardCharsets.UTF_16BE);
                                 }
 
                                 fontFile.setFontFamily(ansiFontFamily);
