@@ -22,6 +22,7 @@ import com.garderio.printengine.udf.extensionMethods.ZoneContainerExtension;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -88,7 +89,7 @@ public class UpdateZoneContainerEntitiesHelper
                             {
                                 ZoneContainerEntity zoneContainerEntity1;
                                 if (labelEntity instanceof ZoneContainerEntity
-                                        && (zoneContainerEntity1 = ((ZoneContainerEntity) labelEntity)).getZoneId() == zcZoneId
+                                        && Objects.equals((zoneContainerEntity1 = ((ZoneContainerEntity) labelEntity)).getZoneId(), zcZoneId)
                                         && zoneContainerEntity1.getLabelEntities().size() > 0)
                                 {
                                     preferredLabelContent = labelContent1;
@@ -105,7 +106,7 @@ public class UpdateZoneContainerEntitiesHelper
                                     .map(p -> (ZoneContainerEntity) p).collect(Collectors.toList()))
                             {
                                 ZoneContainerEntity zcEntity = cont;
-                                if (zcEntity.getZoneId() == zcZoneId
+                                if (Objects.equals(zcEntity.getZoneId(), zcZoneId)
                                         && zcEntity.getLabelEntities().size() > 0)
                                 {
                                     preferredZCE = zcEntity;
@@ -123,7 +124,8 @@ public class UpdateZoneContainerEntitiesHelper
                             Log.d(" :( ","Looks like you have to enable this ugly section of code :( :( :( :( :( :( :( :( :( :( :( :( :( :( :( ");
                         }
 
-                        regionZoneContainerEntities.add(preferredZCE);
+                        if (preferredZCE != null)
+                            regionZoneContainerEntities.add(preferredZCE);
                     }
                 }
 
@@ -218,7 +220,7 @@ public class UpdateZoneContainerEntitiesHelper
                     ZoneContainerExtension.RotatedBoundsInInches(zoneContainerEntity).getWidth()));
             // The measured height is used only when the bounds step left the height at zero. The
             // metrics are in dots, so they are converted to inches.
-            if (richTextEntity2.getHeight() == 0)
+            if (richTextEntity2.getHeight() == 0 && extentsToSet != null)
                 richTextEntity2.setHeight(ExtensionMethods.DotsToInches(extentsToSet.getHeight()));
         }
 
@@ -252,9 +254,9 @@ public class UpdateZoneContainerEntitiesHelper
         for (ZoneInfo zone : zoneInfosOfLabelContent) {
             // When several containers share a zone id, only the first one is moved to the zone's
             // top-left corner.
-            if (zoneContainerEntities.stream().filter(cont -> cont.getZoneId() == zone.getZoneID()).findFirst().isPresent()) {
+            if (zoneContainerEntities.stream().filter(cont -> Objects.equals(cont.getZoneId(), zone.getZoneID())).findFirst().isPresent()) {
                 entityWithGivenZoneId = zoneContainerEntities.stream()
-                        .filter(cont -> cont.getZoneId() == zone.getZoneID()).findFirst().get();
+                        .filter(cont -> Objects.equals(cont.getZoneId(), zone.getZoneID())).findFirst().get();
             } else
                 entityWithGivenZoneId = null;
 
