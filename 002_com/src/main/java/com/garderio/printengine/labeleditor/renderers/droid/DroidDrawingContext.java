@@ -100,9 +100,9 @@ public class DroidDrawingContext extends RasterizedDrawingContext
             for (int i = 0; i < pen.getDashStyle().Dashes.size(); i++)
             {
                 if (i % 2 == 0)
-                    floatArray.add((float)(pen.getDashStyle().Dashes.get(0) * pen.getThickness() + 2.0f * 0.5 * pen.getThickness()));
+                    floatArray.add((float)(pen.getDashStyle().Dashes.get(i) * pen.getThickness() + 2.0f * 0.5 * pen.getThickness()));
                 else
-                    floatArray.add((float)(pen.getDashStyle().Dashes.get(1) * pen.getThickness()));
+                    floatArray.add((float)(pen.getDashStyle().Dashes.get(i) * pen.getThickness()));
             }
 
             var floatPrimitiveArray = new float[floatArray.size()];
