@@ -659,7 +659,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
             int index = 0;
             bitmapPixelColorData = -128;
             srcIndex = ppcv.nSrcIndexStart;
-            m_renderData.rtb_PrintBand.CopyPixels(ppcv.copyPixel_srcRect, pixels, ppcv.copyPixel_stride, srcRasterLineIndex);
+            m_renderData.rtb_PrintBand.CopyPixels(ppcv.copyPixel_srcRect, pixels, srcRasterLineIndex, ppcv.copyPixel_stride / 4);
             for (int bandIndex = 0; bandIndex < m_renderData.nRasterLinePixelCount; ++bandIndex,  srcIndex += ppcv.nSrcIndexAdvance) {
                 // bReversePrint inverts the test, so background-coloured pixels are set and every
                 // other pixel is left blank.

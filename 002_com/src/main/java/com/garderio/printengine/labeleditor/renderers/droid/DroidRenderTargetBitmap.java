@@ -71,13 +71,10 @@ public class DroidRenderTargetBitmap extends RasterizedRenderTargetBitmap
         int sourceMaxX = rect.X + rect.Width;
         int sourceMaxY = rect.Y + rect.Height;
 
-        var pixels = new int[rect.Width*rect.Height];
-        int pixelIndex = 0;
-
         // Pixels are gathered column by column, with x in the outer loop and y in the inner loop.
         for (int x = sourceX; x < sourceMaxX; x++)
             for(int y = sourceY; y < sourceMaxY; y++)
-                pixels[pixelIndex++] = getBitmap().getPixel(x,y);
+                buffer[bufferOffset + (y - sourceY) * stride + (x - sourceX)] = getBitmap().getPixel(x,y);
     }
 
     @Override
