@@ -22,7 +22,7 @@ public class LabelFamilyInfo
 	/**
 	 * Family id for Continuous labels.
 	 */
-	public static String ContinuousPartFamilyId = new String("40d9fa4d-337e-4fe5-8b09-d60bb38c3311");
+	public static String ContinuousPartFamilyId = new String("{40d9fa4d-337e-4fe5-8b09-d60bb38c3311}");
 
 	/**
 	 * Family id for Die-Cut labels.
