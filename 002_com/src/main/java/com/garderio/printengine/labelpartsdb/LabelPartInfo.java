@@ -547,13 +547,13 @@ public class LabelPartInfo implements java.lang.Cloneable {
 					// Only the first Part under the first Parts element is loaded; later ones are
 					// ignored. With no Parts element, the part keeps its default values.
 					Node partsNode = node.getFirstChild();
-					do {
+					while (partsNode != null) {
 						if (partsNode.getNodeName().equals("Part")) {
 							loadBasicData(partInfo, partsNode);
 							break;
 						}
 						partsNode = partsNode.getNextSibling();
-					} while (partsNode != null);
+					}
 
 					break;
 				}
