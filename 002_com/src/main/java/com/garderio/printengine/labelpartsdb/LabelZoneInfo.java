@@ -162,7 +162,7 @@ public class LabelZoneInfo {
         serializer.attribute(targetNamespace, "OffsetX", String.valueOf((int) getOffsetX()));
         serializer.attribute(targetNamespace, "OffsetY", String.valueOf((int) getOffsetY()));
         serializer.attribute(targetNamespace, "CornerRadius", String.valueOf((int) getCornerRadius()));
-        serializer.attribute(targetNamespace, "UserEditable", "false");
+        serializer.attribute(targetNamespace, "UserEditable", String.valueOf(isUserEditable()));
 
         serializer.startTag(targetNamespace, "Name");
         serializer.text(getName());
@@ -231,6 +231,7 @@ public class LabelZoneInfo {
         result.offsetY = this.offsetY;
         result.cornerRadius = this.cornerRadius;
         result.rotation = this.rotation;
+        result.zoneType = this.zoneType;
 
         return result;
     }
