@@ -112,22 +112,28 @@ public class PartsDatabase {
 
     /**
      * Copies the bundled BradyParts.xml asset to a temp file and parses that. The temp file is
-     * only deleted when the process exits.
+     * deleted once it has been parsed.
      */
     public void createDeserialisable(Context context) throws IOException, ParserConfigurationException, SAXException {
         //
         //  Load and parse xml file.
         //
-        InputStream inputStream = context.getAssets().open("BradyParts.xml");
+        Document doc;
+        try (InputStream inputStream = context.getAssets().open("BradyParts.xml")) {
+            File tempFile = File.createTempFile("stream2file", ".tmp");
+            tempFile.deleteOnExit();
+            try {
+                try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                    IOUtils.copyStream(inputStream, out);
+                }
 
-        File tempFile = File.createTempFile("stream2file", ".tmp");
-        tempFile.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(tempFile);
-        IOUtils.copyStream(inputStream, out);
-
-        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-        Document doc = dBuilder.parse(tempFile);
+                DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+                doc = dBuilder.parse(tempFile);
+            } finally {
+                tempFile.delete();
+            }
+        }
 
         load(doc);
 
