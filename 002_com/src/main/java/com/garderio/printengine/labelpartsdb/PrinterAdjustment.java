@@ -56,30 +56,36 @@ public class PrinterAdjustment {
         serializer.attribute(namespace, "Driver", getDriver());
 
         serializer.startTag(namespace, "Width");
-        serializer.text(String.valueOf((int)getWidth()));
+        serializer.text(formatValue(getWidth()));
         serializer.endTag(namespace, "Width");
 
         serializer.startTag(namespace, "Height");
-        serializer.text(String.valueOf((int)getHeight()));
+        serializer.text(formatValue(getHeight()));
         serializer.endTag(namespace, "Height");
 
         serializer.startTag(namespace, "MarginLeft");
-        serializer.text(String.valueOf((int)getMarginLeft()));
+        serializer.text(formatValue(getMarginLeft()));
         serializer.endTag(namespace, "MarginLeft");
 
         serializer.startTag(namespace, "MarginTop");
-        serializer.text(String.valueOf((int)getMarginTop()));
+        serializer.text(formatValue(getMarginTop()));
         serializer.endTag(namespace, "MarginTop");
 
         serializer.startTag(namespace, "GapVertical");
-        serializer.text(String.valueOf((int)getGapVertical()));
+        serializer.text(formatValue(getGapVertical()));
         serializer.endTag(namespace, "GapVertical");
 
         serializer.startTag(namespace, "GapHorizontal");
-        serializer.text(String.valueOf((int)getGapHorizontal()));
+        serializer.text(formatValue(getGapHorizontal()));
         serializer.endTag(namespace, "GapHorizontal");
 
         serializer.endTag(namespace, "PrinterAdjustment");
+    }
+
+    private static String formatValue(double value) {
+        if (!Double.isInfinite(value) && value == Math.rint(value))
+            return String.valueOf((long) value);
+        return String.valueOf(value);
     }
 
     /*
