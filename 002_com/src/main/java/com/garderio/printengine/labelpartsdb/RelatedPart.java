@@ -106,13 +106,14 @@ public class RelatedPart
                 _colorID = relatedPart.getAttributes().getNamedItem("Color").getNodeValue();
             }
             //this might return null
-            if (relatedPart.getAttributes().getNamedItem("ZoneColors") != null)
+            Node zoneColorsNode = findChildElement(relatedPart, "ZoneColors");
+            if (zoneColorsNode != null)
             {
                 // A fresh map replaces the old one, so a map obtained earlier from getZoneColors,
                 // or shared with a copy, no longer follows this part.
                 _zoneColors = new HashMap<UUID, UUID>();
 
-                NodeList rawZoneColors = relatedPart.getAttributes().getNamedItem("ZoneColors").getChildNodes();
+                NodeList rawZoneColors = zoneColorsNode.getChildNodes();
 
                 for(int i = 0; i < rawZoneColors.getLength(); i++){
                     if (rawZoneColors.item(i).getNodeType() == Node.ELEMENT_NODE){
@@ -120,13 +121,28 @@ public class RelatedPart
                         // UUID.fromString throws IllegalArgumentException on a malformed id, which
                         // ends the load with only the earlier entries in the map. A repeated
                         // ZoneId keeps the last Color.
-                        UUID currentID = UUID.fromString(eElement.getAttribute("ZoneId"));
-                        UUID currentColor = UUID.fromString(eElement.getAttribute("Color"));
+                        UUID currentID = UUID.fromString(eElement.getAttribute("ZoneId").replace("{", "").replace("}", ""));
+                        UUID currentColor = UUID.fromString(eElement.getAttribute("Color").replace("{", "").replace("}", ""));
                         _zoneColors.put(currentID, currentColor);
                     }
                 }
             }
         }
+    }
+
+    //Returns the first child element with the given name, or null
+    private static Node findChildElement(Node parent, String name)
+    {
+        NodeList children = parent.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++)
+        {
+            Node child = children.item(i);
+            if (child.getNodeType() == Node.ELEMENT_NODE && name.equals(child.getNodeName()))
+            {
+                return child;
+            }
+        }
+        return null;
     }
 
 }
