@@ -47,14 +47,13 @@ public class BMPM710M610Data extends BMPData {
             int currentByteIndex = 6;
             //Decode null-terminated part number
             if (currentByteIndex <= dataArray.length) {
-                while (dataArray[currentByteIndex] != 0 && currentByteIndex < dataArray.length)
+                while (currentByteIndex < dataArray.length && dataArray[currentByteIndex] != 0)
                     currentByteIndex++;
-                String str = new String(dataArray, StandardCharsets.UTF_8);
-                for (int i = 0; i < currentByteIndex - 6; i++)
-                    strPartNum += str.charAt(i + 6);
-                // Steps past the terminator. For example, a 5-character part number puts the
+                String str = new String(dataArray, 6, currentByteIndex - 6, StandardCharsets.UTF_8);
+                strPartNum += str;
+                // Steps past the terminator. For example, a 5-byte part number puts the
                 // ribbon part number at byte 12.
-                currentByteIndex = 6 + strPartNum.length() + 1;
+                currentByteIndex = currentByteIndex + 1;
                 this.setPartNumber(strPartNum);
             } else {
                 this.setPartNumber("");
@@ -63,12 +62,11 @@ public class BMPM710M610Data extends BMPData {
             if (currentByteIndex <= dataArray.length) {
                 String strRibbonPartNum = "";
                 int startIndex = currentByteIndex;
-                while (dataArray[currentByteIndex] != 0 && currentByteIndex < dataArray.length)
+                while (currentByteIndex < dataArray.length && dataArray[currentByteIndex] != 0)
                     currentByteIndex++;
-                String str = new String(dataArray, StandardCharsets.UTF_8);
-                for (int i = 0; i < currentByteIndex - startIndex; i++)
-                    strRibbonPartNum += str.charAt(i + startIndex);
-                currentByteIndex = startIndex + strRibbonPartNum.length() + 1;
+                String str = new String(dataArray, startIndex, currentByteIndex - startIndex, StandardCharsets.UTF_8);
+                strRibbonPartNum += str;
+                currentByteIndex = currentByteIndex + 1;
                 this.setRibbonPartNumber(strRibbonPartNum);
             } else {
                 this.setRibbonPartNumber("");
@@ -125,13 +123,13 @@ public class BMPM710M610Data extends BMPData {
             //Decode zones
             currentByteIndex = this.decodeZones(dataArray, currentByteIndex);
 
-            this.setLabelColor(Color.rgb(dataArray[currentByteIndex],
-                    dataArray[currentByteIndex+1],
-                    dataArray[currentByteIndex+2]));  //Color value of Label, RGB
+            this.setLabelColor(Color.rgb(dataArray[currentByteIndex] & 0xFF,
+                    dataArray[currentByteIndex+1] & 0xFF,
+                    dataArray[currentByteIndex+2] & 0xFF));  //Color value of Label, RGB
             currentByteIndex += 3;
-            this.setRibbonColor(Color.rgb(dataArray[currentByteIndex],
-                        dataArray[currentByteIndex+1],
-                        dataArray[currentByteIndex+2]));   //Color value of Ribbon, RGB
+            this.setRibbonColor(Color.rgb(dataArray[currentByteIndex] & 0xFF,
+                        dataArray[currentByteIndex+1] & 0xFF,
+                        dataArray[currentByteIndex+2] & 0xFF));   //Color value of Ribbon, RGB
             // Steps over the 3 ribbon color bytes plus 16 bytes that are not read.
             currentByteIndex += 19;
             this.setSupplyRemainingPercentage(dataArray[currentByteIndex]);
