@@ -201,13 +201,15 @@ public class BMPPacketManager implements IPacketManager {
         else
             _bmpData = new BMPM710M610Data();
 
-        // Any refresh failure is swallowed, so the callback still receives the partly refreshed
-        // object.
+        // Only a null packet makes refresh throw, and it is dropped. A short or malformed packet
+        // does not throw: refresh skips one under 80 bytes and parseData keeps the fields read
+        // before a bad one, so the callback still receives that object.
         try {
             if (_bmpData instanceof BMPM710M610Data) {
                 ((BMPM710M610Data)_bmpData).refresh(packet);
             }
         } catch (Exception e) {
+            return;
         }
 
         // The callback is optional; a null action just drops the parsed data.
