@@ -63,7 +63,7 @@ public class DroidBluetoothConnectionClient implements IConnectionClient {
             int totalAmountRead = 0;
             while (totalAmountRead < requestedAmount) {
                 LocalDateTime startTime = LocalDateTime.now();
-                while (inputStream.available() < 0) {
+                while (inputStream.available() < 1) {
                     LocalDateTime currentTime = LocalDateTime.now();
                     if (Duration.between(startTime, currentTime).getSeconds() >= (30)) {
                         Log.d("Middle of ReadUntilAllBytesReceived","no bytes available");
@@ -94,7 +94,8 @@ public class DroidBluetoothConnectionClient implements IConnectionClient {
 
     public boolean isSocketConnected()
     {
-        boolean isConnected = _bluetoothSocket.isConnected();
+        BluetoothSocket socket = _bluetoothSocket;
+        boolean isConnected = socket != null && socket.isConnected();
         return isConnected;
     }
     @Override
@@ -128,7 +129,7 @@ public class DroidBluetoothConnectionClient implements IConnectionClient {
 
                 } catch (Exception connectEx2) {
 
-                    Log.e(this.getClass().getName(), "Backup Bluetooth connection error", connectEx);
+                    Log.e(this.getClass().getName(), "Backup Bluetooth connection error", connectEx2);
                     System.out.println(connectEx2.getMessage());
                 }
             }
@@ -152,8 +153,8 @@ public class DroidBluetoothConnectionClient implements IConnectionClient {
             if (_bluetoothSocket.isConnected()) {
                 _bluetoothSocket.getInputStream().close();
                 _bluetoothSocket.getOutputStream().close();
-                _bluetoothSocket.close();
             }
+            _bluetoothSocket.close();
         } catch (Exception ex) {
             Log.e(this.getClass().getName(), "Bluetooth disconnect error", ex);
         }
@@ -258,9 +259,12 @@ public class DroidBluetoothConnectionClient implements IConnectionClient {
 
                 int[] completeDataInts = new int[completeData.length];
                 calculatedChecksum = BluetoothProtocolHelper.CalculateChecksum(convertBytesToInts(completeData), 0, completeData.length, 0);
-                if (calculatedChecksum != checksum) {
-                    String msg = "Read checksum mismatch! \nSegment header checksum: " + checksum + " \nCalculated checksum: " + calculatedChecksum;
+                if (calculatedChecksum != (checksum & 0xFFFF)) {
+                    String msg = "Read checksum mismatch! \nSegment header checksum: " + (checksum & 0xFFFF) + " \nCalculated checksum: " + calculatedChecksum;
                     Log.w(DroidBluetoothConnectionClient.class.getName(), msg);
+                    if (validateChecksum) {
+                        return null;
+                    }
                 }
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());
