@@ -30,4 +30,9 @@ public class DroidBluetoothConnectionContext extends ConnectionContext {
     public int GetHashCode() {
         return this.getMacAddress().hashCode() + 17 * 23;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.getMacAddress());
+    }
 }
