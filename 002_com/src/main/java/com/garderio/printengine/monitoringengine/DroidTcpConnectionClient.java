@@ -29,6 +29,7 @@ public class DroidTcpConnectionClient implements IConnectionClient {
   private final TcpConnectionContext _tcpConnectionContext;
   private Socket _tcpClient;
   private final Lock _connectionLock = new ReentrantLock();
+  private boolean _lastWriteSucceeded;
 
   public DroidTcpConnectionClient(ConnectionContext connectionContext) {
     this._tcpConnectionContext = (TcpConnectionContext) connectionContext;
@@ -120,10 +121,21 @@ public class DroidTcpConnectionClient implements IConnectionClient {
         remainingBytesToReceive = 500;
         responseHeaderLength = 0;
       } else {
-        inputStream.read(remoteHeaderBuffer, 0, remoteHeaderBuffer.length); // pull in the header
+        int headerBytesRead = inputStream.read(remoteHeaderBuffer, 0, remoteHeaderBuffer.length); // pull in the header
 
         if (readHeaderOnly) {
           return remoteHeaderBuffer;
+        }
+
+        while (headerBytesRead < remoteHeaderBuffer.length) {
+          if (headerBytesRead < 0) {
+            throw new Exception("No bytes to read, socket closed by server");
+          }
+          int headerChunk = inputStream.read(remoteHeaderBuffer, headerBytesRead, remoteHeaderBuffer.length - headerBytesRead);
+          if (headerChunk <= 0) {
+            throw new Exception("No bytes to read, socket closed by server");
+          }
+          headerBytesRead += headerChunk;
         }
 
         final int guidArraySize = 16;
@@ -196,9 +208,11 @@ public class DroidTcpConnectionClient implements IConnectionClient {
 
   @Override
   public void Write(byte[] packet) {
+    _lastWriteSucceeded = false;
     try {
       OutputStream outputStream = _tcpClient.getOutputStream();
       outputStream.write(packet, 0, packet.length);
+      _lastWriteSucceeded = true;
     }
     catch (IOException e) {
       System.out.println(e.getMessage());
@@ -212,7 +226,8 @@ public class DroidTcpConnectionClient implements IConnectionClient {
     DroidTcpConnectionClient client = new DroidTcpConnectionClient(connectionContext);
     client.Connect(context, 0);
     client.Write(data);
+    boolean sent = client._lastWriteSucceeded;
     client.Disconnect();
-    return true;
+    return sent;
   }
 }
