@@ -46,9 +46,10 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
 
     private Socket _tcpClient;
     private boolean _wifiDirectConnected;
+    private boolean _writeFailed;
     /**
-     * Used twice: the WiFi Direct wait is 200 seconds and the socket connect timeout is 100,000
-     * ms.
+     * Used three times: the WiFi Direct wait is 200 seconds, and the socket connect timeout and
+     * the acknowledgement read timeout in SendPrintData are 100,000 ms.
      */
     private static final int _connectTimeoutSeconds = 100;
     /**
@@ -161,6 +162,7 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
                 }
 
                 // Ensure IP address is available
+                ipAddress = _tcpConnectionContext.getIpAddress();
                 if (ipAddress == null || ipAddress.isEmpty()) {
                     throw new RuntimeException("WiFi Direct connection succeeded but IP address was not set. " +
                             "Ensure the ConnectionEstablished event handler is properly updating the IP address.");
@@ -367,11 +369,12 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
     }
 
     /**
-     * Never throws; failures are only logged. After a first failure the socket is reopened and the
-     * whole array is written again from the start.
+     * Never throws; failures are logged, and a failed retry sets _writeFailed. After a first
+     * failure the socket is reopened and the whole array is written again from the start.
      */
     @Override
     public void Write(byte[] byteArray) {
+        _writeFailed = false;
         try {
             // Ensure we're connected
             if (_tcpClient == null || !_tcpClient.isConnected()) {
@@ -393,6 +396,7 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
                     stream.write(byteArray, 0, byteArray.length);
                 }
             } catch (Exception ex) {
+                _writeFailed = true;
                 Log.e("DroidTcpWifiDirect", "Retry writing packet failed", ex);
             }
         }
@@ -428,11 +432,15 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
             try {
                 printingClient.Connect(context, 0);
                 printingClient.Write(printData);
+                if (printingClient._writeFailed) {
+                    return false;
+                }
 
                 // Only an acknowledgement byte of 1 counts as failure-free; if the stream ends
-                // without a byte, the send still returns true. No read timeout is set, so this
-                // blocks until a byte or end of stream.
+                // without a byte, the send still returns true. A read timeout is set, so a
+                // missing acknowledgement ends in failure.
                 if (waitForACK && printingClient._tcpClient != null) {
+                    printingClient._tcpClient.setSoTimeout(_connectTimeoutSeconds * 1000);
                     byte[] ack = new byte[1];
                     int bytesRead = printingClient._tcpClient.getInputStream().read(ack, 0, 1);
                     if (bytesRead == 1) {
