@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -40,7 +41,7 @@ public class PICLService {
     private BMPData _bmpData;
     private volatile Map<String, PrintQueueEntry> _printQueue = new HashMap<>();
 
-    private List<InternalPrinterConnectionListener> internalPrinterConnectionListeners = new ArrayList<>();
+    private List<InternalPrinterConnectionListener> internalPrinterConnectionListeners = new CopyOnWriteArrayList<>();
 
     private final Semaphore _piclServiceConnectionSemaphore = new Semaphore(1);
 
@@ -275,6 +276,7 @@ public class PICLService {
 
         PiclServiceSession sessionToClose = null;
         PiclServiceSession sessionToStart = null;
+        boolean permitAcquired = false;
 
         // wait for any prior connection attempts to complete (b/c we may use the cached task, or stop the prior session, etc.)
         try {
@@ -283,6 +285,7 @@ public class PICLService {
             // WaitForConnection run after it is released, so getters and session callbacks are not
             // held up by a connection attempt.
             _piclServiceConnectionSemaphore.acquire();
+            permitAcquired = true;
 
             _piclServiceStateLock.lock();
             try {
@@ -376,8 +379,17 @@ public class PICLService {
             // With waitForConnectionTask, the chosen or newly created session is registered as
             // current but is neither started nor awaited here. The caller only learns that a
             // session is in place.
-            if (waitForConnectionTask)
+            if (waitForConnectionTask) {
+                if (sessionToClose != null) {
+                    try {
+                        sessionToClose.DisconnectAsync("StartPICLService", null, false);
+                    }
+                    catch (Exception except) {
+                        Log.e(LOG_TAG, "StartPICLService - disconnect error", except);
+                    }
+                }
                 return true; // managed to match up the connection task
+            }
 
             if (startupModes.contains(PiclSessionStartupMode.WaitForExistingSession)) {
                 // if an existing connection attempt is happening, our goal is to wait until that's done
@@ -396,9 +408,11 @@ public class PICLService {
                 InterruptedException e
         ) {
             System.out.println(e.getMessage());
+            Thread.currentThread().interrupt();
         }
         finally {
-            _piclServiceConnectionSemaphore.release();
+            if (permitAcquired)
+                _piclServiceConnectionSemaphore.release();
         }
 
         // only reached when interrupted
@@ -453,7 +467,8 @@ public class PICLService {
         {
             // clear out the current connection it is the one we shut down
             // (otherwise it may be a subsequent one due to an intervening connection attempt)
-            synchronized (_piclServiceStateLock)
+            _piclServiceStateLock.lock();
+            try
             {
                 if (_currentPiclServiceSession == sessionToClose)
                 {
@@ -462,8 +477,10 @@ public class PICLService {
                     // Clearing the cached connection also drops every registered listener. Callers
                     // must add them again with addInternalPrinterConnectionListeners after the
                     // next start.
-                    internalPrinterConnectionListeners = new ArrayList<>();
+                    internalPrinterConnectionListeners = new CopyOnWriteArrayList<>();
                 }
+            } finally {
+                _piclServiceStateLock.unlock();
             }
         }
     }
@@ -570,7 +587,8 @@ public class PICLService {
 
 
     public List<PrintQueueEntry> GetLatestPrintQueue() {
-        synchronized (_piclServiceStateLock) {
+        _piclServiceStateLock.lock();
+        try {
             if (_printQueue == null)
                 return null;
 
@@ -580,6 +598,8 @@ public class PICLService {
             // return a sorted copy so callers don't see later changes to the queue
 
             return (List<PrintQueueEntry>)queue.stream().sorted().collect(Collectors.toList());
+        } finally {
+            _piclServiceStateLock.unlock();
         }
     }
 
