@@ -201,8 +201,8 @@ class PacketManager implements IPacketManager {
         return newBootPacket;
     }
 
-    private static List<PICLProperty> _edisonPiclBidiProperties;
-    private static List<PICLProperty> _mainEditorPiclBidiProperties;
+    private static volatile List<PICLProperty> _edisonPiclBidiProperties;
+    private static volatile List<PICLProperty> _mainEditorPiclBidiProperties;
     private static volatile List<PICLProperty> _piclBootProperties;
     private static final Object piclBidiPropertiesLock = new Object();
     private static final Object piclBootPropertiesLock = new Object();
@@ -218,6 +218,9 @@ class PacketManager implements IPacketManager {
     private static List<PICLProperty> GetEdisonPiclBidiProperties() {
         if (_edisonPiclBidiProperties == null) {
             synchronized (piclBidiPropertiesLock) {
+                if (_edisonPiclBidiProperties != null) {
+                    return _edisonPiclBidiProperties;
+                }
                 try (InputStream resourceStream = PacketManager.class.getResourceAsStream(_edisonBidiPropertiesResourceName)) {
                     ObjectMapper objectMapper = new ObjectMapper();
                     _edisonPiclBidiProperties = objectMapper.readValue(resourceStream, objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, PICLProperty.class));
@@ -234,6 +237,9 @@ class PacketManager implements IPacketManager {
     private static List<PICLProperty> GetMainEditorPiclBidiProperties() {
         if (_mainEditorPiclBidiProperties == null) {
             synchronized (piclBidiPropertiesLock) {
+                if (_mainEditorPiclBidiProperties != null) {
+                    return _mainEditorPiclBidiProperties;
+                }
                 try (InputStream resourceStream = PacketManager.class.getResourceAsStream(_mainEditorPiclBidiPropertiesResourceName)) {
                     ObjectMapper objectMapper = new ObjectMapper();
                     _mainEditorPiclBidiProperties = objectMapper.readValue(resourceStream, objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, PICLProperty.class));
@@ -656,8 +662,9 @@ class PacketManager implements IPacketManager {
             }
 
             if (p.EqualTo(PICLProperties.FirmwareVersion) ) {
-                String firmwareVersion = Arrays.toString(p.getValue().split(String.valueOf('.')));
-                if (Integer.parseInt(firmwareVersion) >= 106434) {
+                String firmwareVersion = p.getValue().substring(p.getValue().lastIndexOf('.') + 1);
+                Integer firmwareVersionNumber = tryParseInt(firmwareVersion);
+                if (firmwareVersionNumber != null && firmwareVersionNumber >= 106434) {
                     //Is Lightweight?
                     isLightWeight = true;
                 }
