@@ -275,7 +275,7 @@ class PiclServiceSession
             if (tcsToAwait != null)
             {
                 tcsToAwait.await();
-                return false;
+                return setupPiclSessionResult;
             }
 
             // FireStatusChangedEvent only notifies if the state is still Connecting, so a
@@ -313,6 +313,7 @@ class PiclServiceSession
         catch (Exception e)
         {
             System.out.println(e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
@@ -814,6 +815,7 @@ class PiclServiceSession
                     // Called from the reader thread itself, this blocks only when another thread
                     // has already started the disconnect.
                     SynchronousDisconnectWithoutUsingAwait("read task", ex);
+                    break;
                 }
                 catch (Exception e)
                 {
@@ -900,6 +902,7 @@ class PiclServiceSession
                             Log.e(getClass().getName(), "Read error", ex);
                         }
                         SynchronousDisconnectWithoutUsingAwait("read task", ex);
+                        break;
                     }
                     catch (Exception e)
                     {
@@ -1074,8 +1077,8 @@ class PiclServiceSession
                     default:
                     {
                         // Only FullyConnected or PrinterNotResponding may proceed. On this early
-                        // return the list element is null, since nothing has been stored yet.
-                        return Pair.create(false, parsedPiclPacketProperties.get());
+                        // return the list element is empty, since nothing has been stored yet.
+                        return Pair.create(false, new ArrayList<PropertyGetResponse>());
                     }
                 }
             }
@@ -1274,6 +1277,7 @@ class PiclServiceSession
                     return disconnectResult;
                 }
                 );
+                return true;
             }
 
             FireStatusChangedEvent(PICLSessionState.Disconnecting);
@@ -1325,6 +1329,8 @@ class PiclServiceSession
         catch (InterruptedException e)
         {
             System.out.println(e.getMessage());
+            Thread.currentThread().interrupt();
+            return false;
         }
         finally
         {
@@ -1388,7 +1394,7 @@ class PiclServiceSession
 
             if (disconnectImmediately)
             {
-                return false;
+                DisconnectAsync("SendPrintData", null, false);
             }
 
             return didSendSucceed;
