@@ -123,7 +123,7 @@ public class PICLProperties {
     public static final PICLProperty SubstrateArea0Height = new PICLProperty("Area Height", deviceClassGuid, "Substrate Area 0", "165A7A98-82D0-44D3-84FA-FB272645E95B");
     public static final PICLProperty SubstrateArea0HorizontalOffset = new PICLProperty("Area Horizontal Offset", deviceClassGuid, "Substrate Area 0", "EA0869B1-04FD-4B2C-9045-E9A8A0E330AC");
     public static final PICLProperty SubstrateArea0IsPrintable = new PICLProperty("Area Is Printable", deviceClassGuid, "Substrate Area 0", "C08750A3-80E7-4961-833D-580ED41581DD");
-    public static final PICLProperty SubstrateArea0Rotation = new PICLProperty("Area Is Printable", deviceClassGuid, "Substrate Area 0", "E7CBB620-9556-4979-AEF0-76DAB1FBAC8E");
+    public static final PICLProperty SubstrateArea0Rotation = new PICLProperty("Area Rotation", deviceClassGuid, "Substrate Area 0", "E7CBB620-9556-4979-AEF0-76DAB1FBAC8E");
     public static final PICLProperty SubstrateArea0VerticalOffset = new PICLProperty("Area Vertical Offset", deviceClassGuid, "Substrate Area 0", "E0741817-145E-4CF6-9CAA-FDFAB711CEA1");
     public static final PICLProperty SubstrateArea0Shape = new PICLProperty("Area Shape", deviceClassGuid, "Substrate Area 0", "397C7C34-8B09-4B78-8F0F-2849BD059C99");
 
@@ -135,7 +135,7 @@ public class PICLProperties {
     public static final PICLProperty SubstrateArea1Height = new PICLProperty("Area Height", deviceClassGuid, "Substrate Area 1", "165A7A98-82D0-44D3-84FA-FB272645E95B");
     public static final PICLProperty SubstrateArea1HorizontalOffset = new PICLProperty("Area Horizontal Offset", deviceClassGuid, "Substrate Area 1", "EA0869B1-04FD-4B2C-9045-E9A8A0E330AC");
     public static final PICLProperty SubstrateArea1IsPrintable = new PICLProperty("Area Is Printable", deviceClassGuid, "Substrate Area 1", "C08750A3-80E7-4961-833D-580ED41581DD");
-    public static final PICLProperty SubstrateArea1Rotation = new PICLProperty("Area Is Printable", deviceClassGuid, "Substrate Area 1", "E7CBB620-9556-4979-AEF0-76DAB1FBAC8E");
+    public static final PICLProperty SubstrateArea1Rotation = new PICLProperty("Area Rotation", deviceClassGuid, "Substrate Area 1", "E7CBB620-9556-4979-AEF0-76DAB1FBAC8E");
     public static final PICLProperty SubstrateArea1VerticalOffset = new PICLProperty("Area Vertical Offset", deviceClassGuid, "Substrate Area 1", "E0741817-145E-4CF6-9CAA-FDFAB711CEA1");
     public static final PICLProperty SubstrateArea1Shape = new PICLProperty("Area Shape", deviceClassGuid, "Substrate Area 1", "397C7C34-8B09-4B78-8F0F-2849BD059C99");
 
@@ -147,7 +147,7 @@ public class PICLProperties {
     public static final PICLProperty SubstrateArea2Height = new PICLProperty("Area Height", deviceClassGuid, "Substrate Area 2", "165A7A98-82D0-44D3-84FA-FB272645E95B");
     public static final PICLProperty SubstrateArea2HorizontalOffset = new PICLProperty("Area Horizontal Offset", deviceClassGuid, "Substrate Area 2", "EA0869B1-04FD-4B2C-9045-E9A8A0E330AC");
     public static final PICLProperty SubstrateArea2IsPrintable = new PICLProperty("Area Is Printable", deviceClassGuid, "Substrate Area 2", "C08750A3-80E7-4961-833D-580ED41581DD");
-    public static final PICLProperty SubstrateArea2Rotation = new PICLProperty("Area Is Printable", deviceClassGuid, "Substrate Area 2", "E7CBB620-9556-4979-AEF0-76DAB1FBAC8E");
+    public static final PICLProperty SubstrateArea2Rotation = new PICLProperty("Area Rotation", deviceClassGuid, "Substrate Area 2", "E7CBB620-9556-4979-AEF0-76DAB1FBAC8E");
     public static final PICLProperty SubstrateArea2VerticalOffset = new PICLProperty("Area Vertical Offset", deviceClassGuid, "Substrate Area 2", "E0741817-145E-4CF6-9CAA-FDFAB711CEA1");
     public static final PICLProperty SubstrateArea2Shape = new PICLProperty("Area Shape", deviceClassGuid, "Substrate Area 2", "397C7C34-8B09-4B78-8F0F-2849BD059C99");
 
@@ -159,7 +159,7 @@ public class PICLProperties {
     public static final PICLProperty SubstrateArea3Height = new PICLProperty("Area Height", deviceClassGuid, "Substrate Area 3", "165A7A98-82D0-44D3-84FA-FB272645E95B");
     public static final PICLProperty SubstrateArea3HorizontalOffset = new PICLProperty("Area Horizontal Offset", deviceClassGuid, "Substrate Area 3", "EA0869B1-04FD-4B2C-9045-E9A8A0E330AC");
     public static final PICLProperty SubstrateArea3IsPrintable = new PICLProperty("Area Is Printable", deviceClassGuid, "Substrate Area 3", "C08750A3-80E7-4961-833D-580ED41581DD");
-    public static final PICLProperty SubstrateArea3Rotation = new PICLProperty("Area Is Printable", deviceClassGuid, "Substrate Area 3", "E7CBB620-9556-4979-AEF0-76DAB1FBAC8E");
+    public static final PICLProperty SubstrateArea3Rotation = new PICLProperty("Area Rotation", deviceClassGuid, "Substrate Area 3", "E7CBB620-9556-4979-AEF0-76DAB1FBAC8E");
     public static final PICLProperty SubstrateArea3VerticalOffset = new PICLProperty("Area Vertical Offset", deviceClassGuid, "Substrate Area 3", "E0741817-145E-4CF6-9CAA-FDFAB711CEA1");
     public static final PICLProperty SubstrateArea3Shape = new PICLProperty("Area Shape", deviceClassGuid, "Substrate Area 3", "397C7C34-8B09-4B78-8F0F-2849BD059C99");
 }
