@@ -122,7 +122,9 @@ public class BluetoothPrinterServices extends BroadcastReceiver implements IActi
                 OnBluetoothDeviceDiscovered(this, currentDevice);
             }
 
-            if (!getShowPairedPrintersOnly()) {
+            if (!getShowPairedPrintersOnly()
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    || ActivityCompat.checkSelfPermission(_context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)) {
                 // A scan already running is cancelled first so a new one begins.
                 if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
