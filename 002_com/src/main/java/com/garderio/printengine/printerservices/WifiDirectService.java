@@ -458,6 +458,11 @@ public class WifiDirectService implements AutoCloseable {
             
             // Create a CompletableFuture that we'll complete when network becomes available
             CompletableFuture<Boolean> connectionTcs = new CompletableFuture<>();
+            // An earlier attempt still waiting fails now, which withdraws its request, so its
+            // timeout cannot later unbind the network this attempt binds.
+            if (_connectionTcs != null) {
+                _connectionTcs.complete(false);
+            }
             // The field lets the callbacks complete this attempt once and then null it, so later
             // events cannot complete it again. The timeout captures the local variable, so it can
             // still fail this attempt after the field has been cleared.
@@ -469,45 +474,51 @@ public class WifiDirectService implements AutoCloseable {
                     // onAvailable: Called when Wi-Fi Direct network becomes available
                     (network) -> {
                         Log.d(TAG, "Wi-Fi Direct network available: " + network);
-                        // This is stored before binding because cleanupNetworkCallback only
-                        // unbinds the process when it is non-null. tryReuseExistingConnectionAsync
-                        // also needs it to find the network again.
-                        _activeNetwork = network;
-                        
-                        // 4. Bind Process to Network
-                        if (finalConnectivityManager.bindProcessToNetwork(network)) {
-                            _isConnected = true;
-                            Log.d(TAG, "Process NOW BOUND to Wi-Fi Direct network (local printer only, NO internet)");
+                        synchronized (WifiDirectService.this) {
+                            // An attempt that has already failed ignores a late availability.
+                            if (Boolean.FALSE.equals(connectionTcs.getNow(null))) {
+                                return;
+                            }
+                            // This is stored before binding because cleanupNetworkCallback only
+                            // unbinds the process when it is non-null. tryReuseExistingConnectionAsync
+                            // also needs it to find the network again.
+                            _activeNetwork = network;
                             
-                            // Complete the connection task
-                            if (_connectionTcs != null) {
-                                _connectionTcs.complete(true);
+                            // 4. Bind Process to Network
+                            if (finalConnectivityManager.bindProcessToNetwork(network)) {
+                                _isConnected = true;
+                                Log.d(TAG, "Process NOW BOUND to Wi-Fi Direct network (local printer only, NO internet)");
+                                
+                                // Complete the connection task
+                                if (_connectionTcs != null) {
+                                    _connectionTcs.complete(true);
+                                    _connectionTcs = null;
+                                }
+                                
+                                // Create printer information
+                                WifiPrinterInformation printerInfo = new WifiPrinterInformation();
+                                printerInfo.setId(UUID.randomUUID());
+                                printerInfo.setName(ssid);
+                                printerInfo.setInitialPrinterName(ssid);
+                                printerInfo.setIpAddress(ipAddress);
+                                printerInfo.setPort(9102);
+                                printerInfo.setDriverName("M811J");
+                                printerInfo.setIsWifiDirect(true);
+                                printerInfo.setSupportsCopiesAndCollating(true);
+                                printerInfo.setPiclEnabled(true);
+                                printerInfo.setIsBmpProtocol(false);
+                                
+                                Log.d(TAG, "Printer Information Created - IP: " + ipAddress + ", Port: 9102");
+                                
+                                // Notify connection-established listener
+                                if (_connectionEstablishedListener != null) {
+                                    _connectionEstablishedListener.onConnectionEstablished(printerInfo);
+                                }
+                            } else {
+                                Log.e(TAG, "Failed to bind process to Wi-Fi Direct network");
+                                _connectionTcs.complete(false);
                                 _connectionTcs = null;
                             }
-                            
-                            // Create printer information
-                            WifiPrinterInformation printerInfo = new WifiPrinterInformation();
-                            printerInfo.setId(UUID.randomUUID());
-                            printerInfo.setName(ssid);
-                            printerInfo.setInitialPrinterName(ssid);
-                            printerInfo.setIpAddress(ipAddress);
-                            printerInfo.setPort(9102);
-                            printerInfo.setDriverName("M811J");
-                            printerInfo.setIsWifiDirect(true);
-                            printerInfo.setSupportsCopiesAndCollating(true);
-                            printerInfo.setPiclEnabled(true);
-                            printerInfo.setIsBmpProtocol(false);
-                            
-                            Log.d(TAG, "Printer Information Created - IP: " + ipAddress + ", Port: 9102");
-                            
-                            // Notify connection-established listener
-                            if (_connectionEstablishedListener != null) {
-                                _connectionEstablishedListener.onConnectionEstablished(printerInfo);
-                            }
-                        } else {
-                            Log.e(TAG, "Failed to bind process to Wi-Fi Direct network");
-                            _connectionTcs.complete(false);
-                            _connectionTcs = null;
                         }
                     },
                     // onUnavailable: Called when network request times out or is rejected
@@ -526,6 +537,11 @@ public class WifiDirectService implements AutoCloseable {
                         disconnect();
                     }
             );
+            // An earlier request is withdrawn and its network released before the new one is made.
+            if (_activeNetworkCallback != null) {
+                _isConnected = false;
+                cleanupNetworkCallback(connectivityManager, _activeNetworkCallback);
+            }
             _activeNetworkCallback = callback;
             
             // This will trigger the Wi-Fi Direct connection dialog - user must accept
@@ -540,10 +556,12 @@ public class WifiDirectService implements AutoCloseable {
             // After 60 seconds without any callback, the attempt completes with false and the
             // request is withdrawn.
             executor.schedule(() -> {
-                if (!connectionTcs.isDone()) {
-                    Log.e(TAG, "Timeout - connection not established within 60 seconds");
-                    connectionTcs.complete(false);
-                    cleanupNetworkCallback(finalConnectivityManager, callback);
+                synchronized (WifiDirectService.this) {
+                    if (!connectionTcs.isDone()) {
+                        Log.e(TAG, "Timeout - connection not established within 60 seconds");
+                        connectionTcs.complete(false);
+                        cleanupNetworkCallback(finalConnectivityManager, callback);
+                    }
                 }
             }, 60, TimeUnit.SECONDS);
             
