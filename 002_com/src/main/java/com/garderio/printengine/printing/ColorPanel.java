@@ -296,8 +296,8 @@ public class ColorPanel
     }
 
     /**
-     * Copies the buffered panel bytes to the job stream. Always returns true; I/O errors are only
-     * printed.
+     * Copies the buffered panel bytes to the job stream. Returns false when an I/O error occurs;
+     * the error is printed.
      */
     private boolean SendRasterData(DirectRenderData printData){
         boolean bResult = true;
@@ -306,6 +306,7 @@ public class ColorPanel
             ((ByteArrayOutputStream)m_PrintJobOutputStream).writeTo(printData.PrintJobOutputStream);
         } catch (IOException e) {
             System.out.println(e.getMessage());
+            bResult = false;
         }
         return bResult;
     }
@@ -373,6 +374,8 @@ public class ColorPanel
                             CompressAddLine(printData, m_RasterLineData, (short) m_cWritten);
                         }
                     }
+                    else
+                        m_nRepeatLineCount += cDupedLines - 1;
 
                     for (int i = 0; i < m_nRasterLineByteCount; i++)
                     {
