@@ -76,7 +76,7 @@ class DirectPageContent {
             }
 
             if (labelContent != null) {
-                containsCut = labelContent.getLabelEntities().containsCutEntities();
+                containsCut |= labelContent.getLabelEntities().containsCutEntities();
             }
         }
 
@@ -93,7 +93,7 @@ class DirectPageContent {
             }
 
             if (labelContent != null) {
-                containsPrint = labelContent.getLabelEntities().containsPrintEntities();
+                containsPrint |= labelContent.getLabelEntities().containsPrintEntities();
             }
         }
         return containsPrint;
