@@ -269,6 +269,7 @@ public class FullColorPrintDataGenerator implements PrinterLanguageGenerator {
     @Override
     public void PrintJobEnd(DirectRenderData wRenderData) {
         int maxRetries = 5;
+        RuntimeException failure = null;
 
         for (int i = 1; i <= maxRetries; i++) {
             try {
@@ -278,7 +279,8 @@ public class FullColorPrintDataGenerator implements PrinterLanguageGenerator {
                 Log.e(this.getClass().getName(), "Error occurred while ending print job (attempt " + i + " of " + maxRetries + "): " + e.getMessage(), e);
 
                 if (i == maxRetries) {
-                    throw new RuntimeException(e);
+                    failure = new RuntimeException(e);
+                    break;
                 }
 
                 try {
@@ -307,6 +309,10 @@ public class FullColorPrintDataGenerator implements PrinterLanguageGenerator {
             }
         } catch (IOException e) {
             Log.e(this.getClass().getName(), "Error closing streams: " + e.getMessage(), e);
+        }
+
+        if (failure != null) {
+            throw failure;
         }
     }
 
@@ -361,18 +367,18 @@ public class FullColorPrintDataGenerator implements PrinterLanguageGenerator {
                     }
 
                     // In reverse mode, every pixel that differs from the background is written in
-                    // the background colour. Only pixels equal to the background keep their own
-                    // colour.
+                    // the background colour. Pixels equal to the background are written with
+                    // their colour inverted.
                     if (wRenderData.bReversePrint) {
                         if (rgb == bgColor) {
                             if (pixels != null) {
                                 // Output order is red, green, blue, taken from source offsets +2,
                                 // +1, +0.
-                                saveScan[saveCurPoint + offSet] = (byte) pixels[lineIndex + 2];
-                                saveScan[saveCurPoint + offSet + 1] = (byte) pixels[lineIndex + 1];
-                                saveScan[saveCurPoint + offSet + 2] = (byte) pixels[lineIndex];
+                                saveScan[saveCurPoint + offSet] = (byte) ~pixels[lineIndex + 2];
+                                saveScan[saveCurPoint + offSet + 1] = (byte) ~pixels[lineIndex + 1];
+                                saveScan[saveCurPoint + offSet + 2] = (byte) ~pixels[lineIndex];
                             } else {
-                                int saveColor = alternativePixels[lineIndex];
+                                int saveColor = ~alternativePixels[lineIndex];
                                 saveScan[saveCurPoint + offSet] = (byte) ((saveColor & 16711680) >> 16);
                                 saveScan[saveCurPoint + offSet + 1] = (byte) ((saveColor & '\uff00') >> 8);
                                 saveScan[saveCurPoint + offSet + 2] = (byte) (saveColor & 255);
