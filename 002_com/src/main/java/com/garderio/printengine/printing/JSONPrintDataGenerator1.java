@@ -361,7 +361,7 @@ class JSONPrintDataGenerator1 implements PrinterLanguageGenerator {
         boolean isLastPage = renderData.currentPagePrinting == renderData.printJobPageCount;
 
         boolean isCutAfterLabel = renderData.getOptions().getEndOfJobCutOption() == EndOfJobCutOption.EndOfLabel;
-        boolean isEndOfJob = renderData.getOptions().getEndOfJobCutOption() == EndOfJobCutOption.EndOfJob;
+        boolean isEndOfJob = renderData.getOptions().getEndOfJobCutOption() == EndOfJobCutOption.EndOfJob && isLastPage;
         boolean isCutAfterIndex = (renderData.getOptions().getEndOfJobCutOption() == EndOfJobCutOption.CutAfterIndex) && isCutAfterIndexReady(renderData);
 
         return isCutAfterLabel || isEndOfJob || isCutAfterIndex || isLastPage;
