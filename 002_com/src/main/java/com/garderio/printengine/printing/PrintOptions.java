@@ -305,10 +305,10 @@ public class PrintOptions implements Cloneable {
 
 
     /**
-     * Final and returned directly by getPrintRanges. There is no setter, so callers edit this list
+     * Returned directly by getPrintRanges. There is no setter, so callers edit this list
      * itself.
      */
-    final List<PrintRange> m_printRanges = new ArrayList<>();
+    List<PrintRange> m_printRanges = new ArrayList<>();
 
     public List<PrintRange> getPrintRanges() {
         return m_printRanges;
@@ -629,11 +629,12 @@ public class PrintOptions implements Cloneable {
             option.m_duplicateDataOnSecondSide = m_duplicateDataOnSecondSide;
             option.m_labelSaverRow = m_labelSaverRow;
             option.m_labelSaverCol = m_labelSaverCol;
+            option.m_printRanges = new ArrayList<>();
             for (PrintRange printRange : m_printRanges) {
                 option.m_printRanges.add(printRange.Clone());
             }
             option.m_selectedLabelCount = m_selectedLabelCount;
-            option.m_selectedLabels.addAll(m_selectedLabels);
+            option.m_selectedLabels = new ArrayList<>(m_selectedLabels);
             option.m_totalLabelCount = m_totalLabelCount;
             option.m_documentName = m_documentName;
             option.collate = collate;
