@@ -491,7 +491,8 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
             m_renderData.fBandSize = m_renderData.fPageHeight;
 
         // If creating the band bitmap throws, the band is cut to three quarters and the loop
-        // retries. The int cast truncates, so 3.0 becomes 2.0 and then 1.0.
+        // retries, so 3.0 becomes 2.25 and then 1.6875. Once a band would be under one pixel the
+        // failure is rethrown.
         while (true) {
             try {
                 // In landscape the band bitmap is laid out sideways. Its width is the band length
@@ -503,7 +504,9 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
                     m_renderData.rtb_PrintBand = drawingContextFactory.CreateRenderTargetBitmap(m_renderData.nRasterLinePixelCount, (int)(m_renderData.fBandSize * m_renderData.yUPI), m_renderData.xUPI, m_renderData.yUPI);
             } catch (Exception ex) {
                 //retry
-                m_renderData.fBandSize = (int)(m_renderData.fBandSize * 0.75);
+                m_renderData.fBandSize = m_renderData.fBandSize * 0.75;
+                if ((int)(m_renderData.fBandSize * m_renderData.yUPI) < 1)
+                    throw new IllegalStateException("The band bitmap could not be created.", ex);
                 continue;
             }
             break;
@@ -591,8 +594,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
 
       for (lastBand = 0; lastBand < m_renderData.nNumberOfBands; )
       {
-        // A render failure is only printed. The band is still converted and sent, so it may be
-        // partly drawn.
+        // A render failure is printed and then rethrown, so a partly drawn band is not sent.
         try
         {
           boolean bilevelImageFlagDWB = true;
@@ -607,7 +609,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
             isFirstPage = false;
           }
         }
-        catch (Exception ex){System.out.println(ex.getMessage());}
+        catch (Exception ex){System.out.println(ex.getMessage()); throw new IllegalStateException("The band could not be rendered.", ex);}
         // The short remainder band is the one numbered nNumberOfBands, so when walking backwards
         // it is the first band processed.
         if (m_renderData .nCurrentBand == m_renderData.nNumberOfBands)
@@ -728,10 +730,10 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
                     if(isdwbColor && dwbPixels != null){
                     // Bytes 3 down to 0 of the pixel are packed into the int from high to low, so
                     // it can be compared with the ARGB background as one int.
-                    abgrColor = dwbPixels[actualIndexBytes+3] << 24 |
-                    dwbPixels [actualIndexBytes+2] << 16 |
-                    dwbPixels [actualIndexBytes+1] << 8 |
-                    dwbPixels [actualIndexBytes+0];
+                    abgrColor = (dwbPixels[actualIndexBytes+3] & 0xFF) << 24 |
+                    (dwbPixels [actualIndexBytes+2] & 0xFF) << 16 |
+                    (dwbPixels [actualIndexBytes+1] & 0xFF) << 8 |
+                    (dwbPixels [actualIndexBytes+0] & 0xFF);
                     }
                     else{
                         abgrColor = dwbPixels32bit[actualIndexBytes];
@@ -762,6 +764,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
             }
         }catch(Exception ex){
             System.out.println(ex.getMessage());
+            throw new IllegalStateException("The band could not be converted to the panel.", ex);
         }
     }
     
@@ -924,6 +927,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
         // set before any work begins.
         if (region == null || getIsPrinting() ) throw new IllegalArgumentException();
         isPrinting = true;
+        try {
 
         options.getLabelPartInfo().updateRegionFromPartInfo(region, pi.getDriverName());
 
@@ -958,6 +962,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
             }
         }
         m_internalOptions = new DirectInternalPrintData();
+        m_bitmap = null;
         m_region = region;
         m_options  = options;
         // The internal print data rides on the options as a tag for the length of the job and is
@@ -983,11 +988,13 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
         m_internalOptions.setPageHeight(m_region.getHeight());
         m_paginator = new DirectPaginator(region, options,m_region.getWidth(),m_region.getHeight(),null);
         this.PrintTheJob(drawingContextFactory,outputStream);
+        } finally {
         //Clean up
         m_internalOptions = null;
-        m_options.setTag(null);
+        options.setTag(null);
         m_paginator = null;
         isPrinting= false;
+        }
 
     }
     /**
