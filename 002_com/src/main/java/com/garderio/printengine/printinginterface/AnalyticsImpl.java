@@ -184,6 +184,7 @@ public class AnalyticsImpl implements Analytics {
 
                     public void onResponse(Call call, Response response) {
                         response.isSuccessful();
+                        response.close();
                     }
                 }
             );
