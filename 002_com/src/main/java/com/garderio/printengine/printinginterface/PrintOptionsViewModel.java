@@ -395,12 +395,13 @@ class PrintOptionsViewModel {
                     // The operation runs straight away on the calling thread, so this method
                     // blocks until the printer answers.
                     PrintJobOperation printjobOperation = operation.call();
-                    // Any status other than PrintedOk or NeedsReprint leaves the result null, and
-                    // the check below lets that pass as success.
+                    // Any status other than PrintedOk gives a failed result with an exception.
                     if (printjobOperation.jobStatus() == PrintJobOperation.PrintJobStatus.PrintedOk)
                         printToPrinterResult = new PrintToPrinterResult(true, null);
                     else if (printjobOperation.jobStatus() == PrintJobOperation.PrintJobStatus.NeedsReprint)
                         printToPrinterResult = new PrintToPrinterResult(false, new Exception("Printing Failed...Needs to Reprint"));
+                    else
+                        printToPrinterResult = new PrintToPrinterResult(false, new Exception("Printing Failed"));
                 }
                 else {
                     final Callable<PrintToPrinterResult> printerResultCallable = () -> p.PrintToPrinter(ms, cutAfterPrint);
