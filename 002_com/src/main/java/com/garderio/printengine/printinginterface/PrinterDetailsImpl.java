@@ -162,7 +162,7 @@ class PrinterDetailsImpl implements PrinterDetails {
                 if (getPrinterModel().equals(PrinterData.M211PrinterName)) {
                     // This follows the same advance rule as the template branch: 0.87 with the
                     // trailer and 0.435 without it.
-                    labelAdvance = !printOptionsViewModel.getPrintOptions().getDontPrintTrailer() ? 0.87 : 0.435;
+                    labelAdvance = Boolean.TRUE.equals(printOptionsViewModel.getPrintOptions().getDontPrintTrailer()) ? 0.435 : 0.87;
                 } else {
                     labelAdvance = 0.125;
                 }
