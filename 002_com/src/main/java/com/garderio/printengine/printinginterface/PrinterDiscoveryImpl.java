@@ -276,9 +276,9 @@ class PrinterDiscoveryImpl implements PrinterDiscovery {
 
         DiscoveredPrinterInformation lastConnectedPrinterInformation = deserealizePrinterObject(sharedPreferences);
 
-        // A stored last-connected printer replaces the argument. The null check on the argument
-        // applies only when nothing is stored.
-        if (lastConnectedPrinterInformation != null) {
+        // A stored last-connected printer is used only when the argument is null. The null check
+        // on the argument applies only when nothing is stored.
+        if (printerInformation == null && lastConnectedPrinterInformation != null) {
             printerInformation = lastConnectedPrinterInformation;
         }
         else {
@@ -295,7 +295,7 @@ class PrinterDiscoveryImpl implements PrinterDiscovery {
             // The connection failed, so the paired device list decides which error to report.
             List<PrinterInformation> pairedPrinters = bluetoothPrinterServices.getBondedDevices();
 
-            if (!pairedPrinters.isEmpty()) {
+            if (!pairedPrinters.isEmpty() && printerInformation instanceof BluetoothPrinterInformation) {
                 final DiscoveredPrinterInformation selectedPrinter = printerInformation;
                 // Devices are matched by name. A paired device named like a Bluetooth Classic
                 // target gets the BLE-only message.
