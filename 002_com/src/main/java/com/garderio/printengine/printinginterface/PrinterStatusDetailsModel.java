@@ -18,10 +18,9 @@ class PrinterStatusDetailsModel {
      */
     private boolean isAeppPrinter = true;
     /**
-     * This field is static, so the setter and getter on any instance read and write one shared
-     * value.
+     * Each instance holds its own status value.
      */
-    public static PrinterStatus currentStatus;
+    public PrinterStatus currentStatus;
     private String messageTitle = "";
     private String message = "";
     private String remedyExplanationMessage = "";
@@ -48,7 +47,7 @@ class PrinterStatusDetailsModel {
     }
 
     public void setCurrentStatus(PrinterStatus currentStatus) {
-        PrinterStatusDetailsModel.currentStatus = currentStatus;
+        this.currentStatus = currentStatus;
     }
 
     public String getMessageTitle() {
