@@ -268,12 +268,11 @@ class PrinterStatusViewModel implements InternalPrinterConnectionListener {
                 } else if (r.EqualTo(PICLProperties.RibbonRemainingPercent)) {
                     if(Integer.parseInt(r.getValue()) < 0) continue;
 
-                    Integer RibbonRemainingPercentage = (Integer.parseInt(r.getValue()));
+                    Integer RibbonRemainingPercentage = Math.max(2, Integer.parseInt(r.getValue()));
                     if (Objects.equals(getRibbonRemainingPercentage(), null) ||
                             !Objects.equals(getRibbonRemainingPercentage(), RibbonRemainingPercentage)) {
-                        // The setter raises values below 2 to 2, while the comparison uses the raw
-                        // value. A reported 0 or 1 therefore never equals the stored 2 and is
-                        // reported as a change on every poll.
+                        // The setter raises values below 2 to 2, and the comparison uses the same
+                        // raised value, so a reported 0 or 1 matches the stored 2.
                         setRibbonRemainingPercentage(Integer.parseInt(r.getValue()));
                         printerProperties.add(PrinterProperties.RibbonRemainingPercent);
                     }
@@ -499,9 +498,9 @@ class PrinterStatusViewModel implements InternalPrinterConnectionListener {
                             printerProperties.add(PrinterProperties.BatteryChargePercentage);
                         }
                     } else {
-                        // This condition can never hold, so an "Invalid Value" reading always
-                        // stores 0 through the setter and is always reported.
-                        if (!Objects.equals(getBatteryLevelPercentage(), null) && Objects.equals(getBatteryLevelPercentage(), batteryLevelPercentage))
+                        // An "Invalid Value" reading stores 0 through the setter and is reported
+                        // only when 0 is not already stored.
+                        if (!Objects.equals(getBatteryLevelPercentage(), null) && Objects.equals(getBatteryLevelPercentage(), 0))
                             continue;
                         setBatteryLevelPercentage(batteryLevelPercentage);
                         printerProperties.add(PrinterProperties.BatteryChargePercentage);
@@ -1068,11 +1067,6 @@ class PrinterStatusViewModel implements InternalPrinterConnectionListener {
     public PrinterStatusViewModel(DiscoveredPrinterInformation printerInformation, List<PrinterUpdateListener> externalPrinterConnectionListeners) {
 
         this.externalPrinterConnectionListeners = new ArrayList<>();
-        if(_printerInformation != null && _printerInformation.isPiclEnabled() && (getPrinterStatusDetailsModel().getCurrentStatus() == PrinterStatusDetailsModel.PrinterStatus.Connected ||
-                getPrinterStatusDetailsModel().getCurrentStatus() == PrinterStatusDetailsModel.PrinterStatus.Error ||
-                getPrinterStatusDetailsModel().getCurrentStatus() == PrinterStatusDetailsModel.PrinterStatus.Warning)) {
-            IsPiclEnabledAndActivePrinter = true;
-        }
         // The discovered printer must be a PrinterInformation, or this cast throws
         // ClassCastException. A null passes through and leads to the NoPrinter status below.
         PrinterInformation pce = (PrinterInformation)printerInformation;
@@ -1095,6 +1089,11 @@ class PrinterStatusViewModel implements InternalPrinterConnectionListener {
             localStatusModel.setCurrentStatus(PrinterStatusDetailsModel.PrinterStatus.NoPrinter);
             localStatusModel.setIsAeppPrinter(false);
             setPrinterStatusDetailsModel(localStatusModel);
+        }
+        if(_printerInformation != null && _printerInformation.isPiclEnabled() && (getPrinterStatusDetailsModel().getCurrentStatus() == PrinterStatusDetailsModel.PrinterStatus.Connected ||
+                getPrinterStatusDetailsModel().getCurrentStatus() == PrinterStatusDetailsModel.PrinterStatus.Error ||
+                getPrinterStatusDetailsModel().getCurrentStatus() == PrinterStatusDetailsModel.PrinterStatus.Warning)) {
+            IsPiclEnabledAndActivePrinter = true;
         }
 
         //update printer image from the printer data
