@@ -162,6 +162,11 @@ public class BarcodeRenderer extends IRenderer
             // Assign the barcode object back to its previous state.
             barcodeObject.setValue(savedBarcodeData);
 
+            if (barcodeObjectBounds == null)
+            {
+                throw new SdkApiException("Unable to calculate barcode bounds.");
+            }
+
             newBounds = new Size(barcodeObjectBounds.getWidth() * 96.0, barcodeObjectBounds.getHeight() * 96.0);
             
             return newBounds;
@@ -188,6 +193,11 @@ public class BarcodeRenderer extends IRenderer
         catch(Exception e)
         {
         	System.out.println(e.getMessage());
+        }
+
+        if (barcodeObjectBounds == null)
+        {
+            throw new SdkApiException("Unable to calculate barcode bounds.");
         }
 
         newBounds = new Size(barcodeObjectBounds.getWidth() * 96.0, barcodeObjectBounds.getHeight() * 96.0);
@@ -251,6 +261,12 @@ public class BarcodeRenderer extends IRenderer
             	System.out.println(e.getMessage());
             }
             
+            if (barcodeObjectBounds == null)
+            {
+                barcodeObject.setValue(savedBarcodeData);
+                throw new SdkApiException("Unable to calculate barcode bounds.");
+            }
+
             // Only the size is kept; the common renderer's own origin is dropped.
             modifiedBarcodeObjectBounds = new Rect(barcodeObjectBounds.getSize()); 
 
@@ -295,11 +311,16 @@ public class BarcodeRenderer extends IRenderer
             barcodeObject.setValue((String) data);
         }
 
-        result = this.getCommonBarcodeRenderer().IsBarcodeValid(entity).isValidBarcode();
-
-        if (barcodeObject != null)
+        try
         {
-            barcodeObject.setValue(savedData);
+            result = this.getCommonBarcodeRenderer().IsBarcodeValid(entity).isValidBarcode();
+        }
+        finally
+        {
+            if (barcodeObject != null)
+            {
+                barcodeObject.setValue(savedData);
+            }
         }
 
         return result;
