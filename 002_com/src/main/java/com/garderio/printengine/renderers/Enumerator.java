@@ -36,7 +36,7 @@ class Enumerator<PathFigure> implements Iterator<PathFigure> {
                 ArrayList collection = list.get_collection();
                 index += 1;
                 current = (com.garderio.printengine.renderers.PathFigure) collection.get(index);
-                return null;
+                return (PathFigure) current;
             } else {
                 index = -2;
                 return null;
