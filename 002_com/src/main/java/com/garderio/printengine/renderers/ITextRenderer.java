@@ -243,7 +243,7 @@ public abstract class ITextRenderer extends IRenderer
             // (a. top of template & top of object) (b. bottom of template & bottom of object)
             double topDifference = (templateDrawSize.getHeight() / 2) - (templatedDrawSize.getHeight() / 2);
             // Example with a template height of 40, a templated height of 20 and a drawSize of 30:
-            // top = 20 - 10 = 10, bottom = 20 - (30 - 10) = 0, so the height grows by |0 - 10| =
+            // top = 20 - 10 = 10, bottom = 20 - (30 - 10) = 0, so the height grows by 10 + 0 =
             // 10 to 40.
             double bottomDifference = (templateDrawSize.getHeight() / 2) - (drawSize.getHeight() - (templatedDrawSize.getHeight() / 2));
 
@@ -256,7 +256,7 @@ public abstract class ITextRenderer extends IRenderer
             {
                 bottomDifference = 0;
             }
-            drawSize.setHeight(drawSize.getHeight() + Math.abs(bottomDifference - topDifference));
+            drawSize.setHeight(drawSize.getHeight() + topDifference + bottomDifference);
         }
         return drawSize;
     }
