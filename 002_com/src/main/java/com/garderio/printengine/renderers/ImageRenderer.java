@@ -200,7 +200,7 @@ class ImageRenderer extends IRenderer
         }
 
         // Draw the background fill.
-        if (overrides.getDrawTransparentBackground() !=null && overrides.getDrawTransparentBackground().isPresent() )
+        if (overrides.getDrawTransparentBackground() !=null && overrides.getDrawTransparentBackground().isPresent() && (overrides.getDrawTransparentBackground().get() == true))
         {
 
             context.DrawRectangle(
@@ -302,6 +302,12 @@ class ImageRenderer extends IRenderer
                         overrides.getOverrideErrorBorderWidth().get()),
                     imageRect);
             }
+        }
+
+        // restore the rotation pushed above
+        if (dataObject.getRotation() != 0.0)
+        {
+            context.Pop();
         }
 
         // restore the opacity pushed for grayed objects
