@@ -15,7 +15,7 @@ import com.garderio.printengine.labelpartsdb.ZoneType;
 */
 public class LabelRenderer
 {
-    public static final Color unprintableHashLineColor = Color.valueOf(204.0F, 204.0F, 204.0F);
+    public static final Color unprintableHashLineColor = Color.valueOf(0.8F, 0.8F, 0.8F);
     /**
      * Packed ARGB integer value.
      */
@@ -147,10 +147,10 @@ public class LabelRenderer
                         double ellipseWidth = ExtensionMethods.InchesToDots(ExtensionMethods.PartDimensionToInches(zone.getRect().getWidth())) / 2;
 
 
-                        double centerX = ExtensionMethods.InchesToDots(ExtensionMethods.PartDimensionToInches(zone.getRect().getX())) + ellipseHeight;
-                        double centerY = ExtensionMethods.InchesToDots(ExtensionMethods.PartDimensionToInches(zone.getRect().getY())) + ellipseWidth;
+                        double centerX = ExtensionMethods.InchesToDots(ExtensionMethods.PartDimensionToInches(zone.getRect().getX())) + ellipseWidth;
+                        double centerY = ExtensionMethods.InchesToDots(ExtensionMethods.PartDimensionToInches(zone.getRect().getY())) + ellipseHeight;
 
-                        context.DrawEllipse(zoneBrush, zonePen, new Point(centerX, centerY), ellipseHeight, ellipseWidth);
+                        context.DrawEllipse(zoneBrush, zonePen, new Point(centerX, centerY), ellipseWidth, ellipseHeight);
                         Log.d(zone.getZoneShape().toString(),"Circle zone shape passed to label renderer.");
                         break;
                     default:
