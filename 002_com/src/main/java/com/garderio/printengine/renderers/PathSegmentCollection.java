@@ -32,7 +32,7 @@ public class PathSegmentCollection {
         if (collection == null) {
             throw new IllegalArgumentException("collection cannot be null");
         }
-        _collection = new ArrayList<>((ArrayList)collection);
+        _collection = new ArrayList<>(collection);
         for (PathSegment item : collection) {
             if (item == null) {
                 throw new IllegalArgumentException();
