@@ -241,8 +241,8 @@ class PolyPolyLineRenderer extends IRenderer {
         // thickness 0 give x 54.
         if ((drawMode != DrawMode.Print) && (drawMode != DrawMode.Preview))
             position = new Point(
-                    (centerX / 2) - (polyPolylineEntity.getLineThickness() + polylineWidth) / 2,
-                    (centerY / 2) - (polyPolylineEntity.getLineThickness() + polylineHeight) / 2);
+                    (centerX / 2) - (polylineLineThickness + polylineWidth) / 2,
+                    (centerY / 2) - (polylineLineThickness + polylineHeight) / 2);
         Rect rect = new Rect(position, polylineSize);
 
         // Each transform pushed here and for the parent is popped at the end under the same
