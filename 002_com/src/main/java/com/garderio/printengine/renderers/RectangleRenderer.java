@@ -161,6 +161,10 @@ class RectangleRenderer extends IRenderer {
       selectionPen.setDashStyle(DashStyles.getDot());
       drawingContext.DrawRectangle(new SolidColorBrush(Colors.TRANSPARENT), selectionPen, rect);
     }
+
+    if (rectangleObject.getRotation() != 0) {
+      drawingContext.Pop();
+    }
   }
 
   public void Render(DrawingContext drawingContext, EntityBase renderObject, DrawMode drawMode) {
