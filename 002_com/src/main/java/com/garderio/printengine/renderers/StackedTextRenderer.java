@@ -51,7 +51,7 @@ class StackedTextRenderer extends IRenderer {
      * Read only when an instance first creates its brush, so later changes do not reach pens that
      * already exist.
      */
-    private static Color dashedLineColor = Color.valueOf(204,204,204);
+    private static Color dashedLineColor = Color.valueOf(Color.rgb(204,204,204));
     private ZoneContainerEntity _zoneContainerEntity;
 
     /** This is the pen used for most of the drawing inside the zone */
@@ -73,6 +73,7 @@ class StackedTextRenderer extends IRenderer {
         if (_solidPen == null) {
             _solidPen = new Pen(_brush, 1);
         }
+        _solidPen.setBrush(_brush);
         if (_dashedPen == null) {
             _dashedPen = new Pen(_brush, 1);
             Double[] dashLengths = {8.0,3.0};
