@@ -665,7 +665,7 @@ public abstract class FormattedParagraphContextBase {
     public boolean IsJapeneseOrChineseOrKoreanCharacter(char c) {
         // Unicode ranges of East Asian characters
         boolean b_U3000 = c >= '\u3000' && c <= '\u303F';
-        boolean b_U3040 = c >= '\u3040' && c < '\u309F';
+        boolean b_U3040 = c >= '\u3040' && c <= '\u309F';
         boolean b_U30Ao = c >= '\u30A0' && c <= '\u30FF';
         // Every character from U+FF00 up to the end of the char range counts as East Asian.
         boolean b_UFBFF = c >= '\uFF00';
