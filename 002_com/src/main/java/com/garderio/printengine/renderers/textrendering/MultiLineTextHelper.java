@@ -97,12 +97,15 @@ public class MultiLineTextHelper {
             // Opacity rules: an entity that neither prints nor cuts, or a non-printing template
             // when gray-template mode is on, draws at 50%. A cut-only entity draws fully
             // transparent, showing only the scissor outline in Preview. Hint text draws at 75%.
+            boolean pushRuleOpacity = true;
             if ((!entity.canPrint() && !entity.canCut()) || ((!entity.canPrint() && entity.isTemplate()) && (renderOverrides.getGrayTemplateObjects() != null && renderOverrides.getGrayTemplateObjects().get()))) {
                 dc.PushOpacity(0.50);
-            } else if (entity.canCut()) {
+            } else if (!entity.canPrint() && entity.canCut()) {
                 dc.PushOpacity(0.0);
             } else if (entity.getHintText() != null && isEmpty) {
                 dc.PushOpacity(0.75);
+            } else {
+                pushRuleOpacity = false;
             }
 
             // A percentage of 100 gives scale 1. At 50, a 2-inch box wraps at 384 px instead of
@@ -273,7 +276,7 @@ public class MultiLineTextHelper {
                     entityCopy1.getValue().setText(templateText);
                     final TextMetrics textMetrics = CommonTextHelper.CalculateTextMetrics(entityCopy1.getValue(), textWrapping, wrapWidth, trimVerticalMarginWhitespace);
 
-                    final RichTextEntity templateEntity2 = (RichTextEntity) entity.getTemplateEntity();
+                    final RichTextEntity templateEntity2 = (RichTextEntity) entity.getTemplateEntity().clone();
                     final RichTextDocument entityCopy2 = templateEntity2.getValue();
                     entityCopy2.setText(templateText);
                     final TextMetrics templateFormattedText = CommonTextHelper.CalculateTextMetrics(entityCopy2, textWrapping, wrapWidth, trimVerticalMarginWhitespace);
@@ -298,6 +301,7 @@ public class MultiLineTextHelper {
 
             for(RichTextParagraph paragraph : richTextDocument.getParagraphs()) {
                 boolean isParagraphEmpty = false;
+                final String originalParagraphText = paragraph.getText();
                 if (TextUtils.isEmpty(paragraph.getText())) {
                     isParagraphEmpty = true;
                     paragraph.setText("Wg"); // Measure empty paragraph using the height of sample text
@@ -343,6 +347,10 @@ public class MultiLineTextHelper {
                     }
                 }
 
+                if (isParagraphEmpty) {
+                    paragraph.setText(originalParagraphText);
+                }
+
                 // NaN line spacing counts as no extra spacing between paragraphs.
                 double spacing = Double.isNaN(paragraph.getLineSpacing()) ? 0.0 : paragraph.getLineSpacing();
                 p.setY(p.getY() + spacing);
@@ -359,8 +367,16 @@ public class MultiLineTextHelper {
                 dc.DrawRectangle(new SolidColorBrush(Colors.TRANSPARENT), dot_pen, bounds);
             }
 
+            if (renderOverrides.getOpacity() != null) {
+                dc.Pop();
+            }
+
             // Pop transform if we need to
             if (pushTransform) {
+                dc.Pop();
+            }
+
+            if (pushRuleOpacity) {
                 dc.Pop();
             }
         }
@@ -386,7 +402,7 @@ public class MultiLineTextHelper {
         try {
             formattedText = CommonTextHelper.CalculateTextMetrics(richTextDocumentCopy, textWrapping, finalWidth);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            throw new RuntimeException(e);
         }
 
         double width = formattedText.getWidth();
