@@ -173,24 +173,6 @@ public class SingleLineTextHelper {
                 CommonTextHelper.Underline6And9(usedValue);
             }
 
-            // The first matching rule wins. A non-printable entity that is not cut gets 0.5, and
-            // so does a non-printable template when graying is on. Cut entities get 0.0, and hints
-            // get 0.75.
-            if ((!entity.canPrint() && !entity.canCut())
-                || (!entity.canPrint()
-                    && entity.isTemplate() && overrides.getGrayTemplateObjects() != null && overrides
-                    .getGrayTemplateObjects()
-                    .get())) {
-                context.PushOpacity(0.5);
-                isOpacity = true;
-            } else if (entity.canCut()) {
-                context.PushOpacity(0.0);
-                isOpacity = true;
-            } else if (entity.getHintText() != null && isHint) {
-                context.PushOpacity(0.75);
-                isOpacity = true;
-            }
-
             double expandRatio = entity.getExpandCondensePercentage() / 100.0;
 
             // CalculateWrapWidth always returns a value, so CalculateTextBounds takes its
@@ -253,6 +235,24 @@ public class SingleLineTextHelper {
                 context.PushTransform(new RotateTransform(entity.getRotation(), rotationCenter
                     .getX(), rotationCenter.getY()));
                 isRotation = true;
+            }
+
+            // The first matching rule wins. A non-printable entity that is not cut gets 0.5, and
+            // so does a non-printable template when graying is on. Cut entities get 0.0, and hints
+            // get 0.75.
+            if ((!entity.canPrint() && !entity.canCut())
+                || (!entity.canPrint()
+                    && entity.isTemplate() && overrides.getGrayTemplateObjects() != null && overrides
+                    .getGrayTemplateObjects()
+                    .get())) {
+                context.PushOpacity(0.5);
+                isOpacity = true;
+            } else if (entity.canCut()) {
+                context.PushOpacity(0.0);
+                isOpacity = true;
+            } else if (entity.getHintText() != null && isHint) {
+                context.PushOpacity(0.75);
+                isOpacity = true;
             }
 
             Color foreColor = entity.getForeColor();
@@ -606,7 +606,7 @@ public class SingleLineTextHelper {
     private static Double CalculateWrapWidth(RichTextEntity entity, double expandRatio) {
         double wrapWidth = 0;
 
-        if (entity.getTextJustificationBounds().IsEmpty()) {
+        if (!entity.getTextJustificationBounds().IsEmpty()) {
             wrapWidth = (entity.getTextJustificationBounds().getWidth() * 96.0 / expandRatio);
         }
 
@@ -656,7 +656,7 @@ public class SingleLineTextHelper {
 
                 // Justification
                 if (alignments.contains(TextAlignment.Justify)) {
-                    textBoundsX = entity.getTextJustificationBounds().getX();
+                    textBoundsX = entity.getTextJustificationBounds().getX() * 96.0;
                 }
                 // Alignment
                 else {
