@@ -164,7 +164,8 @@ public class TemplateImpl implements Template
             // getIdentifier returns 0 when nothing matches; openRawResource then throws, which
             // becomes the generic load failure.
             int resID = context.getResources().getIdentifier(filePath.toLowerCase(), resType, context.getPackageName());
-            InputStream inputStream = context.getResources().openRawResource(resID);
+            try (InputStream inputStream = context.getResources().openRawResource(resID))
+            {
 
             // Unlike the stream constructor, the context is stored only after the resource has
             // been opened.
@@ -182,6 +183,7 @@ public class TemplateImpl implements Template
             }
 
             checkDesignForErrors();
+            }
         }
         catch (TemplateNotLoadedException tnle)
         {
@@ -312,8 +314,8 @@ public class TemplateImpl implements Template
                         // Barcode symbology is not supported.
                         throw new TemplateNotLoadedException("Unsupported barcode symbology.");
                     }
-                    // Only the first barcode found is checked.
-                    return;
+                    // Every barcode found is checked.
+                    continue;
                 }
             }
         }
