@@ -237,8 +237,9 @@ class TemplateObjectDataImpl implements TemplateObjectData {
                     throw new InvalidPlaceholderDataException("Newline characters are not accepted for the " +
                             barcodeEntity.getBarcodeType() + " barcode type");
                 }
-                // The value is stored before validation, so a rejected value stays on the entity
+                // The value is stored before validation, and the previous value is restored
                 // when the exception below is thrown.
+                String previousValue = barcodeEntity.getValue();
                 barcodeEntity.setValue(value);
                 // a free human readable location is reset to none
                 if (barcodeEntity.hasHumanReadableEntities() && barcodeEntity.getHumanReadableLocation() == PositionPoint.Free) {
@@ -247,6 +248,7 @@ class TemplateObjectDataImpl implements TemplateObjectData {
 
                 // check if the barcode is ok
                 if (!new CommonBarcodeRenderer().IsBarcodeValid(barcodeEntity).isValidBarcode()) {
+                    barcodeEntity.setValue(previousValue);
                     throw new InvalidPlaceholderDataException("Barcode value " + value + " for " + barcodeEntity.getName() + " is invalid.");
                 }
             } else if (entity instanceof RectangleEntity ||
