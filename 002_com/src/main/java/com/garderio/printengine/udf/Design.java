@@ -313,7 +313,7 @@ public class Design implements IUdfSerializable, Cloneable
 			}
 			catch (Exception exc)
 			{
-				throw new UnsupportedOperationException("Skipped schemes not implemented");
+				throw new IOException("Failed to deserialize data scheme " + schemeId, exc);
 			}
 		}
 
@@ -337,6 +337,7 @@ public class Design implements IUdfSerializable, Cloneable
 			catch (IOException e)
 			{
 				System.out.println(e.getMessage());
+				throw e;
 			}
 		}
 	}
@@ -369,6 +370,10 @@ public class Design implements IUdfSerializable, Cloneable
 		// Embedded images section: the images of this design's image entities, each under its key.
 		Map<String, BitmapImage> images = new LinkedHashMap<>();
 		for (Region region : getRegions())
+		{
+			collectImages(region.getLabelEntities().getAllEntities(), images);
+		}
+		for (Region region : getTemplateRegions())
 		{
 			collectImages(region.getLabelEntities().getAllEntities(), images);
 		}
