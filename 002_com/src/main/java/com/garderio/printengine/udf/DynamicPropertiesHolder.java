@@ -26,7 +26,7 @@ public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
 	public void deserialize(UdfBinaryReader reader, UdfSerializationContext ctx) throws IOException
 	{
 		// int 
-		byte intCount = reader.readUdfByte();
+		int intCount = reader.readUdfByte() & 0xFF;
 		for (int i = 0; i < intCount; i++)
 		{
 			String propName = reader.readUdfString();
@@ -37,7 +37,7 @@ public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
 		}
 
 		// String
-		byte stringCount = reader.readUdfByte();
+		int stringCount = reader.readUdfByte() & 0xFF;
 		for (int i = 0; i < stringCount; i++)
 		{
 			String propName = reader.readUdfString();
@@ -46,7 +46,7 @@ public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
 		}
 
 		// double 
-		byte doubleCount = reader.readUdfByte();
+		int doubleCount = reader.readUdfByte() & 0xFF;
 		for (int i = 0; i < doubleCount; i++)
 		{
 			String propName = reader.readUdfString();
@@ -55,7 +55,7 @@ public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
 		}
 
 		// bool
-		byte boolCount = reader.readUdfByte();
+		int boolCount = reader.readUdfByte() & 0xFF;
 		for (int i = 0; i < boolCount; i++)
 		{
 			String propName = reader.readUdfString();
@@ -64,7 +64,7 @@ public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
 		}
 
 		// color 
-		byte colorCount = reader.readUdfByte();
+		int colorCount = reader.readUdfByte() & 0xFF;
 		for (int i = 0; i < colorCount; i++)
 		{
 			String propName = reader.readUdfString();
@@ -74,7 +74,7 @@ public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
 		}
 
 		// Point
-		byte pointCount = reader.readUdfByte();
+		int pointCount = reader.readUdfByte() & 0xFF;
 		for (int i = 0; i < pointCount; i++)
 		{
 			String propName = reader.readUdfString();
@@ -135,9 +135,16 @@ public class DynamicPropertiesHolder implements Cloneable, IUdfSerializable
 	{
 		try 
 		{
-			// Object.clone is shallow, so the clone shares the same six maps. A change through
-			// either holder shows in both.
-			return (DynamicPropertiesHolder)super.clone();
+			// Object.clone is shallow, so each of the six maps is copied for the clone. The
+			// values held in the maps are shared.
+			DynamicPropertiesHolder copy = (DynamicPropertiesHolder)super.clone();
+			copy._propIntColl = new TreeMap<String, Integer>(_propIntColl);
+			copy._propStringColl = new TreeMap<String, String>(_propStringColl);
+			copy._propDoubleColl = new TreeMap<String, Double>(_propDoubleColl);
+			copy._propBoolColl = new TreeMap<String, Boolean>(_propBoolColl);
+			copy._propColorColl = new TreeMap<String, Integer>(_propColorColl);
+			copy._propPointColl = new TreeMap<String, Point>(_propPointColl);
+			return copy;
 		} 
 		catch (CloneNotSupportedException cex) 
 		{
