@@ -37,12 +37,12 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
      * Holds top-level entities only. Nested entities are reached through the containers list in
      * findLabelEntity.
      */
-    private final Map<UUID, EntityBase> entityByIdCache = new HashMap<UUID, EntityBase>();
+    private Map<UUID, EntityBase> entityByIdCache = new HashMap<UUID, EntityBase>();
     /**
      * Holds the subset of cached entities that implement IEntityContainer, searched in insertion
      * order.
      */
-    private final ArrayList<IEntityContainer> containers = new ArrayList<IEntityContainer>();
+    private ArrayList<IEntityContainer> containers = new ArrayList<IEntityContainer>();
 
     /** Add the given entity to the list of known entities in this label. */
     private void addToCache(EntityBase entity) {
@@ -294,10 +294,9 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
 
         // loop through all top level entities.
         for (EntityBase entity : this) {
-            // note: test is is a reversed assignability test.
-            if (entity.getClass().isAssignableFrom(clazz)) {
-                // Matches entities whose runtime class equals clazz or is a supertype of it. An
-                // instance of a subclass of clazz is not returned.
+            // note: test is an instance-of test against clazz.
+            if (clazz.isInstance(entity)) {
+                // Matches entities whose runtime class equals clazz or is a subclass of it.
                 entityList.add((T) entity);
             }
         }
@@ -370,9 +369,11 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
     public EntityCollection clone() {
         EntityCollection newCollection = null;
         EntityBase cloneEntity;
-        // super.clone copies field references, so the clone then clears itself before refilling
-        // with cloned entities.
+        // super.clone copies field references, so the clone gets its own caches and then clears
+        // itself before refilling with cloned entities.
         newCollection = (EntityCollection) super.clone();
+        newCollection.entityByIdCache = new HashMap<UUID, EntityBase>();
+        newCollection.containers = new ArrayList<IEntityContainer>();
         newCollection.clear();
 
         // make sure the new collection know the owning design of the given
@@ -414,6 +415,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
             }
 
             newCollection.add(cloneEntity);
+            newCollection.addToCache(cloneEntity);
             // The maximum is tracked from the source values, so later appends to the copy land
             // above every copied entity.
             if (entity.getzOrder() > newCollection.largestZOrderValue) {
