@@ -262,7 +262,7 @@ public class LabelContent implements IUdfSerializable, Cloneable {
     LabelContent newContent = null;
     newContent = new LabelContent(labelNumber);
     // Shallow copy: the new content shares the same entity instances as this one.
-    newContent.labelEntityCollection = new EntityCollection();
+    newContent.labelEntityCollection = new ContentEntityCollection(newContent);
     for (EntityBase labelEntity : getLabelEntities()) {
       newContent.getLabelEntities().add(labelEntity);
     }
