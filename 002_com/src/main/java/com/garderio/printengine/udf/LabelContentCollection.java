@@ -157,7 +157,9 @@ public class LabelContentCollection extends ArrayList<LabelContent> implements C
     public LabelRange findLabelEntity(EntityBase entity) {
         LabelRange labelRange = new LabelRange();
         for (LabelContent content : labelContentList.values()) {
-            labelRange.addLabel(content.getLabelNumber());
+            if (content.getLabelEntities().findLabelEntity(entity.getId()) != null) {
+                labelRange.addLabel(content.getLabelNumber());
+            }
         }
 
         return labelRange;
@@ -323,7 +325,7 @@ public class LabelContentCollection extends ArrayList<LabelContent> implements C
                                 result.getLabelEntities().add(new RemovedEntity(richTextEntity, container.getId()));
                             }
                         } else {
-                            result.getLabelEntities().add(new RemovedEntity(entity, container.getId()));
+                            result.getLabelEntities().add(new RemovedEntity(containerEntity, container.getId()));
                         }
                     }
                 } else {
