@@ -317,6 +317,7 @@ public class Region implements IUdfSerializable, Cloneable {
 			if (getLabelEntities().findLabelEntity(labelEntity.getId()) == null) {
 				getLabelEntities().add(labelEntity);
 			}
+			labelEntity.setParentRegion(this);
 
 			for (int nbr = startLabelNbr; nbr <= endLabelNbr; nbr += everyNLabels) {
 				addLabelContent(labelEntity, LabelLocation.getNormalizedLabelNumber(this, direction, nbr, labelsAcross, startLabelNbr));
@@ -666,7 +667,6 @@ public class Region implements IUdfSerializable, Cloneable {
 	}
 
 	public RemovedContent deleteLabel(int labelNbr) {
-		m_labelContents.deleteLabel(labelNbr);
 		RemovedContent removedContent = m_labelContents.deleteLabel(labelNbr);
 		// Entities still used on some remaining label stay in the master list.
 		for (RemovedEntity removedEntity : removedContent.getLabelEntities()) {
@@ -687,6 +687,13 @@ public class Region implements IUdfSerializable, Cloneable {
 		}
 		for (EntityBase retainedEntity : retainedLabelEntities) {
 			content.getLabelEntities().remove(retainedEntity);
+			boolean usedElsewhere = false;
+			for (LabelContent other : m_labelContents) {
+				usedElsewhere |= other.getLabelEntities().contains(retainedEntity);
+			}
+			if (!usedElsewhere) {
+				removedLabelEntities.add(retainedEntity);
+			}
 		}
 		for (EntityBase removedEntity : removedLabelEntities) {
 			labelEntities.remove(removedEntity);
