@@ -19,7 +19,7 @@ public class RegionCollection extends Vector<Region> implements Cloneable
 		}
 	}
 
-	public void setOwnerDesign(Design value)
+	public synchronized void setOwnerDesign(Design value)
 	{
 		synchronized (m_lockObj)
 		{
