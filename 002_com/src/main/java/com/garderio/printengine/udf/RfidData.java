@@ -5,6 +5,8 @@ import com.garderio.printengine.udf.enumerations.RfidSecurityType;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,8 +21,8 @@ public class RfidData implements Serializable
 	/**
 	 * The lock and the listener list are transient, so neither is part of the serialized state.
 	 */
-	private final transient Object m_lockObj = new Object();
-	private final transient PropertyChangeSupport propertyChangeSupport;
+	private transient Object m_lockObj = new Object();
+	private transient PropertyChangeSupport propertyChangeSupport;
 
 	private int m_txPower;
 	private int m_rxPower;
@@ -45,6 +47,13 @@ public class RfidData implements Serializable
 		m_rfidKillPassword = 0;
 		m_rfidEpcData = null;
 		m_rfidUserData = null;
+		propertyChangeSupport = new PropertyChangeSupport(this);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		m_lockObj = new Object();
 		propertyChangeSupport = new PropertyChangeSupport(this);
 	}
 
