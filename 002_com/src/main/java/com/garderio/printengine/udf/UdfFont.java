@@ -10,6 +10,7 @@ import com.garderio.printengine.udf.serialization.UdfBinaryWriter;
 import com.garderio.printengine.udf.serialization.UdfSerializationContext;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * A UdfFont represents information about a font type, style, and
@@ -239,7 +240,7 @@ public class UdfFont implements IUdfSerializable, Cloneable {
 	 */
 	public boolean isVisuallyEquivalent(UdfFont otherFont) {
 		// A null family on either side matches any family.
-		if(otherFont.fontFamily != null && this.fontFamily != null && otherFont.fontFamily != this.fontFamily)
+		if(otherFont.fontFamily != null && this.fontFamily != null && !otherFont.fontFamily.equals(this.fontFamily))
 			return false;
 		if(otherFont.size != this.size)
 			return false;
@@ -257,7 +258,7 @@ public class UdfFont implements IUdfSerializable, Cloneable {
 			return false;
 		if(otherFont.baselineAlignment != this.baselineAlignment)
 			return false;
-		if(otherFont.color != this.color)
+		if(!Objects.equals(otherFont.color, this.color))
 			return false;
 		return true;
 	}
