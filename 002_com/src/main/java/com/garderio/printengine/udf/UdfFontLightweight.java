@@ -245,6 +245,7 @@ public class UdfFontLightweight extends UdfFont {
         // Copies the flag set, so style changes on the clone do not reach this font.
         result._fontStyleFlags = EnumSet.copyOf(_fontStyleFlags);
         result._fontSize = _fontSize;
+        result._originalFontSize = _originalFontSize;
         result._baselineAlignment = _baselineAlignment;
         result._color = _color;
         return result;
