@@ -103,6 +103,9 @@ public class DataSourceTableMetadata implements IUdfSerializable {
     public List<String> getColumnNames() {
         // Columns without a name yield null entries, so the result always has one entry per
         // column.
+        if (null == columns) {
+            return new ArrayList<>();
+        }
         List<String> columnNames = new ArrayList<>(columns.size());
         for (DataSourceColumnMetadata column : columns) {
             columnNames.add(column.getName());
