@@ -38,6 +38,8 @@ public class QueryDefinition implements IUdfSerializable, Cloneable {
         this.sortCriterias = sortCriterias;
         this.customSql = customSql;
         this.customQuery = customQuery;
+        this.columnNames = new ArrayList<String>();
+        this.queryNotation = FieldSqlQueryNotation.STANDARD;
     }
 
     public QueryDefinition() {
@@ -314,11 +316,15 @@ public class QueryDefinition implements IUdfSerializable, Cloneable {
         newObject.setQueryNotation(this.queryNotation);
 
         if (filterCriteria != null) {
-            newObject.setFilter(filterCriteria);
+            newObject.setFilter(new ArrayList<FilterCriteria>(filterCriteria));
         }
 
         if (sortCriterias != null) {
-            newObject.setSortCriterias(sortCriterias);
+            newObject.setSortCriterias(new ArrayList<SortCriteria>(sortCriterias));
+        }
+
+        if (columnNames != null) {
+            newObject.columnNames = new ArrayList<String>(columnNames);
         }
 
         newObject.setCustomSql(customSql);
