@@ -260,19 +260,26 @@ public class UdfDataScheme implements IUdfSerializable {
                 tableToUse.deserialize(binaryReader, serializationContext);
             }
 
+            columnFormats.clear();
             var colCount = binaryReader.readUdfInt();
             for (var i = 0; i < colCount; ++i) {
                 var colName = binaryReader.readUdfString();
 
                 // Columns are matched by name against tableToUse. When several names match, the
-                // last one wins. When none matches, null is added.
+                // last one wins. When none matches, a column holding only the name is added.
                 DataSourceColumnMetadata availableColumn = null;
-                for (var col : tableToUse.getColumns()) {
-                    if (col.getName().equals(colName)) {
-                        availableColumn = col;
+                if (tableToUse != null) {
+                    for (var col : tableToUse.getColumns()) {
+                        if (col.getName().equals(colName)) {
+                            availableColumn = col;
+                        }
                     }
                 }
 
+                if (availableColumn == null) {
+                    availableColumn = new DataSourceColumnMetadata();
+                    availableColumn.setName(colName);
+                }
                 addUdfDataColumnInfo(availableColumn);
             }
         }
