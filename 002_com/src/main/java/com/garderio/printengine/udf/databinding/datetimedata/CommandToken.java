@@ -209,7 +209,7 @@ public class CommandToken extends DateTimeToken {
                 break;
             }
             default: {
-                break;
+                return date;
             }
 
         }
@@ -467,6 +467,7 @@ public class CommandToken extends DateTimeToken {
     @Override
     public void serialize(UdfBinaryWriter writer, UdfSerializationContext context) throws IOException {
         // Must keep the field order that deserialize reads after the base fields.
+        super.serialize(writer, context);
         writer.writeUdfDate(date);
         writer.writeUdfBoolean(useSystemDateTime);
         writer.writeUdfBoolean(useDefaultCulture);
