@@ -37,9 +37,9 @@ public class CustomDateTimeFormatter {
         }
 
         if (pattern.equals(DAY_OF_WEEK_NUMBER_PATTERN)) {
-            // Uses DAY_OF_WEEK_IN_MONTH minus one instead of the mapped "F". For March 4, 2024 the
-            // field is 1, so the result is "0".
-            return String.valueOf(date.get(Calendar.DAY_OF_WEEK_IN_MONTH) - 1);
+            // Uses DAY_OF_WEEK minus one instead of the mapped "F". For March 4, 2024 (a Monday) the
+            // field is 2, so the result is "1".
+            return String.valueOf(date.get(Calendar.DAY_OF_WEEK) - 1);
         } else {
             // Uses the default locale and time zone, not the Calendar's. For example, "#jjj" maps
             // to "DDD" and gives "064" for March 4, 2024, which is day 64 of that leap year.
