@@ -149,8 +149,7 @@ public class DateTimeExpression extends AbstractCollection<DateTimeToken> implem
     public DateTimeExpression clone() {
         DateTimeExpression clone = null;
         try {
-            // Tokens are copied through addToken, so the same split and shift rules apply while
-            // the copy is built.
+            // Tokens are copied directly, keeping their indexes and list order as they are.
             clone = (DateTimeExpression) super.clone();  // call the default clone method
         } catch (CloneNotSupportedException e) {
             System.out.println(e.getMessage());
@@ -159,7 +158,7 @@ public class DateTimeExpression extends AbstractCollection<DateTimeToken> implem
         if (this.tokens != null) {  // deep copy the Lists
             clone.tokens = new ArrayList<DateTimeToken>();
             for (DateTimeToken token : this.tokens) {
-                clone.addToken(token.clone());
+                clone.tokens.add(token.clone());
             }
         }
         return clone;
