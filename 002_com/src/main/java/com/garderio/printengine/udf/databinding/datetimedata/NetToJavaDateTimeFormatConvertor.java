@@ -49,10 +49,10 @@ public class NetToJavaDateTimeFormatConvertor {
         });
         LM_PREDEFINED_PATTERNS_MAP.put(FULL_SHORT_PATTERN, new String[]{"EEEE, d MMMM yyyy HH:mm:ss",
                 "EEEE, d MMMM yyyy"});
-        LM_PREDEFINED_PATTERNS_MAP.put(FULL_LONG_PATTERN, new String[]{"EEEE, d MMMM yyyy HH:mm:ss HH:mm",
-                "EEEE, d MMMM yyyy HH:mm:ss KK:mm a",
-                "EEEE, d MMMM yyyy HH:mm:ss H:mm",
-                "EEEE, d MMMM yyyy HH:mm:ss K:mm a"});
+        LM_PREDEFINED_PATTERNS_MAP.put(FULL_LONG_PATTERN, new String[]{"EEEE, d MMMM yyyy HH:mm",
+                "EEEE, d MMMM yyyy KK:mm a",
+                "EEEE, d MMMM yyyy H:mm",
+                "EEEE, d MMMM yyyy K:mm a"});
         LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_SHORT_PATTERN, new String[]{"MM/d/yyyy HH:mm:ss"});
         LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_LONG_PATTERN, new String[]{"MM/d/yyyy HH:mm",
                 "MM/d/yyyy KK:mm a",
