@@ -58,7 +58,7 @@ public class BasicDataLayoutManager implements IUdfDataLayoutManager {
 
         int currentLabelNumberIndex = 0;
         for (int dataRow = 0; currentLabelNumberIndex < numberOfNumbers; dataRow++) {
-            for (int currentCopyNumber = 0; currentCopyNumber < numberOfCopies; currentCopyNumber++, currentLabelNumberIndex++) {
+            for (int currentCopyNumber = 0; currentCopyNumber < numberOfCopies && currentLabelNumberIndex < numberOfNumbers; currentCopyNumber++, currentLabelNumberIndex++) {
                 Integer labelNumber = labelNumbers.get(currentLabelNumberIndex);
                 // Stops at the first number past the label limit, and no later copies or rows are
                 // placed.
