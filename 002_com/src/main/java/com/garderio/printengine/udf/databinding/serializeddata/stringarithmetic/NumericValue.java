@@ -74,11 +74,11 @@ class NumericValue {
 
         //First is negative, second is positive
         if (firstValue.value.get(firstValue.value.size() - 1) < 0
-                && secondValue.value.get(secondValue.value.size() - 1) > 0)
+                && secondValue.value.get(secondValue.value.size() - 1) >= 0)
             return -1;
 
         //First is positive, second is negative
-        if (firstValue.value.get(firstValue.value.size() - 1) > 0
+        if (firstValue.value.get(firstValue.value.size() - 1) >= 0
                 && secondValue.value.get(secondValue.value.size() - 1) < 0)
             return 1;
 
@@ -323,6 +323,10 @@ class NumericValue {
         // Without a zero symbol an empty value is zero, which has no symbol to print.
         if (!hasZero && value.size() == 0)  //Special case wher we get negaive value from zero
             throw new NegativeResultException();
+
+        // With a zero symbol an empty value is zero, printed as that symbol.
+        if (hasZero && value.size() == 0)
+            return baseSequence.substring(0, 1);
 
         // A negative top rank means the whole value is below zero.
         if (value.size() > 0 && value.get(value.size() - 1) < 0)
