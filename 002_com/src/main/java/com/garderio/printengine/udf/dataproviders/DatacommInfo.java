@@ -210,6 +210,7 @@ public class DatacommInfo extends DataProviderInfoBase
         clone.setProductManufacturer(this.productManufacturer);
         clone.setProductHardwareType(this.productHardwareType);
         
+        clone.partByPrinter = new Hashtable<String, String>();
         Hashtable<String, String> cloneParts = clone.getPartByPrinter();
 
         for (String key : this.partByPrinter.keySet())
@@ -230,5 +231,5 @@ public class DatacommInfo extends DataProviderInfoBase
     private String productName;
     private String productManufacturer;
     private String productHardwareType;
-    private final Hashtable<String, String> partByPrinter = new Hashtable<String, String>();
+    private Hashtable<String, String> partByPrinter = new Hashtable<String, String>();
 }
