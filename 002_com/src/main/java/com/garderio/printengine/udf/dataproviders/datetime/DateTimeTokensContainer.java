@@ -66,6 +66,7 @@ public class DateTimeTokensContainer implements Cloneable {
             if (temp instanceof LiteralToken) {
                 String value = temp.getValue().substring(token.getIndex() - temp.getIndex());
                 newTokens.add(new LiteralToken(value, token.getIndex() + token.getLength()));
+                ((LiteralToken) temp).setValue(temp.getValue().substring(0, token.getIndex() - temp.getIndex()));
             } else {
                 throw new RuntimeException("Invalid placement of token.");
             }
@@ -136,7 +137,7 @@ public class DateTimeTokensContainer implements Cloneable {
             for (DateTimeToken t : tokens) {
                 // Each token is cloned, so editing a token in the copy leaves the original's
                 // tokens untouched.
-                result.addToken(t.clone());
+                result.tokens.add(t.clone());
             }
         }
 
