@@ -64,9 +64,11 @@ public class BarcodeEntity extends EntityWithDynamicProperties implements ISuppo
 
         synchronized (m_lockObj) {
             // Fields that assignFields does not set keep whatever super.clone() gave them. This
-            // includes m_lockObj and the humanReadableEntities collection, which the copy and the
-            // original then share.
+            // includes m_lockObj, which the copy and the original then share. The
+            // humanReadableEntities collection is copied so each object holds its own.
             other = (BarcodeEntity) super.clone();
+            if (humanReadableEntities != null)
+                other.humanReadableEntities = new ArrayList<>(humanReadableEntities);
             assignFields(other);
         }
 
