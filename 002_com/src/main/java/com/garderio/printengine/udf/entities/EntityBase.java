@@ -124,15 +124,15 @@ public abstract class EntityBase implements IUdfSerializable, Cloneable {
 		}
 
 		public boolean isVisuallyEquivalent(EntityBase rhs) {
-			return rhs.getPosition()  == this.getPosition()  &&
+			return Objects.equals(rhs.getPosition(), this.getPosition()) &&
 					rhs.getWidth()       == this.getWidth()       &&
 					rhs.getHeight()      == this.getHeight()      &&
 					rhs.canShowOnScreen() == this.canShowOnScreen() &&
-					rhs.getBackColor()   == this.getBackColor()   &&
-					rhs.getForeColor()   == this.getForeColor()   &&
+					Objects.equals(rhs.getBackColor(), this.getBackColor()) &&
+					Objects.equals(rhs.getForeColor(), this.getForeColor()) &&
 					rhs.getRotation()    == this.getRotation()    &&
 					rhs.drawBorder()     == this.drawBorder()     &&
-					rhs.getBorderColor() == this.getBorderColor() &&
+					Objects.equals(rhs.getBorderColor(), this.getBorderColor()) &&
 					rhs.getBorderWidth() == this.getBorderWidth();
 	}
 
@@ -172,6 +172,10 @@ public abstract class EntityBase implements IUdfSerializable, Cloneable {
 			int index = ownerDesign.getRegions().indexOf(this.getParentRegion());
 
 			if (index == -1) {
+				return null;
+			}
+
+			if (ownerDesign.getTemplateRegions().size() < index + 1) {
 				return null;
 			}
 
@@ -234,7 +238,7 @@ public abstract class EntityBase implements IUdfSerializable, Cloneable {
 	public Object getPropertyValue(String propertyName) throws IllegalAccessException, NoSuchFieldException {
 		Class<? extends EntityBase> observedClass = this.getClass();
 		Field fd = observedClass.getField(propertyName);
-		return fd.get(observedClass);
+		return fd.get(this);
 	}
 
 	private UUID shapeTypeId = new UUID(0,0);
@@ -465,16 +469,18 @@ public abstract class EntityBase implements IUdfSerializable, Cloneable {
 	public EntityBase getTemplatePrototype() {
 		if (isTemplate && templatePrototype == null) {
 			Design ownerDesign = null;
+			Region ownerRegion = parentRegion;
 			if (parentRegion != null)
 				ownerDesign = getParentRegion().getOwnerDesign();
 			else if (parent != null && parent.getParentRegion() != null) {
+				ownerRegion = parent.getParentRegion();
 				ownerDesign = parent.getParentRegion().getOwnerDesign();
 			}
 			// Runs only when the design has template regions and this entity's region is not
 			// itself one of them. The region's index in getRegions() picks the template region at
 			// the same index.
-			if (ownerDesign.getTemplateRegions().size() > 0 && !ownerDesign.getTemplateRegions().contains(getParentRegion())) {
-				int index = ownerDesign.getRegions().indexOf(parentRegion);
+			if (ownerDesign != null && ownerDesign.getTemplateRegions().size() > 0 && !ownerDesign.getTemplateRegions().contains(ownerRegion)) {
+				int index = ownerDesign.getRegions().indexOf(ownerRegion);
 				if (index == -1)
 					return templatePrototype;
 				// Guards against a design with fewer template regions than regular ones. For
