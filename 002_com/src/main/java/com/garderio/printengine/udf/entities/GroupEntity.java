@@ -155,11 +155,11 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
 
     @Override
     public void setPosition(Point value) {
-        // The offset is measured from the stored base position, not from the child-derived one.
-        // Example: base (0, 0) and new value (2, 3) move every child by (2, 3). The base itself
+        // The offset is measured from the current position, which is child-derived in child-dependent mode.
+        // Example: position (0, 0) and new value (2, 3) move every child by (2, 3). The base itself
         // changes only when the group is not child-dependent.
-        double difX = value.getX() - super.getPosition().getX();
-        double difY = value.getY() - super.getPosition().getY();
+        double difX = value.getX() - getPosition().getX();
+        double difY = value.getY() - getPosition().getY();
 
         for (EntityBase entityList : this.internalEntityList) {
             Point newPos = new Point(entityList.getPosition().getX() + difX, entityList.getPosition().getY() + difY);
@@ -264,10 +264,11 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
         GroupEntity castedTarget = (GroupEntity) dest;
 
         castedTarget.childDepended = childDepended;
+        castedTarget.setUnique(isUnique());
 
         for (EntityBase entity : this.getEntityList()) {
             try {
-                castedTarget.internalEntityList.add(entity.clone());
+                castedTarget.addEntity(entity.clone());
             } catch (UnsupportedOperationException e) {
                 throw new AssertionError(e);
             }
@@ -289,6 +290,7 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
     /// <param name="value">The value.</param>
     public void addEntity(EntityBase value) {
         internalEntityList.add(value);
+        entityList = null;
     }
 
     /// <summary>
@@ -297,6 +299,7 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
     /// <param name="value">The value.</param>
     public void insertEntity(int Index, EntityBase value) {
         internalEntityList.add(Index, value);
+        entityList = null;
     }
 
     /// <summary>
@@ -323,6 +326,7 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
     /// <param name="value">The value.</param>
     /// <returns></returns>
     public boolean removeEntity(EntityBase value) {
+        entityList = null;
         return internalEntityList.remove(value);
     }
 
@@ -331,6 +335,7 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
     /// </summary>
     public void clearEntitties() {
         internalEntityList.clear();
+        entityList = null;
     }
 
     /// <summary>
@@ -338,7 +343,7 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
     /// </summary>
     public List<EntityBase> getEntityList() {
         // The read-only copy is built on the first call from the children present at that time.
-        // Later calls return that same copy unchanged.
+        // Later calls return that same copy until the children change.
         if (entityList == null) {
             List<EntityBase> newEntityList = new ArrayList<EntityBase>(internalEntityList);
             entityList = Collections.unmodifiableList(newEntityList);
