@@ -263,13 +263,13 @@ public class ImageEntity extends EntityWithDynamicProperties implements Cloneabl
         ImageEntity imgEntity = (ImageEntity) entity;
 
         if (imgEntity != null) {
-            // Runs before the original size is copied below, so KeepOriginalSize sizes the target
-            // from the target's own original size.
-            imgEntity.setSizeType(getSizeType());
             imgEntity.filePath = getFilePath();
             imgEntity.setMonochromaticImage(isMonochromaticImage());
             imgEntity.originalBitmapWidth = getOriginalBitmapWidth();
             imgEntity.originalBitmapHeight = getOriginalBitmapHeight();
+            // Runs after the original size is copied above, so KeepOriginalSize sizes the target
+            // from the source's original size.
+            imgEntity.setSizeType(getSizeType());
             imgEntity.loaded = this.loaded;
             imgEntity.imageHashCode = this.imageHashCode;
 
@@ -349,6 +349,7 @@ public class ImageEntity extends EntityWithDynamicProperties implements Cloneabl
         if (context.getUdfSchemaVersion() <= 49) {
             // read in the stream of the image data
             ByteArrayOutputStream imageStream = reader.readUdfMemoryStream();
+            this.imageHashCode = UUID.nameUUIDFromBytes(imageStream.toByteArray()).toString();
 
             this.getParentRegion().getOwnerDesign().AddImage(this.imageHashCode, imageStream);
         } else {
