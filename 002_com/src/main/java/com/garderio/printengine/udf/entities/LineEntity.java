@@ -202,6 +202,9 @@ public class LineEntity extends EntityWithDynamicProperties implements ISupportP
             X1Y1Point.setY(point1.getY() * scaleY);
         }
 
+        this.points.set(0, X1Y1Point);
+        this.points.set(1, X2Y2Point);
+
         super.setWidth(Math.abs(X2Y2Point.getX() - X1Y1Point.getX()));
         super.setHeight(Math.abs(X2Y2Point.getY() - X1Y1Point.getY()));
     }
