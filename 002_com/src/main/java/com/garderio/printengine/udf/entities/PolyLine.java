@@ -121,8 +121,8 @@ public class PolyLine implements IUdfSerializable, Cloneable {
         double polyWidth = Collections.max(points, Comparator.comparing(Point::getX)).getX() - Collections.min(points, Comparator.comparing(Point::getX)).getX();
         double polyHeight = Collections.max(points, Comparator.comparing(Point::getY)).getY() - Collections.min(points, Comparator.comparing(Point::getY)).getY();
 
-        double widthRatio = rect.getWidth() / polyWidth;
-        double heightRatio = rect.getHeight() / polyHeight;
+        double widthRatio = polyWidth == 0 ? 1 : rect.getWidth() / polyWidth;
+        double heightRatio = polyHeight == 0 ? 1 : rect.getHeight() / polyHeight;
 
         Vector<Point> newPoints = new Vector<>();
 
