@@ -22,7 +22,7 @@ public class PolyPolyLineEntity extends EntityWithDynamicProperties implements I
      * Kept in insertion order; each entry's position is relative to the entity's top left corner
      * once added through addPolyLine.
      */
-    private final Vector<PolyLine> polylines;
+    private Vector<PolyLine> polylines;
     private boolean filled;
     private boolean closed;
     private boolean lineRounded;
@@ -141,8 +141,8 @@ public class PolyPolyLineEntity extends EntityWithDynamicProperties implements I
     @Override
     public void resize(double width, double height)
     {
-        // Every polyline gets the same target size as the whole entity, before the base class
-        // applies it.
+        // width and height are scale factors (see EntityBase.resize); every polyline is scaled by
+        // the same factors before the base class applies them.
         for( PolyLine line : polylines )
         {
             line.resize(width, height);
@@ -166,6 +166,7 @@ public class PolyPolyLineEntity extends EntityWithDynamicProperties implements I
     public PolyPolyLineEntity clone()
     {
         PolyPolyLineEntity clone = (PolyPolyLineEntity)super.clone();
+        clone.polylines = new Vector<PolyLine>();
         assignFields(clone);
         return clone;
     }
