@@ -809,8 +809,8 @@ public class RichTextEntity extends EntityWithDynamicProperties
     @Override
     public RichTextEntity clone() {
         // super.clone produces the copy, then assignFields reapplies this entity's settings
-        // through setters. value, hint text and justification bounds are passed by reference, so
-        // the clone shares those objects with this entity.
+        // through setters. value is copied; hint text and justification bounds are passed by
+        // reference, so the clone shares those objects with this entity.
         RichTextEntity richTextEntity = (RichTextEntity) super.clone();
         assignFields(richTextEntity);
         return richTextEntity;
@@ -835,8 +835,8 @@ public class RichTextEntity extends EntityWithDynamicProperties
         super.assignFields(entity);
         RichTextEntity richTextEntity = (RichTextEntity) entity;
         if (fillValueToClone) {
-            // Hands over the same RichTextDocument instance, not a copy.
-            richTextEntity.setValue(this.getValue());
+            // Hands over a copy of the RichTextDocument, not the same instance.
+            richTextEntity.setValue(copyDocument(this.getValue()));
         }
 
         richTextEntity.setLineNumber(this.getLineNumber());
@@ -874,6 +874,28 @@ public class RichTextEntity extends EntityWithDynamicProperties
             richTextEntity.setDataRow(this.dataRow);
             richTextEntity.setColumnFormatIndex(this.columnFormatIndex);
         }
+    }
+
+    /**
+     * Copies the document, its paragraphs and their runs, each with its own font.
+     */
+    private static RichTextDocument copyDocument(RichTextDocument source) {
+        if (source == null) {
+            return null;
+        }
+        RichTextDocument copy = new RichTextDocument();
+        source.assignFields(copy);
+        copy.setTextAlignment(source.getTextAlignment());
+        copy.setAutoSizeDoubleDelta(source.getAutoSizeDoubleDelta());
+        for (RichTextParagraph paragraph : source.getParagraphs()) {
+            RichTextParagraph paragraphCopy = new RichTextParagraph();
+            paragraphCopy.copyFrom(paragraph);
+            for (RichTextRun run : paragraph.getRuns()) {
+                paragraphCopy.getRuns().add(run.clone());
+            }
+            copy.getParagraphs().add(paragraphCopy);
+        }
+        return copy;
     }
 
     /**
