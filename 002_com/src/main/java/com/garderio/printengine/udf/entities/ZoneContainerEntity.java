@@ -225,6 +225,7 @@ public class ZoneContainerEntity extends EntityWithDynamicProperties implements 
 
             for (EntityBase entity : toAdd) {
                 getLabelEntities().add(entity);
+                entity.setParent(this);
             }
     }
 
