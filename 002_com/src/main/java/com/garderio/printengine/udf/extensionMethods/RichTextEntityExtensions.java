@@ -75,6 +75,8 @@ public class RichTextEntityExtensions
             }
             else
             {
+                richTextEntity.setHeight(measuredSize.getHeight());
+                richTextEntity.setRenderedWidthInLinemode(measuredSize.getWidth());
                 richTextEntity.setWidth(measuredSize.getWidth());
             }
         }
