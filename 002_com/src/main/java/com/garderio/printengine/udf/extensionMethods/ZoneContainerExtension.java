@@ -98,7 +98,7 @@ public class ZoneContainerExtension {
         }
         else if (zone.getVerticalAlignment() == VerticalAlignment.Center) {
             start = GetFirstUsedLine(zone);
-            end = GetFirstUsedLine(zone);
+            end = GetLastUsedLine(zone);
         }
 
         // Line numbers are used directly as list indexes, so they must match positions and the
