@@ -271,7 +271,7 @@ public class RichTextProperties implements IEntityProperties, Cloneable
      */
     public void setHeightAdjustment(Double heightAdjustment) {
         if (heightAdjustment != this.heightAdjustment) {
-            if (heightAdjustment < MINIMUM_NEGATIVE_LINE_SPACING || heightAdjustment > MAXIMUM_LINE_SPACING) {
+            if (heightAdjustment != null && (heightAdjustment < MINIMUM_NEGATIVE_LINE_SPACING || heightAdjustment > MAXIMUM_LINE_SPACING)) {
                 throw new IllegalArgumentException("heightAdjustment out of range");
             }
 
