@@ -80,9 +80,9 @@ public class DataImportSchemeObject extends SchemeObjectBase implements IUdfSeri
         cloned.dataSource = this.dataSource.clone();
         cloned.selectedTable = this.selectedTable.clone();
         cloned.query = this.query.clone();
-        // A null or empty list is not copied, so the clone keeps the same reference that
+        // A null list is not copied, so the clone keeps the null reference that
         // super.clone gave it.
-        if (this.rowRanges != null && this.rowRanges.size() > 0) {
+        if (this.rowRanges != null) {
             cloned.rowRanges = new ArrayList<>();
             for (DataRowRange range : this.rowRanges) {
                 cloned.rowRanges.add(range.clone());
