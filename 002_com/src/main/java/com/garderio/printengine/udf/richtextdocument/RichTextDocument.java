@@ -123,14 +123,15 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
                 accumulatedRunLengths += tempRun.getText().length();
                 if (previousAccumulatedLength == index)
                     return tempRun;
-                if (previousAccumulatedLength < index && index >= accumulatedRunLengths) {
+                if (previousAccumulatedLength < index && index < accumulatedRunLengths) {
                     int runStartIndex = index - previousAccumulatedLength;
-                    int runEndIndex = accumulatedRunLengths - index;
-                    RichTextRun runBeforeInsert = new RichTextRun();
+                    int runEndIndex = accumulatedRunLengths - previousAccumulatedLength;
+                    RichTextRun runBeforeInsert = tempRun.clone();
                     runBeforeInsert.setText(tempRun.getText().substring(0, runStartIndex));
                     tempRun.setText(tempRun.getText().substring(runStartIndex, runEndIndex));
+                    tempParagraph.getRuns().insertBefore(tempRun, runBeforeInsert);
 
-                    return runBeforeInsert;
+                    return tempRun;
                 }
             }
         }
@@ -201,15 +202,15 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
         for (RichTextParagraph temp : this.paragraphs) {
             double exactPointValue = temp.getLineSpacing() * PixelToPoint;
 
-            double frac = Math.ceil(exactPointValue) - exactPointValue;
-            if (frac == 0.0 || frac == 0.5) {
+            double frac = exactPointValue - Math.floor(exactPointValue);
+            if (frac != 0.0 && frac != 0.5) {
                 double roundedPointValue;
                 if (frac > 0.5)
                     roundedPointValue = Math.ceil(exactPointValue);
                 else
                     roundedPointValue = Math.floor(exactPointValue);
 
-                temp.setLineSpacing(roundedPointValue / PointToPixel);
+                temp.setLineSpacing(roundedPointValue / PixelToPoint);
             }
         }
 
@@ -288,6 +289,9 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
     public void collapseDownToOneParagraph() {
         RichTextParagraph firstParagraph = this.getParagraphs().getFirstOrDefault();
         while (this.paragraphs.size() > 1) {
+            for (RichTextRun run : this.paragraphs.get(1).getRuns())
+                firstParagraph.getRuns().add(run.clone());
+            this.paragraphs.remove(1);
 
         }
         // TODO: continue impl
@@ -382,7 +386,7 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
         RichTextParagraphCollection newParagraphs = this.paragraphs;
         List<RichTextParagraph> oldParagraphs = oldDoc.paragraphs;
 
-        for (int i = 0; i < newParagraphs.size(); i++) {
+        for (int i = 0; i < newParagraphs.size() && i < oldParagraphs.size(); i++) {
             RichTextParagraph p = oldParagraphs.get(i);
 
             RichTextParagraph newFirstParagraph = newParagraphs.get(0);
