@@ -46,7 +46,7 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
             this.runs.add(run);
         } else {
             run = new RichTextRun();
-            run.assignFields(this);
+            this.assignFields(run);
 
             this.runs.add(run);
         }
@@ -126,8 +126,12 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
 
         List<RichTextParagraph> result = new ArrayList<RichTextParagraph>();
 
+        List<RichTextRun> originalRuns = new ArrayList<RichTextRun>();
+        for (RichTextRun tempRun : this.runs)
+            originalRuns.add(tempRun);
+
         this.getRuns().clear();
-        for (RichTextRun tempRun : this.runs) {
+        for (RichTextRun tempRun : originalRuns) {
             if (!tempRun.getText().contains(separator)) {
                 this.getRuns().add(tempRun);
             } else {
