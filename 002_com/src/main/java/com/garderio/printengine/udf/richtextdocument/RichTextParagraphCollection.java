@@ -40,7 +40,14 @@ public class RichTextParagraphCollection extends ArrayList<RichTextParagraph> {
 			throw new IllegalArgumentException("New paragraph belongs to another document");
 		}
 		// The add overload sets newParagraph's parent to this document.
-		add(this.indexOf(previousParagraph) + 1, newParagraph);
+		int index = -1;
+		for (int i = 0; i < size(); i++) {
+			if (get(i) == previousParagraph) {
+				index = i;
+				break;
+			}
+		}
+		add(index + 1, newParagraph);
 	}
 
 	/**
