@@ -103,7 +103,7 @@ public class UdfBinaryReader
         byte size = readUdfByte();
         if (size > 0) {
             byte[] guidBytes = new byte[size];
-            inStream.read(guidBytes);
+            inStream.readFully(guidBytes);
 
             ByteBuffer guidBuffer = ByteBuffer.wrap(guidBytes);
 
