@@ -90,7 +90,7 @@ public class SubWizardStore extends StoreBase {
             new SeekableByteArrayOutputStream();
         UdfBinaryWriter subItemOutBufferBinary =
             new UdfBinaryWriter(subItemOutBuffer);
-        region.serialize(subItemOutBufferBinary, context);
+        region.getSubWizardInfo().serialize(subItemOutBufferBinary, context);
 
         buffer.writeUdfGuid(region.getId());
         buffer.writeUdfInt(subItemOutBuffer.size());
