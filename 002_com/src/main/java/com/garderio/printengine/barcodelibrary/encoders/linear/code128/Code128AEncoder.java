@@ -46,7 +46,7 @@ public class Code128AEncoder extends LinearEncoder
 
         // Auto means no force sequence was found, so the prefix pins table A. Data that already
         // forces a table passes through unchanged.
-        if(extractor.GetCode128Table().equals(Code128Table.Auto))
+        if(extractor.GetCode128Table().equals(ExtractorCode128Table.Auto))
         {
             //Code is Auto mode. Forcing to A mode.
             data = "{CODE128A}" + data;
