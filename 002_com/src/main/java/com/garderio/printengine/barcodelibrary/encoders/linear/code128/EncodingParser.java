@@ -232,7 +232,9 @@ public class EncodingParser {
                     } else {
                         switchToTable(Code128Table.A);
                     }
-                } else if (_currentTable == Code128Table.A && Character.isLowerCase(text.toCharArray()[index])) {
+                } else if (_currentTable == Code128Table.A &&
+                        _bPattern.matcher(String.valueOf(text.toCharArray()[index])).find() &&
+                        !_aPattern.matcher(String.valueOf(text.toCharArray()[index])).find()) {
                     if (index + 1 < text.length() && _aPattern.matcher(String.valueOf(text.toCharArray()[index + 1])).find()) {
                         _currentString += '\uff00';
                         _indexInRow.Increment();
