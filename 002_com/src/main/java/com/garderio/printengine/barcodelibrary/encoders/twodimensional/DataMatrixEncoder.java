@@ -71,7 +71,7 @@ public class DataMatrixEncoder extends Encoder {
     /// <summary>
     /// Base 256 is just a byte.
     /// </summary>
-    private final Charset Base256 = new Charset(256, 4, "^[\\x0-\\xFF]+$", new int[]{8}, null);
+    private final Charset Base256 = new Charset(256, 1, "^[\\x0-\\xFF]+$", new int[]{8}, null);
 
     /**
      * Only CheckDigitAlgorithm.None is supported. The constructor loads the placement tables and
