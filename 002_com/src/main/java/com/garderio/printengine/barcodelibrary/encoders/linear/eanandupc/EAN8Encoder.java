@@ -73,11 +73,12 @@ public class EAN8Encoder extends LinearEncoder {
 
         String checkDigitValue = null;
         try {
-            // Invoked as a static method on the raw seven digits. Reflection failures are only
-            // logged.
+            // Invoked as a static method on the raw seven digits. Reflection failures are logged
+            // and rethrown with their cause.
             checkDigitValue = (String) checkDigitMethod.invoke(null, value);
         } catch (IllegalAccessException | InvocationTargetException e) {
             Log.e(getClass().getName(), "Error invoking check digit algorithm", e);
+            throw new IllegalStateException("Check digit could not be computed for EAN-8 input.", e);
         }
         if (checkDigitValue != null) {
             patterns[segmentIndex] = FamilyEanAndUpc.GetDataSegment((byte) 2, (byte) Character.getNumericValue(checkDigitValue.toCharArray()[0]));
