@@ -75,11 +75,12 @@ public class Ean13Encoder extends LinearEncoder {
 
         String checkDigitValue = "";
         try {
-            // Called as a static method on the raw twelve digits. Any exception is logged rather
-            // than rethrown.
+            // Called as a static method on the raw twelve digits. Any exception is logged and
+            // rethrown with its cause.
             checkDigitValue = (String) checkDigitMethod.invoke(null, value);
         } catch (Exception e) {
             Log.e(getClass().getName(), "Error occurred in Ean13 encoder.", e);
+            throw new IllegalStateException("Check digit could not be computed for EAN-13 input.", e);
         }
         patterns[patternIndex++] = FamilyEanAndUpc.GetDataSegment((byte) 2, (byte) Character.getNumericValue(checkDigitValue.toCharArray()[0]));
 
