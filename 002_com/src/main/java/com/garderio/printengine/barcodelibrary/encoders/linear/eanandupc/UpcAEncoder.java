@@ -77,6 +77,7 @@ public class UpcAEncoder extends LinearEncoder {
             checkDigitValue = (String) checkDigitMethod.invoke(null, value);
         } catch (Exception e) {
             Log.e(getClass().getName(), "Error invoking check digit algorithm", e);
+            throw new IllegalStateException("Check digit could not be computed for UPC-A input.", e);
         }
         // The check digit is also built with GetSegment, from table C. requireNonNull throws
         // NullPointerException if the method returned null.
