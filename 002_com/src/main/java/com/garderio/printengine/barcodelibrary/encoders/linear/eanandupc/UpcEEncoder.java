@@ -75,6 +75,7 @@ public class UpcEEncoder extends LinearEncoder {
             checkDigitValue = (String) checkDigitMethod.invoke(null, upcObjectString);
         } catch (Exception e) {
             Log.e(getClass().getName(), "Error invoking check digit algorithm", e);
+            throw new IllegalStateException("Check digit could not be computed for UPC-E input.", e);
         }
 
         byte[] dataB;
