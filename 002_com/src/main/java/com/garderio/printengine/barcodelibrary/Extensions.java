@@ -13,7 +13,7 @@ public class Extensions {
      * <para>INTERNAL USE ONLY: Getter for escape sequence dictionary</para>
      * @return map from escape sequence text to the character it stands for
      */
-    public static LinkedHashMap<String, String> getEscapeSequenceDictionary(){
+    public static synchronized LinkedHashMap<String, String> getEscapeSequenceDictionary(){
         if(EscapeSequenceDictionary != null){
             return EscapeSequenceDictionary;
         }
