@@ -161,12 +161,13 @@ public class HibcEncoder extends Encoder {
         for (String pattern : DoublePatterns) {
             Pattern r = Pattern.compile(pattern);
             m = r.matcher(barcode);
-            if (m.matches() && pattern.contains(settingsPattern)) {
+            if (m.matches() && m.group("Settings") != null) {
                 String setting = m.group(1);
                 if (setting != null && !setting.isEmpty()) {
                     Extractor es = new Extractor();
                     barcode = es.Extract(barcode);
                     hibcSymbology = es.GetHIBCSymbology();
+                    m = r.matcher(barcode);
                 }
             }
             if (m.matches()) {
