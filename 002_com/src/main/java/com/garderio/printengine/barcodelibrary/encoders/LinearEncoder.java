@@ -40,12 +40,10 @@ public class LinearEncoder extends Encoder {
       final Map.Entry<String, Integer> letterFilter = new AbstractMap.SimpleEntry<>(key, _charset.get(key));
       // The length is measured after escape sequences are removed.
       final boolean lenOk = letterFilter.getValue() == null || letterFilter.getValue() == input.length();
-      // Accumulates across entries, so a later filter may pass on an earlier filter's length
-      // match.
       anyLenOk = anyLenOk | lenOk;
       final Pattern r = Pattern.compile(letterFilter.getKey());
       final Matcher m = r.matcher(input);
-      if (anyLenOk && m.find()) {
+      if (lenOk && m.find()) {
         return input;
       }
     }
