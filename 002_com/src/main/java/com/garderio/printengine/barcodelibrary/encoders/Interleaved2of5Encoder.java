@@ -45,8 +45,7 @@ public class Interleaved2of5Encoder extends LinearEncoder {
     final String input = Extensions.RemoveEscapeSequences(text);
     final Extractor extractor = new Extractor();
     final String extractedInput = extractor.Extract(input);
-    // The length is checked on the extracted text, while the digit pattern below is matched on the
-    // escape-stripped text.
+    // The length and the digit pattern are both checked on the extracted text.
     if (TextUtils.isEmpty(extractedInput)) {
       throw new InvalidArgumentException("extractedInput is null or empty", "");
     }
@@ -60,7 +59,7 @@ public class Interleaved2of5Encoder extends LinearEncoder {
       // Once any filter has accepted the length, later filters only need their pattern to match.
       anyLenOk = anyLenOk | lenOk;
       final Pattern r = Pattern.compile(letterFilter.getKey());
-      final Matcher m = r.matcher(input);
+      final Matcher m = r.matcher(extractedInput);
       if (anyLenOk && m.find()) {
         return input;
       }
