@@ -24,7 +24,7 @@ class Enumerator<PathFigure> implements Iterator<PathFigure> {
 
     @Override
     public boolean hasNext() {
-        return false;
+        return version == list.get_version() && index > -2 && index < list.get_collection().size() - 1;
     }
 
     @Override
