@@ -1092,7 +1092,7 @@ public abstract class FormattedParagraphContextBase {
         _state = FormattedParagraphState.NotLaidOut;
         _version = new UUID(0, 0);
         // Empty text is replaced by a single space so that layout produces one line with real font
-        // metrics. The space is written into the caller's paragraph and is not removed afterwards.
+        // metrics. The space is written into the caller's paragraph and removed after layout.
         if (TextUtils.isEmpty(paragraph.getText())) {
             addedSpaceToEmptyText = true;
             paragraph.setText(" ");
@@ -1122,6 +1122,9 @@ public abstract class FormattedParagraphContextBase {
             // metrics measured from the space remain.
             _formattedTextLines.get(0).setStartIndex(0);
             _formattedTextLines.get(0).setEndIndex(0);
+        }
+        if (addedSpaceToEmptyText) {
+            paragraph.setText("");
         }
 
         // LaidOut is set only after every line is built; the state was reset to NotLaidOut at the
