@@ -78,7 +78,7 @@ public class SingleLineTextHelper {
             // line.
             metrics = CommonTextHelper.CalculateTextMetrics(richTextDocument, TextWrapping.NoWrap, null);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            throw new RuntimeException(e);
         }
 
         // Empty text gets a default width of 10 px
@@ -238,8 +238,8 @@ public class SingleLineTextHelper {
             }
 
             // The first matching rule wins. A non-printable entity that is not cut gets 0.5, and
-            // so does a non-printable template when graying is on. Cut entities get 0.0, and hints
-            // get 0.75.
+            // so does a non-printable template when graying is on. Cut-only entities get 0.0, and
+            // hints get 0.75.
             if ((!entity.canPrint() && !entity.canCut())
                 || (!entity.canPrint()
                     && entity.isTemplate() && overrides.getGrayTemplateObjects() != null && overrides
@@ -247,7 +247,7 @@ public class SingleLineTextHelper {
                     .get())) {
                 context.PushOpacity(0.5);
                 isOpacity = true;
-            } else if (entity.canCut()) {
+            } else if (!entity.canPrint() && entity.canCut()) {
                 context.PushOpacity(0.0);
                 isOpacity = true;
             } else if (entity.getHintText() != null && isHint) {
@@ -390,8 +390,9 @@ public class SingleLineTextHelper {
                 // so that the paragraphs will have the correct height
                 boolean isEmpty = paragraph.getText() == null ||
                     TextUtils.isEmpty(paragraph.getText());
-                // Empty paragraphs get "Wg" so they are formatted with a real line height. The
-                // text stays set on the paragraph, and isEmpty keeps it from being drawn.
+                // Empty paragraphs get "Wg" so they are formatted with a real line height. isEmpty
+                // keeps it from being drawn, and the original text is put back below.
+                final String originalParagraphText = paragraph.getText();
                 if (isEmpty) {
                     paragraph.setText("Wg");
                 }
@@ -433,6 +434,10 @@ public class SingleLineTextHelper {
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
                     }
+                }
+
+                if (isEmpty) {
+                    paragraph.setText(originalParagraphText);
                 }
 
                 // Line spacing is added as it stands, not multiplied by the line height. NaN
