@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -107,7 +108,10 @@ public class DroidBluetoothConnectionClient implements IConnectionClient {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                     BluetoothAdapter.getDefaultAdapter().startDiscovery();
             }
-            BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
+                BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+            }
 
             BluetoothDevice connectedDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(_bluetoothConnectionContext.getMacAddress());
 
