@@ -37,4 +37,9 @@ public class TcpConnectionContext extends ConnectionContext {
 
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.getHostNameOrIpAddress(), this.getPort());
+    }
+
 }
