@@ -260,6 +260,9 @@ class PacketManager implements IPacketManager {
     private static List<PICLProperty> GetPiclBootProperties() {
         if (_piclBootProperties == null) {
             synchronized (piclBootPropertiesLock) {
+                if (_piclBootProperties != null) {
+                    return _piclBootProperties;
+                }
                 try (InputStream resourceStream = PacketManager.class.getResourceAsStream(_piclBootPropertiesResourceName)) {
                     ObjectMapper objectMapper = new ObjectMapper();
                     _piclBootProperties = objectMapper.readValue(resourceStream, objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, PICLProperty.class));
