@@ -158,18 +158,24 @@ public abstract class EntityBase implements IUdfSerializable, Cloneable {
 
 	/**
 	 * Pairs regions by index, the same way as getTemplatePrototype, but matches on id only and
-	 * does not cache. Returns null when not a template, when there are no template regions, when
-	 * the region is not in the design, or when no id matches.
+	 * does not cache. A grouped entity without its own region uses its parent's region. Returns
+	 * null when not a template, when neither has a region, when there are no template regions,
+	 * when the region is not in the design, or when no id matches.
 	 */
 	public EntityBase getTemplateEntity() {
 		if (this.isTemplate()) {
-			Design ownerDesign = this.getParentRegion().getOwnerDesign();
+			Region ownerRegion = this.getParentRegion();
+			if (ownerRegion == null && parent != null)
+				ownerRegion = parent.getParentRegion();
+			if (ownerRegion == null)
+				return null;
+			Design ownerDesign = ownerRegion.getOwnerDesign();
 
 			if (ownerDesign.getTemplateRegions().isEmpty()) {
 				return null;
 			}
 
-			int index = ownerDesign.getRegions().indexOf(this.getParentRegion());
+			int index = ownerDesign.getRegions().indexOf(ownerRegion);
 
 			if (index == -1) {
 				return null;
