@@ -489,8 +489,8 @@ class PrinterStatusViewModel implements InternalPrinterConnectionListener {
                     if (!r.getValue().equals("Invalid Value")) {
                         if (Integer.parseInt(r.getValue()) < 0) continue;
 
-                        //values above 100% are clamped
-                        batteryLevelPercentage = Math.min(Integer.parseInt(r.getValue()), 100);
+                        //values above 100% are clamped, and values below 2 are raised to 2 as the setter does
+                        batteryLevelPercentage = Math.max(2, Math.min(Integer.parseInt(r.getValue()), 100));
 
                         if (Objects.equals(getBatteryLevelPercentage(), null) ||
                                 !Objects.equals(getBatteryLevelPercentage(), batteryLevelPercentage)) {
