@@ -151,7 +151,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
      * Refresh zOrder as 1,2,3,... - needed after drop front / back are done to prevent the value of
      * zOrder to keep growing.
      */
-    public void refreshZOrder() {
+    public synchronized void refreshZOrder() {
 
         //Sort by ZOrder
         sortByZOrder();
@@ -172,7 +172,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
     }
 
     /** Returns true if this collection contains cutable entities. */
-    public boolean containsCutEntities() {
+    public synchronized boolean containsCutEntities() {
         synchronized (m_lockObj) {
             for (EntityBase e : this) {
                 if (e instanceof GroupEntity) {
@@ -194,7 +194,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
     }
 
     /** Returns true if this collection contains printable entities. */
-    public boolean containsPrintEntities() {
+    public synchronized boolean containsPrintEntities() {
         synchronized (m_lockObj) {
             for (EntityBase e : this) {
                 if (e.canPrint()) {
@@ -275,7 +275,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
 
     /** Removes all entities from the collection. This method acquires the entity collection lock. */
     @Override
-    public void clear() {
+    public synchronized void clear() {
         synchronized (m_lockObj) {
             super.clear();
         }
@@ -305,7 +305,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
     }
 
     /** Returns all non-container entities in this entity collection. */
-    public List<EntityBase> getNonContainerEntities() {
+    public synchronized List<EntityBase> getNonContainerEntities() {
         ArrayList<EntityBase> targetList = new ArrayList<EntityBase>();
         synchronized (m_lockObj) {
             for (EntityBase entity : this) {
@@ -327,7 +327,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
      * list is returned from a copy of the collection so locking and/or locking this list is not
      * required.
      */
-    public List<EntityBase> getAllEntities() {
+    public synchronized List<EntityBase> getAllEntities() {
         ArrayList<EntityBase> targetList = new ArrayList<EntityBase>();
         synchronized (m_lockObj) {
             for (EntityBase entity : this) {
@@ -350,7 +350,7 @@ public class EntityCollection extends Vector<EntityBase> implements Cloneable {
      * @param zoneID the zone id
      * @return the zone container entity
      */
-    public ZoneContainerEntity findZoneContainer(UUID zoneID) {
+    public synchronized ZoneContainerEntity findZoneContainer(UUID zoneID) {
         ZoneContainerEntity zoneEntity = null;
         synchronized (m_lockObj) {
             List<ZoneContainerEntity> containerList =
