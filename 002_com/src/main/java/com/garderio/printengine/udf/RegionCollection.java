@@ -38,7 +38,7 @@ public class RegionCollection extends Vector<Region> implements Cloneable
 		return clone(false);
 	}
 
-	public RegionCollection clone(boolean cloneDerived)
+	public synchronized RegionCollection clone(boolean cloneDerived)
 	{
 		synchronized (m_lockObj)
 		{
@@ -83,7 +83,7 @@ public class RegionCollection extends Vector<Region> implements Cloneable
 	}
 
 	@Override
-	public void clear()
+	public synchronized void clear()
 	{
 		synchronized (m_lockObj)
 		{
