@@ -284,7 +284,7 @@ public class UdfFont implements IUdfSerializable, Cloneable {
 				&& this.isUnderline() == other.isUnderline()
 				&& this.isAllCaps() == other.isAllCaps()
 				&& this.getBaselineAlignment() == other.getBaselineAlignment()
-				&& this.getColor() == other.getColor());
+				&& Objects.equals(this.getColor(), other.getColor()));
 	}
 			
 	@Override
