@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.garderio.printengine.barcodelibrary.encoders.BarcodeEncoder;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.Block;
+import com.garderio.printengine.barcodelibrary.encoders.composite.CompositeBarcodeModel;
 import com.garderio.printengine.barcodelibrary.encoders.linear.LinearBarcodeModel;
 import com.garderio.printengine.barcodelibrary.encoders.linearwithaddon.LinearWithAddonBarcodeModel;
 import com.garderio.printengine.udf.databinding.serializeddata.stringarithmetic.InvalidArgumentException;
@@ -147,6 +148,9 @@ public class LinearBarcodeEncodersTest {
         Result result = read(new Code128Reader(), gs1, null, null);
         assertEquals("0112345678901231", result.getText());
         assertEquals("]C1", result.getResultMetadata().get(ResultMetadataType.SYMBOLOGY_IDENTIFIER));
+        // Odd Code 128C data is padded after a leading FNC1, not in front of it.
+        assertEquals("{FNC1}0123", BarcodeProperties.AdjustData(BarcodeType.Code128C, CheckDigitAlgorithm.MOD103,
+                "{FNC1}123", "***").first);
     }
 
     @Test
@@ -192,6 +196,10 @@ public class LinearBarcodeEncodersTest {
         BarcodeModel itf14 = BarcodeEncoder.encode(BarcodeType.ITF14, "1234567890123", CheckDigitAlgorithm.MOD10);
         assertEquals("1", itf14.getCheckDigit());
         assertEquals("12345678901231", read(new ITFReader(), modules(blocks(itf14), 2), null, null).getText());
+        // Twelve digits and the check digit are an odd count: a leading zero makes the pairs.
+        BarcodeModel itf14Short = BarcodeEncoder.encode(BarcodeType.ITF14, "123456789012", CheckDigitAlgorithm.MOD10);
+        assertEquals("8", itf14Short.getCheckDigit());
+        assertEquals("01234567890128", read(new ITFReader(), modules(blocks(itf14Short), 2), null, null).getText());
     }
 
     @Test
@@ -204,6 +212,11 @@ public class LinearBarcodeEncodersTest {
         BarcodeModel hibc = BarcodeEncoder.encode(BarcodeType.HIBC, "+A123BJC5D6E71", CheckDigitAlgorithm.None);
         assertEquals("G", hibc.getCheckDigit());
         assertEquals("+A123BJC5D6E71", read(new Code39Reader(true), modules(blocks(hibc), 2), null, null).getText());
+
+        // Primary and secondary data joined by 'L' become two symbols; the secondary keeps its data.
+        CompositeBarcodeModel pair = (CompositeBarcodeModel) BarcodeEncoder.encode(BarcodeType.HIBC,
+                "+A123BJC5D6E71L$$52001510X3", CheckDigitAlgorithm.None);
+        assertEquals("+$$52001510X3G", pair.getComponents().get(1).getHumanReadableText());
     }
 
     @Test

@@ -77,6 +77,8 @@ public class MatrixBarcodeEncodersTest {
         assertEquals(25, rows(model).length);
         assertEquals("Hello QR", model.getHumanReadableText());
         assertEquals("Hello QR", read(model).getText());
+        // Text outside Latin-1 is carried as UTF-8.
+        assertEquals("Привет €", read(BarcodeEncoder.encode(BarcodeType.QR, "Привет €")).getText());
     }
 
     @Test

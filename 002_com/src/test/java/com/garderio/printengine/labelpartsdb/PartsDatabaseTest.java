@@ -2,6 +2,7 @@ package com.garderio.printengine.labelpartsdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
@@ -27,5 +28,10 @@ public class PartsDatabaseTest {
         assertEquals(2, part.getRelatedParts().size());
         assertEquals(Color.valueOf(1f, 230 / 255f, 0f), part.getRelatedParts().get(0).getColor());
         assertNull(db.getPartById("{00000000-0000-0000-0000-000000000000}"));
+
+        // A zone the user may edit stays editable when the part is saved into a template and read back.
+        part.getZones().get(0).setName("Zone 1");
+        part.getZones().get(0).setUserEditable(true);
+        assertTrue(new LabelPartInfo().createFromBasicData(part.getBasicDataXmlString()).getZones().get(0).isUserEditable());
     }
 }

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /** The PICL packet framing: identifier, little-endian JSON length, JSON; split over reads and corrupt. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,16 @@ public class PacketFramingTest {
                 out.write(Arrays.copyOfRange(update, 40, update.length));
                 out.flush();
                 received = client.Read(false, false);
+
+                // a header split inside its first 20 bytes while a read waits is read whole
+                FutureTask<byte[]> splitRead = new FutureTask<>(() -> client.Read(false, false));
+                new Thread(splitRead).start();
+                out.write(Arrays.copyOf(update, 10));
+                out.flush();
+                Thread.sleep(200);
+                out.write(Arrays.copyOfRange(update, 10, update.length));
+                out.flush();
+                assertArrayEquals(update, splitRead.get());
 
                 // an unknown identifier is not a PICL packet
                 byte[] wrongId = update.clone();

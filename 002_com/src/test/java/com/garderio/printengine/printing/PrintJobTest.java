@@ -170,6 +170,26 @@ public class PrintJobTest {
     }
 
     @Test
+    public void endOfJobCutShearsOnlyAfterTheLastLabel() throws Exception {
+        PrinterInformation m611 = printer("M611");
+        List<JsonNode> docs = JobDecoders.json(print(m611, options(m611, 3, EndOfJobCutOption.EndOfJob)));
+        List<String> cuts = new ArrayList<>();
+        for (JsonNode page : docs.subList(1, docs.size())) cuts.add(page.get("Pages").get("PostPrintOperations").toString());
+        assertEquals(Arrays.asList("[{\"Separator\":\"DrawCutMarks\"}]", "[{\"Separator\":\"DrawCutMarks\"}]", "[{\"Cut\":\"Shear\"}]"), cuts);
+    }
+
+    @Test
+    public void clonedOptionsKeepTheirOwnRangesAndSelection() {
+        PrintOptions options = new PrintOptions();
+        options.getPrintRanges().add(new PrintRange());
+        options.getSelectedLabels().add(2);
+        PrintOptions copy = options.clone();
+        assertEquals(1, copy.getPrintRanges().size());
+        assertEquals(Arrays.asList(2), copy.getSelectedLabels());
+        assertEquals(Arrays.asList(2), options.getSelectedLabels());
+    }
+
+    @Test
     public void fullColourJobGoesOverIppAndDecodesToThePicture() {
         PrinterInformation colour = printer("C1");
         colour.setSupportsColor(true);

@@ -95,6 +95,14 @@ public class TextLayoutTest {
         assertTrue(CommonTextHelper.CalculateTextMetrics(longWord, TextWrapping.WrapWithOverflow, 40.0).getWidth() <= 40);
     }
 
+    @Test(timeout = 5000)
+    public void collapsingADocumentJoinsItsParagraphs() {
+        RichTextDocument doc = document("ab\ncd");
+        doc.collapseDownToOneParagraph();
+        assertEquals(1, doc.getParagraphs().size());
+        assertEquals("abcd", doc.getText());
+    }
+
     @Test
     public void alignmentPlacesTheLineInItsBox() {
         DroidDrawingContextFactory factory = new DroidDrawingContextFactory();

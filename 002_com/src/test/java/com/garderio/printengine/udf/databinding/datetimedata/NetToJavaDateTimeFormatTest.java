@@ -24,6 +24,7 @@ public class NetToJavaDateTimeFormatTest {
         assertEquals("EEEE, d MMMM yyyy", CommandToken.getReferenceFormat("D"));
         // f joins the long date with t, g and G the short date with t and T.
         assertEquals("EEEE, d MMMM yyyy HH:mm:ss", CommandToken.getReferenceFormat("f"));
+        assertEquals("EEEE, d MMMM yyyy HH:mm", CommandToken.getReferenceFormat("F"));
         assertEquals(NetToJavaDateTimeFormatConvertor.LM_PREDEFINED_PATTERNS_MAP.get("d")[0] + " HH:mm",
                 CommandToken.getReferenceFormat("G"));
         assertEquals("", CommandToken.getReferenceFormat("Q"));

@@ -27,6 +27,7 @@ public class StringMathTest {
         assertEquals("1000", plus("999", 1, DIGITS));
         assertEquals("1F0", plus("1EF", 1, "0123456789ABCDEF"));
         assertEquals("99", plus("100", -1, DIGITS));
+        assertEquals("0", plus("1", -1, DIGITS));
         assertThrows(NegativeResultException.class, () -> plus("3", -4, DIGITS));
     }
 
