@@ -28,7 +28,7 @@ public class PrinterConnectionHelper {
   /**
    * One shared PICLService for all connections, created lazily on first use.
    */
-  public static PICLService PICLServiceInstance()
+  public static synchronized PICLService PICLServiceInstance()
   {
     if (piclService == null) {
       piclService = new PICLService();
