@@ -26,7 +26,7 @@ public class AndroidFontServices {
     /**
      * Created on first call, which scans the system font folders.
      */
-    public static AndroidFontServices instance() {
+    public static synchronized AndroidFontServices instance() {
         if (androidFontServices == null) {
             androidFontServices = new AndroidFontServices();
         }
