@@ -159,8 +159,8 @@ public class UpdateZoneContainerEntitiesHelper
 
                         // Replace the region's container for this zone with the current one
                         ZoneContainerEntity recombinedZoneContainerEntity;
-                        if (regionZoneContainerEntities.stream().filter(cont -> cont.getZoneId() == zCE.getZoneId()).findFirst().isPresent())
-                            recombinedZoneContainerEntity = regionZoneContainerEntities.stream().filter(cont -> cont.getZoneId() == zCE.getZoneId()).findFirst().get();
+                        if (regionZoneContainerEntities.stream().filter(cont -> Objects.equals(cont.getZoneId(), zCE.getZoneId())).findFirst().isPresent())
+                            recombinedZoneContainerEntity = regionZoneContainerEntities.stream().filter(cont -> Objects.equals(cont.getZoneId(), zCE.getZoneId())).findFirst().get();
                         else
                             recombinedZoneContainerEntity = null;
 
