@@ -61,6 +61,13 @@ public class PiclValueDecodingTest {
         state.addOrUpdatePiclValues(JSONApolloPICLObject.unpackJsonPiclPacket(JSONApolloPICLObject.buildJsonPiclPacket(gone)).getPropertyGetResponses());
         assertFalse(state.tryGetValue(BlePiclState.PropertyKey.CutError));
         assertTrue(state.tryGetValue(BlePiclState.PropertyKey.SubstratePrintableWidth));
+
+        // A value holding '[' keeps the whole response list.
+        String bracket = "{\"PropertyGetResponses\":[" + response("0020", "2.1.8 [beta]", "OK") + ","
+                + response("0005", "True", "OK") + "]}";
+        state.addOrUpdatePiclValues(JSONApolloPICLObject.unpackJsonPiclPacket(JSONApolloPICLObject.buildJsonPiclPacket(bracket)).getPropertyGetResponses());
+        assertEquals("2.1.8 [beta]", ((BlePiclState.StringPiclValue) state.getPiclValue(BlePiclState.PropertyKey.FirmwareVersion)).value);
+        assertTrue(state.isPropertyTrue(state, BlePiclState.PropertyKey.CutError));
     }
 
     @Test

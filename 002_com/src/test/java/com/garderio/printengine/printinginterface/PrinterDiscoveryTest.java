@@ -185,6 +185,13 @@ public class PrinterDiscoveryTest {
         // no advertisement for 10 s: the printer is removed
         await(() -> events.contains("removed M511-Ble"), 20);
 
+        // a batch announces every printer in it, also those after one it already knows
+        scanner.getScanCallbacks().iterator().next().onBatchScanResults(List.of(
+                advertisement(device("00:11:22:33:55:03", "M211-Ble"), "M211-Ble"),
+                advertisement(device("00:11:22:33:55:04", "M610-Ble"), "M610-Ble")));
+        assertTrue(events.contains("found M211-Ble"));
+        assertTrue(events.contains("found M610-Ble"));
+
         discovery.stopPrinterDiscovery();
         assertEquals("stopped", events.get(events.size() - 1));
         await(() -> scanner.getActiveScans().isEmpty(), 5);
