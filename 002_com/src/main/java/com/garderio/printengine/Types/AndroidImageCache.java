@@ -22,7 +22,7 @@ public class AndroidImageCache {
     private AndroidImageCache() {
     }
 
-    public static AndroidImageCache getInstance() {
+    public static synchronized AndroidImageCache getInstance() {
         if (instance == null) {
             instance = new AndroidImageCache();
         }
