@@ -50,62 +50,58 @@ public final class GS1DataMatrixEncoder extends TwoDimensionalEncoder {
         GS1DataMatrixEncoder._initialized = true;
     }
 
-    public static byte[] base256GetBytesHandle(final String s) {
-        final byte[] array = new byte[s.length()];
-        for (int i = 0; i < s.length(); ++i) {
-            array[i] = (byte)(s.charAt(i) & 0xFF);
+    public static byte[] base256GetBytesHandle(final String text) {
+        final byte[] bytes = new byte[text.length()];
+        for (int i = 0; i < text.length(); ++i) {
+            bytes[i] = (byte)(text.charAt(i) & 0xFF);
         }
-        return array;
+        return bytes;
     }
 
     /**
-     * n and n2 are the requested matrix width and height. Any encoder exception is rethrown
+     * width and height are the requested matrix size. Any encoder exception is rethrown
      * unchecked.
      */
-    private static Pair<int[], Size> encodeInternal(final String s, final int n, final int n2, final DmxShape dmxShape) {
-        final byte[] base256GetBytesHandle = base256GetBytesHandle(getGs1CodedString(s));
+    private static Pair<int[], Size> encodeInternal(final String text, final int width, final int height, final DmxShape shape) {
+        final byte[] data = base256GetBytesHandle(getGs1CodedString(text));
         final DataMatrixECC200 dataMatrixECC200 = new DataMatrixECC200(StringEncoding.ASCII);
         try {
-            return dataMatrixECC200.Encode(n, n2, base256GetBytesHandle, dmxShape);
+            return dataMatrixECC200.Encode(width, height, data, shape);
         } catch (final Exception cause) {
             throw new RuntimeException(cause);
         }
     }
 
-    private static String getGs1CodedString(String s) {
-        if (Pattern.compile("^\\(\\d{2,4}\\)", 8).matcher(s).find()) {
-            s = s.replace("\uFF01", "").replace("\u001D", "");
-        } else if (!s.startsWith("\uFF01")) {
-            s = "\uFF01".concat(s);
+    private static String getGs1CodedString(String text) {
+        if (Pattern.compile("^\\(\\d{2,4}\\)", Pattern.MULTILINE).matcher(text).find()) {
+            text = text.replace(Code128FNC1, "").replace(Code128GS, "");
+        } else if (!text.startsWith(Code128FNC1)) {
+            text = Code128FNC1.concat(text);
         }
         // Both marker kinds map to the same GS1 FNC1 character, so they are indistinguishable
         // after this step.
-        return s.replace("\uFF01", "\u00E8").replace("\u001D", "\u00E8");
+        return text.replace(Code128FNC1, GS1FNC1).replace(Code128GS, GS1FNC1);
     }
 
     @Override
-    public BarcodeModel encode(final String s, final Method method) {
+    public BarcodeModel encode(final String rawText, final Method checksumValidator) {
         final Extractor extractor = new Extractor();
-        final String extract = extractor.Extract(s);
-        final Pair<int[], Size> encodeInternal = encodeInternal(extract, extractor.GetMatrixWidth(), extractor.GetMatrixHeight(), extractor.GetMatrixShape());
-        final int[] array = (int[])encodeInternal.first;
-        final int n = (int)((Size)encodeInternal.second).getWidth();
-        final int n2 = (int)((Size)encodeInternal.second).getHeight();
-        final ArrayList<boolean[]> list = new ArrayList<boolean[]>();
-        // The flat result is row-major with width n. Rows are added bottom-up, so the last row
-        // becomes list entry 0. Any nonzero module is dark.
-        for (int i = n2 - 1; i >= 0; --i) {
-            final boolean[] array2 = new boolean[n];
-            for (int j = 0; j < n; ++j) {
-                boolean b = false;
-                if (array[n * i + j] != 0) {
-                    b = true;
-                }
-                array2[j] = b;
+        final String text = extractor.Extract(rawText);
+        final Pair<int[], Size> encodeInternal = encodeInternal(text, extractor.GetMatrixWidth(), extractor.GetMatrixHeight(), extractor.GetMatrixShape());
+        final int[] symbol = encodeInternal.first;
+        final int symbolWidth = (int)encodeInternal.second.getWidth();
+        final int symbolHeight = (int)encodeInternal.second.getHeight();
+        final ArrayList<boolean[]> rows = new ArrayList<boolean[]>();
+        // The flat result is row-major with width symbolWidth. Rows are added bottom-up, so the
+        // last row becomes entry 0 of rows. Any nonzero module is dark.
+        for (int y = symbolHeight - 1; y >= 0; --y) {
+            final boolean[] row = new boolean[symbolWidth];
+            for (int x = 0; x < symbolWidth; ++x) {
+                row[x] = symbol[symbolWidth * y + x] != 0;
             }
-            list.add(array2);
+            rows.add(row);
         }
-        return new MatrixBarcodeModel(BarcodeType.GS1DataMatrix, list, extract);
+        return new MatrixBarcodeModel(BarcodeType.GS1DataMatrix, rows, text);
     }
 
     /**
@@ -113,8 +109,8 @@ public final class GS1DataMatrixEncoder extends TwoDimensionalEncoder {
      * input returns the cached success or rethrows the cached failure without re-extracting.
      */
     @Override
-    public String validate(final String s) {
-        if (s != null && s.equals(DataMatrixEncoder._lastUserInput)) {
+    public String validate(final String barcode) {
+        if (barcode != null && barcode.equals(DataMatrixEncoder._lastUserInput)) {
             if (DataMatrixEncoder._lastValidatedInput != null) {
                 return DataMatrixEncoder._lastValidatedInput;
             }
@@ -122,10 +118,10 @@ public final class GS1DataMatrixEncoder extends TwoDimensionalEncoder {
                 throw sneakyThrow(DataMatrixEncoder._lastValidateException);
             }
         }
-        DataMatrixEncoder._lastUserInput = s;
+        DataMatrixEncoder._lastUserInput = barcode;
         DataMatrixEncoder._lastValidatedInput = null;
         DataMatrixEncoder._lastValidateException = null;
-        if (s == null || s.isEmpty()) {
+        if (barcode == null || barcode.isEmpty()) {
             final IllegalArgumentException ex = new IllegalArgumentException("input cannot be null or empty");
             DataMatrixEncoder._lastValidateException = ex;
             throw ex;
@@ -133,24 +129,24 @@ public final class GS1DataMatrixEncoder extends TwoDimensionalEncoder {
         try {
             final Extractor extractor = new Extractor();
             final String extract;
-            if ((extract = extractor.Extract(s)) == null || extract.isEmpty()) {
+            if ((extract = extractor.Extract(barcode)) == null || extract.isEmpty()) {
                 throw new IllegalArgumentException("extracted string cannot be empty");
             }
             final String gs1CodedString = getGs1CodedString(extract);
-            int n = 0;
-            int n2 = 0;
+            int digitCount = 0;
+            int fnc1Count = 0;
             final char[] charArray = gs1CodedString.toCharArray();
             for (int length = charArray.length, i = 0; i < length; ++i) {
                 final char c = charArray[i];
                 if (Character.isDigit(c)) {
-                    ++n;
+                    ++digitCount;
                 }
                 if (c == '\u00E8') {
-                    ++n2;
+                    ++fnc1Count;
                 }
             }
-            final boolean b = n + n2 == gs1CodedString.length();
-            DataMatrixEncoder.validateMaximumDataLength(b, extractor.GetMatrixShape(), gs1CodedString.length());
+            final boolean isNumeric = digitCount + fnc1Count == gs1CodedString.length();
+            DataMatrixEncoder.validateMaximumDataLength(isNumeric, extractor.GetMatrixShape(), gs1CodedString.length());
         }
         catch (Exception lastValidateException) {
             // The failure is stored before rethrowing so an identical retry fails the same way.
@@ -158,8 +154,8 @@ public final class GS1DataMatrixEncoder extends TwoDimensionalEncoder {
             throw sneakyThrow(lastValidateException);
         }
         // The raw input is cached and returned, not the extracted text.
-        DataMatrixEncoder._lastValidatedInput = s;
-        return s;
+        DataMatrixEncoder._lastValidatedInput = barcode;
+        return barcode;
     }
 
     // Rethrows the exception unchanged, without declaring checked exceptions
