@@ -86,16 +86,16 @@ class DoubleUtil {
     //-------------------------------------------------------------------------------------------------
     public static boolean AreClose(Point point1, Point point2) {
         // Both coordinates must be close for the points to count as close.
-        return AreClose((double) point1.getX(), (double) point2.getX())
-                && AreClose((double) point1.getY(), (double) point2.getY());
+        return AreClose(point1.getX(), point2.getX())
+                && AreClose(point1.getY(), point2.getY());
     }
 
     //+------------------------------------------------------------------------------------------------
     //    AreClose - Size
     //-------------------------------------------------------------------------------------------------
     public static boolean AreClose(Size size1, Size size2) {
-        return AreClose((double)size1.getWidth(), (double)size2.getWidth())
-                && AreClose((double)size1.getHeight(), (double)size2.getHeight());
+        return AreClose(size1.getWidth(), size2.getWidth())
+                && AreClose(size1.getHeight(), size2.getHeight());
     }
 
     //+------------------------------------------------------------------------------------------------

@@ -264,13 +264,13 @@ public class BlePiclState {
                     } else {
                         // The database did not resolve the chip's Y number, so the first entry in
                         // the first group of potentialParts that lists it is used.
-                        IdentifiedPartInfo parts = (IdentifiedPartInfo) IdentifiedParts.potentialParts.get(0).stream()
+                        IdentifiedPartInfo parts = IdentifiedParts.potentialParts.get(0).stream()
                                 .filter(part -> part.relatedPartNames.stream()
                                         .anyMatch(idName -> idName.getYNumber().equals(apolloPartMapping.getyNumber())))
                                 .findFirst()
                                 .orElse(null);
 
-                        IdentifiedPartName idName = (IdentifiedPartName) IdentifiedParts.potentialParts.get(0).stream()
+                        IdentifiedPartName idName = IdentifiedParts.potentialParts.get(0).stream()
                                 .flatMap(part -> part.relatedPartNames.stream()
                                         .filter(idp -> idp.getYNumber().equals(apolloPartMapping.getyNumber())))
                                 .findFirst()
@@ -290,7 +290,7 @@ public class BlePiclState {
             // Both the owning part and the matching related entry must be found. Each is the first
             // match in database order.
             if (partsDatabase != null && mediaYNumber != null) {
-                LabelPartInfo labelPartInfo = (LabelPartInfo) partsDatabase.getParts().stream()
+                LabelPartInfo labelPartInfo = partsDatabase.getParts().stream()
                         .filter(partInfo -> partInfo.getRelatedParts().stream()
                                 .anyMatch(relatedPart -> relatedPart.getYNumber().equals(mediaYNumber)))
                         .findFirst()
@@ -335,7 +335,7 @@ public class BlePiclState {
      * that case the part also gets the chip's ribbon color.
      */
     private boolean identifyPartFromDB(ApolloPartIdentifier.ApolloChipIdMapping apolloPartMapping) {
-        LabelPartInfo labelPartInfo = (LabelPartInfo) partsDatabase.getParts().stream()
+        LabelPartInfo labelPartInfo = partsDatabase.getParts().stream()
                 .filter(partInfo -> partInfo.getRelatedParts().stream()
                         .anyMatch(relatedPart -> relatedPart.getYNumber().equals(apolloPartMapping.getyNumber())))
                 .findFirst()

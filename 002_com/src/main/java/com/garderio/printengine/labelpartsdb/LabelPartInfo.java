@@ -276,7 +276,7 @@ public class LabelPartInfo implements java.lang.Cloneable {
 	}
 
 	public static double PartDimensionInInches(double dimension) {
-		return (double) dimension / 10000;
+		return dimension / 10000;
 	}
 
 	// endregion

@@ -597,7 +597,7 @@ public class PICLService {
 
             // return a sorted copy so callers don't see later changes to the queue
 
-            return (List<PrintQueueEntry>)queue.stream().sorted().collect(Collectors.toList());
+            return queue.stream().sorted().collect(Collectors.toList());
         } finally {
             _piclServiceStateLock.unlock();
         }

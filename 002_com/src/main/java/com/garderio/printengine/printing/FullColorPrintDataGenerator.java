@@ -391,9 +391,9 @@ public class FullColorPrintDataGenerator implements PrinterLanguageGenerator {
                     } else {
                         if (rgb != bgColor) {
                             if (pixels != null) {
-                                saveScan[saveCurPoint + offSet] = (byte) pixels[lineIndex + 2];
-                                saveScan[saveCurPoint + offSet + 1] = (byte) pixels[lineIndex + 1];
-                                saveScan[saveCurPoint + offSet + 2] = (byte) pixels[lineIndex];
+                                saveScan[saveCurPoint + offSet] = pixels[lineIndex + 2];
+                                saveScan[saveCurPoint + offSet + 1] = pixels[lineIndex + 1];
+                                saveScan[saveCurPoint + offSet + 2] = pixels[lineIndex];
                             } else {
                                 int saveColor = alternativePixels[lineIndex];
                                 saveScan[saveCurPoint + offSet] = (byte) ((saveColor & 16711680) >> 16);

@@ -122,7 +122,7 @@ public class Type1DirectPrintProcessor implements IDirectPrintProcessor {
                 VglRlePrintDataGenerator5 vllGenM511 = ((VglRlePrintDataGenerator5)m_renderData.plGenerator);
                 vllGenM511.setDontPrintTrailer(m_renderData.getOptions().getDontPrintTrailer());
                 vllGenM511.setSendOnePageAtATime(false);
-                ((VglRlePrintDataGenerator5)m_renderData.plGenerator).setLandscapeIsRotated(true);
+                vllGenM511.setLandscapeIsRotated(true);
                 m_renderData.xUPI = 300;
                 m_renderData.yUPI = 300;
                 m_renderData.header = 0.0;

@@ -775,7 +775,7 @@ class PrinterStatusViewModel implements InternalPrinterConnectionListener {
         {
             // Raw BMP values are divided here for display only: a width of 2000 shows as 2.0,
             // while _substrateWidth keeps 2000.
-            double width = (double)_substrateWidth / 1000, height = (double)_substrateHeight / 1000;
+            double width = _substrateWidth / 1000, height = _substrateHeight / 1000;
 
             _supplyDimensions = BuildSupplyDimensionString(width, height);
         }

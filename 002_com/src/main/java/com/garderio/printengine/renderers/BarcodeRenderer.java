@@ -85,7 +85,7 @@ public class BarcodeRenderer extends IRenderer
                 // Other modes require dc to be a RasterizedDrawingContext, or the cast above
                 // throws. The center is in unscaled units: width 800 at scaleX 2 gives x 200.
                 Point center = new Point(rasterizedContext.getWidth() / rasterizedContext.getScaleX() / 2, rasterizedContext.getHeight() / rasterizedContext.getScaleY() / 2);
-                Size size = new Size((double)(barcodeObject.getWidth() * 96.0), (double)(barcodeObject.getHeight() * 96.0));
+                Size size = new Size(barcodeObject.getWidth() * 96.0, barcodeObject.getHeight() * 96.0);
                 // Top-left corner that centers the barcode. A 1 x 0.5 barcode becomes 96 x 48, so
                 // a center of (200,150) gives (152,126).
                 location = new Point(center.getX() - size.getWidth() / 2, center.getY() - size.getHeight() / 2);

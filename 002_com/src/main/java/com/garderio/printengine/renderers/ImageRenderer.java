@@ -255,8 +255,8 @@ class ImageRenderer extends IRenderer
                         overrides.getImagePlaceholderSource().PixelHeight()/scale);
 
                     Point offset = new Point(
-                        ((double)imageRect.getWidth() - targetSize.getWidth())/(double)2,
-                        ((double)imageRect.getHeight() - targetSize.getHeight())/(double)2);
+                        (imageRect.getWidth() - targetSize.getWidth())/(double)2,
+                        (imageRect.getHeight() - targetSize.getHeight())/(double)2);
                     Rect destRect = new Rect(
                         new Point(
                             imageRect.getX()+offset.getX(),

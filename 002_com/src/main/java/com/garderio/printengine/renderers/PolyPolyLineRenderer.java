@@ -34,15 +34,15 @@ class PolyPolyLineRenderer extends IRenderer {
         PathGeometry pathGeometry = new PathGeometry();
         PathFigureCollection pathFigures = new PathFigureCollection();
         pathGeometry.setFigures(pathFigures);
-        PolyLine lastPolyLine = (PolyLine) polyPolylineEntity.getPolyLines().get(0);
+        PolyLine lastPolyLine = polyPolylineEntity.getPolyLines().get(0);
 
         for (int polyNum = 0; polyNum < polyPolylineEntity.getPolyLines().size(); polyNum++) {
-            PolyLine polyLine = (PolyLine) polyPolylineEntity.getPolyLines().get(polyNum);
+            PolyLine polyLine = polyPolylineEntity.getPolyLines().get(polyNum);
             // Straight lines are shifted to the middle of the bounds using a copy of the poly line
             if (polyPolylineEntity.isVerticalLine()) {
-                Point startPoint = new Point(((Point) polyLine.getPoints().get(0)).getX() + polyPolylineEntity.getBounds().getWidth() / 2, ((Point) polyLine.getPoints().get(0)).getY());
-                Point endPoint = new Point(((Point) polyLine.getPoints().get(1)).getX() + polyPolylineEntity.getBounds().getWidth() / 2, ((Point) polyLine.getPoints().get(1)).getY());
-                PolyLine line = ((PolyLine) polyPolylineEntity.getPolyLines().get(polyNum)).clone();
+                Point startPoint = new Point(polyLine.getPoints().get(0).getX() + polyPolylineEntity.getBounds().getWidth() / 2, polyLine.getPoints().get(0).getY());
+                Point endPoint = new Point(polyLine.getPoints().get(1).getX() + polyPolylineEntity.getBounds().getWidth() / 2, polyLine.getPoints().get(1).getY());
+                PolyLine line = polyPolylineEntity.getPolyLines().get(polyNum).clone();
                 polyLine = line;
                 line.getPoints().clear();
                 line.getPoints().add(startPoint);
@@ -52,9 +52,9 @@ class PolyPolyLineRenderer extends IRenderer {
             // If both flags are set, this step reads the copy already shifted above, so both
             // shifts apply.
             if (polyPolylineEntity.isHorizontalLine()) {
-                Point startPoint = new Point(((Point) polyLine.getPoints().get(0)).getX(), ((Point) polyLine.getPoints().get(0)).getY() + polyPolylineEntity.getBounds().getHeight() / 2);
-                Point endPoint = new Point(((Point) polyLine.getPoints().get(1)).getX(), ((Point) polyLine.getPoints().get(1)).getY() + polyPolylineEntity.getBounds().getHeight()/ 2);
-                PolyLine line = ((PolyLine) polyPolylineEntity.getPolyLines().get(polyNum)).clone();
+                Point startPoint = new Point(polyLine.getPoints().get(0).getX(), polyLine.getPoints().get(0).getY() + polyPolylineEntity.getBounds().getHeight() / 2);
+                Point endPoint = new Point(polyLine.getPoints().get(1).getX(), polyLine.getPoints().get(1).getY() + polyPolylineEntity.getBounds().getHeight()/ 2);
+                PolyLine line = polyPolylineEntity.getPolyLines().get(polyNum).clone();
                 polyLine = line;
                 line.getPoints().clear();
                 line.getPoints().add(startPoint);
@@ -134,13 +134,13 @@ class PolyPolyLineRenderer extends IRenderer {
             color = polyLine.getFillColor();
 
             if ((renderOverrides.getOverrideBackColor() != null) && renderOverrides.getOverrideBackColor().isPresent()) {
-                color = (Color) renderOverrides.getOverrideBackColor().get();
+                color = renderOverrides.getOverrideBackColor().get();
             }
 
             solidColorBrush = new SolidColorBrush(color);
         } else if ((renderOverrides.getDrawEmptyTextRectangle() != null) &&
                         renderOverrides.getDrawEmptyTextRectangle().isPresent()) {
-            if ((Boolean) renderOverrides.getDrawEmptyTextRectangle().get()) {
+            if (renderOverrides.getDrawEmptyTextRectangle().get()) {
                 solidColorBrush = new SolidColorBrush(Colors.TRANSPARENT);
             }
         }
@@ -148,7 +148,7 @@ class PolyPolyLineRenderer extends IRenderer {
         color = polyLine.getStrokeColor();
 
         if ((renderOverrides.getOverrideForeColor() != null) && renderOverrides.getOverrideForeColor().isPresent()) {
-            color = (Color) renderOverrides.getOverrideForeColor().get();
+            color = renderOverrides.getOverrideForeColor().get();
         }
 
         SolidColorBrush borderBrush = new SolidColorBrush(color);
@@ -161,7 +161,7 @@ class PolyPolyLineRenderer extends IRenderer {
         }
 
         if (renderOverrides.getOverridePen() != null && renderOverrides.getOverridePen().isPresent()) {
-            pen = (Pen) renderOverrides.getOverridePen().get();
+            pen = renderOverrides.getOverridePen().get();
         }
 
         drawingContext.DrawGeometry(solidColorBrush, pen, pathGeometry);
@@ -204,7 +204,7 @@ class PolyPolyLineRenderer extends IRenderer {
         Color polylineColor = Colors.BLACK;
 
         if ((renderOverrides.getOverrideForeColor() != null) && renderOverrides.getOverrideForeColor().isPresent()) {
-            polylineColor = (Color) renderOverrides.getOverrideForeColor().get();
+            polylineColor = renderOverrides.getOverrideForeColor().get();
         }
 
         double polylineLineThickness =
@@ -227,8 +227,8 @@ class PolyPolyLineRenderer extends IRenderer {
 
         if ((renderOverrides.getPositionOffset() != null) && renderOverrides.getPositionOffset().isPresent()) {
             position.offset(
-                    ((Point) renderOverrides.getPositionOffset().get()).getX(),
-                    ((Point) renderOverrides.getPositionOffset().get()).getY());
+                    renderOverrides.getPositionOffset().get().getX(),
+                    renderOverrides.getPositionOffset().get().getY());
         }
 
         // Requires a RasterizedDrawingContext. Dividing by scale gives the area in 96-DPI units,
@@ -269,7 +269,7 @@ class PolyPolyLineRenderer extends IRenderer {
                 ((objectBase.getParent() != null) && objectBase.getParent().isHasError())) &&
                 (renderOverrides.getOverrideErrorBorderWidth().isPresent())) {
             Pen errorPen = new Pen(
-                    new SolidColorBrush((Color) renderOverrides.getOverrideErrorBorderColor().get()),
+                    new SolidColorBrush(renderOverrides.getOverrideErrorBorderColor().get()),
                     renderOverrides.overrideErrorBorderWidth.get().doubleValue());
             drawingContext.DrawRectangle(null, errorPen, rect);
         } else {
@@ -282,7 +282,7 @@ class PolyPolyLineRenderer extends IRenderer {
         // Non-printable or grayed template objects are drawn at half opacity.
         // getGrayTemplateObjects is read only for templates.
         if ((drawMode == DrawMode.Design) &&
-                (!objectBase.canPrint() || (objectBase.isTemplate() && (Boolean) renderOverrides.getGrayTemplateObjects().get()))) {
+                (!objectBase.canPrint() || (objectBase.isTemplate() && renderOverrides.getGrayTemplateObjects().get()))) {
             drawingContext.PushOpacity(0.5f);
         }
 
@@ -297,7 +297,7 @@ class PolyPolyLineRenderer extends IRenderer {
             drawingContext.Pop();
 
         if ((drawMode == DrawMode.Design) && (!objectBase.canPrint() || (objectBase.isTemplate() &&
-                (Boolean) renderOverrides.getGrayTemplateObjects().get()))) {
+                renderOverrides.getGrayTemplateObjects().get()))) {
             drawingContext.Pop();
         }
 
@@ -317,7 +317,7 @@ class PolyPolyLineRenderer extends IRenderer {
                 renderOverrides.setOverridePen(
                         Optional.of(new Pen(new SolidColorBrush(borderColor), 2.0)));
                 backColor = Color.valueOf(0.0f, 0.0f, 0.0f, 0.0f);
-                ((Pen) renderOverrides.getOverridePen().get()).setDashStyle(DashStyles.getDot());
+                renderOverrides.getOverridePen().get().setDashStyle(DashStyles.getDot());
                 DrawPolyPolyline(drawingContext, objectBase, renderOverrides, polyPolylineEntity,
                         position);
             }

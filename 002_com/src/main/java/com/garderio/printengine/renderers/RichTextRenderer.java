@@ -105,7 +105,7 @@ public class RichTextRenderer extends ITextRenderer {
     RichTextEntity textObject = (RichTextEntity) renderObject;
     if (textObject != null) {
       // The entity value must be a RichTextDocument, or the cast throws ClassCastException.
-      returnSize = Measure(textObject, (RichTextDocument) textObject.getValue());
+      returnSize = Measure(textObject, textObject.getValue());
     }
     else {
       //bubble up error

@@ -79,8 +79,8 @@ class TemplateObjectDataImpl implements TemplateObjectData {
                 bounds.setHeight(bounds.getHeight() * 1.01);
             AutoFitEngine.getInstance().SingleLineAutoFitTextToBounds(richTextEntity, richTextEntity.getValue(), new Size(bounds.getWidth() * 96, bounds.getHeight() * 96));
             // a fixed size label never grows the font beyond its original size
-            if (fixedSizeLabel && ((RichTextParagraph) richTextEntity.getValue().getParagraphs().get(0)).getRuns().get(0).getFont().getSize() > richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont()) {
-                ((RichTextParagraph) richTextEntity.getValue().getParagraphs().get(0)).getRuns().get(0).getFont().setSize(richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont());
+            if (fixedSizeLabel && richTextEntity.getValue().getParagraphs().get(0).getRuns().get(0).getFont().getSize() > richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont()) {
+                richTextEntity.getValue().getParagraphs().get(0).getRuns().get(0).getFont().setSize(richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont());
             }
 
         } else {

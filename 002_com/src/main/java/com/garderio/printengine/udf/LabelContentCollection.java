@@ -581,7 +581,7 @@ public class LabelContentCollection extends ArrayList<LabelContent> implements C
 
         LabelContent label;
         for (Iterator<LabelContent> iterator = tmpList.iterator(); iterator.hasNext(); ) {
-            label = (LabelContent) iterator.next();
+            label = iterator.next();
             // The first non-empty label from the end stops removal, so empty labels between filled
             // ones stay.
             if (label.getLabelEntities().size() > 0) break;
@@ -592,7 +592,7 @@ public class LabelContentCollection extends ArrayList<LabelContent> implements C
         boolean emptyLabelContent;
         ArrayList<Integer> lastPrintableContent = new ArrayList<>();
         for (Iterator<LabelContent> iterator = this.iterator(); iterator.hasNext(); ) {
-            label = (LabelContent) iterator.next();
+            label = iterator.next();
             emptyLabelContent = true;
 
             for (ZoneContainerEntity entity : label.getLabelEntities().getEntitiesOfClass(ZoneContainerEntity.class)) {

@@ -136,7 +136,7 @@ public class TemplatePreviewTest {
     @Test
     public void storeFontsDrawsTextInTheStoredFont() throws IOException {
         Design design = TestTemplates.design();
-        ((RichTextParagraph) text(design).getValue().getParagraphs().get(0)).getRuns().get(0).getFont().setFontFamily("DejaVu Sans Mono");
+        text(design).getValue().getParagraphs().get(0).getRuns().get(0).getFont().setFontFamily("DejaVu Sans Mono");
         Template template = load(design);
         Context context = RuntimeEnvironment.getApplication();
         int font = context.getResources().getIdentifier("dejavu_sans_mono", "raw", context.getPackageName());

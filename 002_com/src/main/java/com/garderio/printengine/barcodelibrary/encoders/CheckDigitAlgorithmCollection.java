@@ -80,7 +80,7 @@ public class CheckDigitAlgorithmCollection
             if (++weight > mod) weight = 1;
         }
 
-        return String.valueOf((char)MOD47Chars.charAt(sum % 47));
+        return String.valueOf(MOD47Chars.charAt(sum % 47));
     }
 
     public static String Bimod47(String data)

@@ -48,16 +48,16 @@ public class Code93FullAsciiEncoder extends LinearEncoder
                 switch (start)
                 {
                     case '$':
-                        ch = Character.toString((char)'\u000B') + ch.toCharArray()[1]; // VT
+                        ch = Character.toString('\u000B') + ch.toCharArray()[1]; // VT
                         break;
                     case '%':
-                        ch = Character.toString((char)'\u000C') + ch.toCharArray()[1]; // FF
+                        ch = Character.toString('\u000C') + ch.toCharArray()[1]; // FF
                         break;
                     case '/':
-                        ch = Character.toString((char)'\r') + ch.toCharArray()[1]; // CR
+                        ch = Character.toString('\r') + ch.toCharArray()[1]; // CR
                         break;
                     case '+':
-                        ch = Character.toString((char)'\u000E') + ch.toCharArray()[1]; // SO
+                        ch = Character.toString('\u000E') + ch.toCharArray()[1]; // SO
                         break;
                 }
             }

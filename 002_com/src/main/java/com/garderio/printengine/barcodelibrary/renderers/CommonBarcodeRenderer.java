@@ -297,8 +297,8 @@ public class CommonBarcodeRenderer {
                 // A flagged error needs the override error border color and width to be present.
                 if (((BarcodeEntity)arg_0).isHasError()) {
                     dc.DrawRectangle(null,
-                            new Pen(new SolidColorBrush(((Color)overrides.getOverrideErrorBorderColor().get())),
-                                    ((Double)overrides.getOverrideErrorBorderWidth().get())),
+                            new Pen(new SolidColorBrush(overrides.getOverrideErrorBorderColor().get()),
+                                    overrides.getOverrideErrorBorderWidth().get()),
                             new Rect(wpfScaledBounds.getLeft(), wpfScaledBounds.getTop(), wpfScaledBounds.getWidth(), wpfScaledBounds.getHeight()));
                 }
 
@@ -401,7 +401,7 @@ public class CommonBarcodeRenderer {
             width = textMeasure.getWidth() / _wpfDpi;
             return new Rect(0, 0, width, height);
         }
-        throw new SdkApiException(((Object) textValue) + " is not valid data for " + ((Object) ent.getBarcodeType()));
+        throw new SdkApiException(textValue + " is not valid data for " + ent.getBarcodeType());
     }
 
     public BarcodeStatus IsBarcodeValid(EntityBase entity) {
@@ -476,7 +476,7 @@ public class CommonBarcodeRenderer {
             // The model is cleared on failure, so the next call cannot reuse a model that belongs
             // to earlier data.
             m_barcodeModel = null;
-            throw new SdkApiException( "Invalid data " + value + " for barcode type of " + ((Object) barcodeEntity.getBarcodeType()).toString());
+            throw new SdkApiException( "Invalid data " + value + " for barcode type of " + barcodeEntity.getBarcodeType().toString());
         }
     }
     /**

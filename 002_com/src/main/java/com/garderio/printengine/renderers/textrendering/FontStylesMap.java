@@ -52,7 +52,7 @@ public class FontStylesMap implements AutoCloseable {
         }
 
         // UDF font size is in 1/96 inch; scale it to the target DPI.
-        double fontSize = udfFont.getSize() / (double) 96.0 * targetDPI;
+        double fontSize = udfFont.getSize() / 96.0 * targetDPI;
 
         FontFile defaultFont = new FontFile();
         defaultFont.setFullFontName(udfFont.getFontFamily());

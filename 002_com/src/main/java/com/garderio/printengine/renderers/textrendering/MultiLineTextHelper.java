@@ -267,7 +267,7 @@ public class MultiLineTextHelper {
                 // between the template and this entity, both holding the template text, is split
                 // in half. This centers the ink within the template's trimmed height.
                 if (entity.isTemplate()) {
-                    final RichTextEntity entityCopy1 = (RichTextEntity) entity.clone();
+                    final RichTextEntity entityCopy1 = entity.clone();
                     String templateText = "";
                     final EntityWithDynamicProperties templateEntity = (EntityWithDynamicProperties) entity.getTemplateEntity();
                     if (templateEntity.containsStringPropertyKey("TemplateValueText")) {

@@ -180,27 +180,27 @@ public class EntityWithDynamicProperties extends EntityBase {
     public void CloneDynamicProperties(EntityWithDynamicProperties src) {
         if (src != null) {
             for (Map.Entry<String, Boolean> prop : this.propBoolColl.entrySet()) {
-                src.propBoolColl.put((String) prop.getKey(), (Boolean) prop.getValue());
+                src.propBoolColl.put(prop.getKey(), prop.getValue());
             }
 
             for (Map.Entry<String, Double> prop : propDoubleColl.entrySet()) {
-                src.propDoubleColl.put((String) prop.getKey(), (Double) prop.getValue());
+                src.propDoubleColl.put(prop.getKey(), prop.getValue());
             }
 
             for (Map.Entry<String, Color> prop : propColorColl.entrySet()) {
-                src.propColorColl.put((String) prop.getKey(), (Color) prop.getValue());
+                src.propColorColl.put(prop.getKey(), prop.getValue());
             }
 
             for (Map.Entry<String, Integer> prop : propIntColl.entrySet()) {
-                src.propIntColl.put((String) prop.getKey(), (Integer) prop.getValue());
+                src.propIntColl.put(prop.getKey(), prop.getValue());
             }
 
             for (Map.Entry<String, PointDouble> prop : propPointColl.entrySet()) {
-                src.propPointColl.put((String) prop.getKey(), (PointDouble) prop.getValue());
+                src.propPointColl.put(prop.getKey(), prop.getValue());
             }
 
             for (Map.Entry<String, String> prop : propStringColl.entrySet()) {
-                src.propStringColl.put((String) prop.getKey(), (String) prop.getValue());
+                src.propStringColl.put(prop.getKey(), prop.getValue());
             }
         }
     }
@@ -215,27 +215,27 @@ public class EntityWithDynamicProperties extends EntityBase {
         HashMap<String, Object> rslt = new HashMap<String, Object>();
 
         for (Map.Entry<String, Boolean> prop : this.propBoolColl.entrySet()) {
-            rslt.put((String) prop.getKey(), prop.getValue());
+            rslt.put(prop.getKey(), prop.getValue());
         }
 
         for (Map.Entry<String, Double> prop : this.propDoubleColl.entrySet()) {
-            rslt.put((String) prop.getKey(), prop.getValue());
+            rslt.put(prop.getKey(), prop.getValue());
         }
 
         for (Map.Entry<String, Color> prop : this.propColorColl.entrySet()) {
-            rslt.put((String) prop.getKey(), prop.getValue());
+            rslt.put(prop.getKey(), prop.getValue());
         }
 
         for (Map.Entry<String, Integer> prop : this.propIntColl.entrySet()) {
-            rslt.put((String) prop.getKey(), prop.getValue());
+            rslt.put(prop.getKey(), prop.getValue());
         }
 
         for (Map.Entry<String, PointDouble> prop : this.propPointColl.entrySet()) {
-            rslt.put((String) prop.getKey(), prop.getValue());
+            rslt.put(prop.getKey(), prop.getValue());
         }
 
         for (Map.Entry<String, String> prop : this.propStringColl.entrySet()) {
-            rslt.put((String) prop.getKey(), prop.getValue());
+            rslt.put(prop.getKey(), prop.getValue());
         }
 
         return rslt;
@@ -255,17 +255,17 @@ public class EntityWithDynamicProperties extends EntityBase {
 
         for (Map.Entry<String, Object> property : value.entrySet()) {
             if (property.getValue() instanceof Boolean) {
-                propBoolColl.put((String) property.getKey(), (Boolean) property.getValue());
+                propBoolColl.put(property.getKey(), (Boolean) property.getValue());
             } else if (property.getValue() instanceof Double) {
-                propDoubleColl.put((String) property.getKey(), (Double) property.getValue());
+                propDoubleColl.put(property.getKey(), (Double) property.getValue());
             } else if (property.getValue() instanceof Color) {
-                propColorColl.put((String) property.getKey(), (Color) property.getValue());
+                propColorColl.put(property.getKey(), (Color) property.getValue());
             } else if (property.getValue() instanceof Integer) {
-                propIntColl.put((String) property.getKey(), (Integer) property.getValue());
+                propIntColl.put(property.getKey(), (Integer) property.getValue());
             } else if (property.getValue() instanceof PointDouble) {
-                propPointColl.put((String) property.getKey(), (PointDouble) property.getValue());
+                propPointColl.put(property.getKey(), (PointDouble) property.getValue());
             } else if (property.getValue() instanceof String) {
-                propStringColl.put((String) property.getKey(), (String) property.getValue());
+                propStringColl.put(property.getKey(), (String) property.getValue());
             }
        }
     }
@@ -372,7 +372,7 @@ public class EntityWithDynamicProperties extends EntityBase {
 
         for (String key : propIntColl.keySet()) {
             sw.writeUdfString(key);
-            sw.writeUdfInt((Integer) propIntColl.get(key));
+            sw.writeUdfInt(propIntColl.get(key));
         }
 
         cnt = (byte) propStringColl.size();
@@ -380,35 +380,35 @@ public class EntityWithDynamicProperties extends EntityBase {
 
         for (String key : propStringColl.keySet()) {
             sw.writeUdfString(key);
-            sw.writeUdfString((String) propStringColl.get(key));
+            sw.writeUdfString(propStringColl.get(key));
         }
 
         cnt = (byte) propDoubleColl.size();
         sw.writeUdfByte(cnt);
         for (String key : propDoubleColl.keySet()) {
             sw.writeUdfString(key);
-            sw.writeUdfDouble((Double) propDoubleColl.get(key));
+            sw.writeUdfDouble(propDoubleColl.get(key));
         }
 
         cnt = (byte) propBoolColl.size();
         sw.writeUdfByte(cnt);
         for (String key : propBoolColl.keySet()) {
             sw.writeUdfString(key);
-            sw.writeUdfBoolean((Boolean) propBoolColl.get(key));
+            sw.writeUdfBoolean(propBoolColl.get(key));
         }
 
         cnt = (byte) propColorColl.size();
         sw.writeUdfByte(cnt);
         for (String key : propColorColl.keySet()) {
             sw.writeUdfString(key);
-            sw.writePeTypesColor((Color) propColorColl.get(key));
+            sw.writePeTypesColor(propColorColl.get(key));
         }
 
         cnt = (byte) propPointColl.size();
         sw.writeUdfByte(cnt);
         for (String key : propPointColl.keySet()) {
             sw.writeUdfString(key);
-            sw.writeUdfPointDouble((PointDouble) propPointColl.get(key));
+            sw.writeUdfPointDouble(propPointColl.get(key));
         }
     }
 }

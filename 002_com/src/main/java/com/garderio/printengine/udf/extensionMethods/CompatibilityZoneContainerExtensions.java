@@ -320,7 +320,7 @@ public class CompatibilityZoneContainerExtensions
         // A null source throws instead of being cloned.
         if (richTextEntity == null) throw new IllegalArgumentException("richTextEntity cannot be null");
 
-        var richTextCloned = (RichTextEntity)richTextEntity.clone();
+        var richTextCloned = richTextEntity.clone();
 
         richTextCloned.setParent(zoneContainer);
         richTextCloned.setParentRegion(zoneContainer.getParentRegion());
@@ -374,7 +374,7 @@ public class CompatibilityZoneContainerExtensions
 
             for (int i = 0; i <= usedCount - 1; i++)
             {
-                var line = (EntityBase)zoneContainerEntity.getLabelEntities().get(i);
+                var line = zoneContainerEntity.getLabelEntities().get(i);
                 sorted.add(line);
             }
 
@@ -390,7 +390,7 @@ public class CompatibilityZoneContainerExtensions
                 case Bottom:
                     for(int i = 0; i <=lastUsedLine;  i++)
                     {
-                        var line = (EntityBase)zoneContainerEntity.getLabelEntities().get(i);
+                        var line = zoneContainerEntity.getLabelEntities().get(i);
                         sorted.add(line);
 
                     }
@@ -403,7 +403,7 @@ public class CompatibilityZoneContainerExtensions
                 case Top:
                     for (int i = 0; i <= usedCount -1 ; i++)
                     {
-                        sorted.add((EntityBase)zoneContainerEntity.getLabelEntities().get(i));
+                        sorted.add(zoneContainerEntity.getLabelEntities().get(i));
                     }
                     for(int i = lastUsedLine; i>= firstUsedLine; i--)
                     {

@@ -36,7 +36,7 @@ public class RichTextEntityExtensions
         if (richTextEntity.isAutoFit())
         {
             // original font size
-            double fontSize = ((RichTextParagraph) richTextEntity.getValue().getParagraphs().get(0)).getRuns().get(0).getFont().getSize();
+            double fontSize = richTextEntity.getValue().getParagraphs().get(0).getRuns().get(0).getFont().getSize();
 
             // Empty text skips autofit, so the size stays the same and the method returns below.
             if (!"".equals(richTextEntity.getValue().getText()))
@@ -45,7 +45,7 @@ public class RichTextEntityExtensions
             }
 
             // If the font size did not change, nothing is re-measured or resized.
-            if (fontSize == ((RichTextParagraph) richTextEntity.getValue().getParagraphs().get(0)).getRuns().get(0).getFont().getSize())
+            if (fontSize == richTextEntity.getValue().getParagraphs().get(0).getRuns().get(0).getFont().getSize())
                 return;
 
             IRenderer textRenderer = RendererFactory.GetRenderer(richTextEntity.getShapeTypeId());
@@ -70,7 +70,7 @@ public class RichTextEntityExtensions
                 }
                 else
                 {
-                    ((RichTextParagraph) richTextEntity.getValue().getParagraphs().get(0)).getRuns().get(0).getFont().setSize(fontSize);
+                    richTextEntity.getValue().getParagraphs().get(0).getRuns().get(0).getFont().setSize(fontSize);
                 }
             }
             else
@@ -153,9 +153,9 @@ public class RichTextEntityExtensions
             // above zero, so autofit there only shrinks.
             if (richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont() > 0 &&
                     autofitROICanSizeFixedLinemode &&
-                    ((RichTextParagraph) richTextEntity.getValue().getParagraphs().get(0)).getRuns().get(0).getFont().getSize() > richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont())
+                    richTextEntity.getValue().getParagraphs().get(0).getRuns().get(0).getFont().getSize() > richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont())
             {
-                ((RichTextParagraph) richTextEntity.getValue().getParagraphs().get(0)).getRuns().get(0).getFont().setSize(richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont());
+                richTextEntity.getValue().getParagraphs().get(0).getRuns().get(0).getFont().setSize(richTextEntity.getOriginalFontSizeForLinemodeAutosizeFont());
             }
         }
     }

@@ -54,11 +54,11 @@ public class RichTextParagraphCollection extends ArrayList<RichTextParagraph> {
 	 * Returns null instead of throwing when the collection is empty.
 	 */
 	public RichTextParagraph getFirstOrDefault() { 
-		return isEmpty() ? null : (RichTextParagraph)get(0);
+		return isEmpty() ? null : get(0);
 	}
 
 	public RichTextParagraph getLastOrDefault() { 
-		return isEmpty() ? null : (RichTextParagraph)get(size() - 1);
+		return isEmpty() ? null : get(size() - 1);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class RichTextParagraphCollection extends ArrayList<RichTextParagraph> {
 	@Override
 	public RichTextParagraph set(int index, RichTextParagraph newParagraph) {
 		newParagraph.setParent(this.parent);
-		return (RichTextParagraph) super.set(index, newParagraph);
+		return super.set(index, newParagraph);
 	}
 
 	public RichTextDocument getParent() {

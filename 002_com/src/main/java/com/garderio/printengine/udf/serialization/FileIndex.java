@@ -118,7 +118,7 @@ public class FileIndex extends StoreBase {
 		getStoreInStream().reset();
 		// The stored size is in bytes. Dividing by INT_SIZE gives the int count. An index with
 		// fewer than 11 ints has no app-data offset, so appDataStore is left unchanged.
-		int thisIndexSize = (int) (reader.readUdfInt() / StoreBase.INT_SIZE);
+		int thisIndexSize = reader.readUdfInt() / StoreBase.INT_SIZE;
 
 		int positionDelta = 0;
 		int actualPosition = reader.readUdfInt();

@@ -167,7 +167,7 @@ public class UdfSerializer implements IUdfSerializer
 
 		// At this point size() is the header length, which is the offset where the file index
 		// starts.
-		context.getFileIndex().writeToStream((int)outputStream.size(), context);
+		context.getFileIndex().writeToStream(outputStream.size(), context);
 
 		SeekableByteArrayOutputStream fileIndexStream = context.getFileIndex().getStoreOutStream();
 		SeekableByteArrayOutputStream designStream = context.getDesignStore().getStoreOutStream();

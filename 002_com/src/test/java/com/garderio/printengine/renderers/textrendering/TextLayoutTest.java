@@ -43,7 +43,7 @@ public class TextLayoutTest {
     }
 
     private static List<String> lines(RichTextDocument doc, TextWrapping wrapping, double width) throws Exception {
-        RichTextParagraph paragraph = (RichTextParagraph) doc.getParagraphs().get(0);
+        RichTextParagraph paragraph = doc.getParagraphs().get(0);
         TextFormatter formatter = new TextFormatter();
         formatter.FormatRichTextParagraph(paragraph, width, wrapping, TextAlignment.Left);
         List<String> lines = new ArrayList<>();
@@ -56,7 +56,7 @@ public class TextLayoutTest {
     }
 
     private static double fontSize(RichTextEntity entity) {
-        return ((RichTextParagraph) entity.getValue().getParagraphs().get(0)).getRuns().get(0).getFont().getSize();
+        return entity.getValue().getParagraphs().get(0).getRuns().get(0).getFont().getSize();
     }
 
     private static RichTextEntity entity(String text, boolean wrap, double x, double y, double width, double height) {
@@ -113,7 +113,7 @@ public class TextLayoutTest {
             dc.FillBackgroundWithColor(Color.valueOf(Color.WHITE));
             for (int i = 0; i < alignments.length; i++) {
                 RichTextEntity entity = entity("Hi there", false, 0.2, 0.05 + 0.35 * i, 2.0, 0.25);
-                ((RichTextParagraph) entity.getValue().getParagraphs().get(0)).setTextAlignment(alignments[i]);
+                entity.getValue().getParagraphs().get(0).setTextAlignment(alignments[i]);
                 RendererFactory.GetRenderer(entity.getTypeId()).Render(dc, entity, DrawMode.Preview, new RenderOverride());
             }
         }

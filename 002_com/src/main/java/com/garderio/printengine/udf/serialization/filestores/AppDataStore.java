@@ -50,7 +50,7 @@ public class AppDataStore extends StoreBase
         UdfBinaryWriter storeOutStreamWriter = new UdfBinaryWriter(getStoreOutStream());
         // The end position includes the length int, so a 100-byte payload is stored as 100 +
         // INT_SIZE.
-        storeOutStreamWriter.writeUdfInt((int)memStream.size() + INT_SIZE);
+        storeOutStreamWriter.writeUdfInt(memStream.size() + INT_SIZE);
         storeOutStreamWriter.write(memStream.toByteArray());
     }
 }

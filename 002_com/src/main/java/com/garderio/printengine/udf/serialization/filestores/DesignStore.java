@@ -35,7 +35,7 @@ public class DesignStore extends StoreBase
         setStoreOutStream(new SeekableByteArrayOutputStream());
 
         UdfBinaryWriter binaryWriter = new UdfBinaryWriter(getStoreOutStream());
-        binaryWriter.writeUdfInt((int)outputStream.size() + INT_SIZE);
+        binaryWriter.writeUdfInt(outputStream.size() + INT_SIZE);
         binaryWriter.write(outputStream.toByteArray());
     }
 }

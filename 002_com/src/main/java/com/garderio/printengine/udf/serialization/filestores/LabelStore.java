@@ -125,7 +125,7 @@ public class LabelStore extends StoreBase
 				//
 				//write out the region , then the size of the temporary buffer, and then the buffer itself
 				memStreamWriter.writeUdfByte(regionIdx);
-				memStreamWriter.writeUdfInt((int)curLabelByteArray.size());
+				memStreamWriter.writeUdfInt(curLabelByteArray.size());
 				memStreamWriter.write(curLabelByteArray.toByteArray());
 			}
 		}
@@ -133,7 +133,7 @@ public class LabelStore extends StoreBase
         UdfBinaryWriter storeOutStreamWriter = new UdfBinaryWriter(getStoreOutStream());
         // The end position counts the leading int, because the reader compares it with stream
         // positions measured from the store start.
-        storeOutStreamWriter.writeUdfInt((int)memStream.size() + INT_SIZE);
+        storeOutStreamWriter.writeUdfInt(memStream.size() + INT_SIZE);
         storeOutStreamWriter.write(memStream.toByteArray());
     }
 }

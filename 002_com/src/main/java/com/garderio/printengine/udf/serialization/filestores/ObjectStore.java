@@ -56,7 +56,7 @@ public class ObjectStore extends StoreBase
 
         writer.writeUdfGuid(entity.getTypeId());
         writer.writeUdfGuid(entity.getId());
-        writer.writeUdfInt((int)entityStream.size());
+        writer.writeUdfInt(entityStream.size());
         writer.write(entityStream.toByteArray());
     }
 
@@ -185,7 +185,7 @@ public class ObjectStore extends StoreBase
         }
 
         UdfBinaryWriter storeOutStreamWriter = new UdfBinaryWriter(getStoreOutStream());
-        storeOutStreamWriter.writeUdfInt((int)memStream.size() + INT_SIZE);
+        storeOutStreamWriter.writeUdfInt(memStream.size() + INT_SIZE);
         storeOutStreamWriter.write(memStream.toByteArray());
     }
 

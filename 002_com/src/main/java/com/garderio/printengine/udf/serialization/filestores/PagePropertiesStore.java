@@ -65,13 +65,13 @@ public class PagePropertiesStore extends StoreBase
 			curRegion.getPageProperties().serialize(pagePropertyMemStreamWriter, context);
 
 			memStreamWriter.writeUdfGuid(curRegion.getId());
-			memStreamWriter.writeUdfInt((int)pagePropertyMemStream.size());
+			memStreamWriter.writeUdfInt(pagePropertyMemStream.size());
 			memStreamWriter.write(pagePropertyMemStream.toByteArray());
 		}
 
         UdfBinaryWriter storeOutStreamWriter = new UdfBinaryWriter(getStoreOutStream());
         // The end position counts the leading int itself, so an empty store writes only INT_SIZE.
-        storeOutStreamWriter.writeUdfInt((int)memStream.size() + INT_SIZE);
+        storeOutStreamWriter.writeUdfInt(memStream.size() + INT_SIZE);
         storeOutStreamWriter.write(memStream.toByteArray());
     }
 }
