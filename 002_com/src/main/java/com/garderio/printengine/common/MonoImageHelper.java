@@ -28,7 +28,7 @@ public class MonoImageHelper {
         if (colorImage != null) {
             BitmapImage image = colorImage.GetBlackAndWhiteImage();
             // This prefixed key is the one GetMonoImage looks up.
-            AndroidImageCache.getInstance().AddImage("BlackAndWhiteImage_" + key, image);
+            AndroidImageCache.getInstance().AddImage(BlackAndWhiteImageKeyPrefix + key, image);
         } else
             throw new IllegalArgumentException("colorImage cannot be null");
     }
@@ -51,12 +51,12 @@ public class MonoImageHelper {
         Color black = Colors.BLACK;
         Color white = Colors.WHITE;
         // Black and white are fixed, so the cache key varies only with key.
-        String monoImageKey = "MonoImage_" + key + black + white;
+        String monoImageKey = MonoImageKeyPrefix + key + black + white;
 
         if (AndroidImageCache.getInstance().HasImage(monoImageKey))
             return AndroidImageCache.getInstance().GetImage(monoImageKey);
 
-        String bwKey = "BlackAndWhiteImage_" + key;
+        String bwKey = BlackAndWhiteImageKeyPrefix + key;
         // With no black and white version, an image stored under the bare key is converted and
         // cached first.
         if (!AndroidImageCache.getInstance().HasImage(bwKey)) {

@@ -12,6 +12,7 @@ import com.garderio.printengine.common.JsonDataContractBase;
 import com.garderio.printengine.monitoringengine.PICLRequestResponseStructs.JSONPICLObject;
 import com.garderio.printengine.monitoringengine.PICLRequestResponseStructs.PropertyGetRequest;
 import com.garderio.printengine.monitoringengine.PICLRequestResponseStructs.PropertyGetResponse;
+import com.garderio.printengine.monitoringengine.constants.AeppConstants;
 import com.garderio.printengine.monitoringengine.constants.PICLProperties;
 import com.garderio.printengine.monitoringengine.constants.PacketIdentiferGUID;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -147,7 +148,7 @@ class PacketManager implements IPacketManager {
                 String sub = p.getValue().substring(lastIndex + 1);
                 String withoutDots = sub.replace(".", "");
                 Integer firmwareVersion = tryParseInt(withoutDots);
-                if (firmwareVersion != null && firmwareVersion >= 106434) {
+                if (firmwareVersion != null && firmwareVersion >= AeppConstants.ALL_JOBS_GROUP_SUPPORT_BUILD) {
                     //Is Lightweight?
                     isMainEditorPrinter = true;
                 }
@@ -667,7 +668,7 @@ class PacketManager implements IPacketManager {
             if (p.EqualTo(PICLProperties.FirmwareVersion) ) {
                 String firmwareVersion = p.getValue().substring(p.getValue().lastIndexOf('.') + 1);
                 Integer firmwareVersionNumber = tryParseInt(firmwareVersion);
-                if (firmwareVersionNumber != null && firmwareVersionNumber >= 106434) {
+                if (firmwareVersionNumber != null && firmwareVersionNumber >= AeppConstants.ALL_JOBS_GROUP_SUPPORT_BUILD) {
                     //Is Lightweight?
                     isLightWeight = true;
                 }

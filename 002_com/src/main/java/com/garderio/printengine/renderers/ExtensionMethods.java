@@ -65,7 +65,7 @@ public class ExtensionMethods {
 
     public static double PointsToScreenDots(double measurementInPoints, boolean withDensity) {
         // A point is 1/72 inch, so 72 points give 96 dots, or 192 with density 2.
-        double dots = measurementInPoints * 96d / 72d;
+        double dots = measurementInPoints * defaultDpi / 72d;
         if (withDensity) {
             dots = dots * displayMetrics.density;
         }

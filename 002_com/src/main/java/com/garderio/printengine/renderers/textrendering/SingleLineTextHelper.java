@@ -621,7 +621,7 @@ public class SingleLineTextHelper {
         }
 
         // Cap the wrap width
-        wrapWidth = Math.min(wrapWidth, 3579139);
+        wrapWidth = Math.min(wrapWidth, CommonTextHelper.MAX_PARAGRAPH_WIDTH);
         return wrapWidth;
     }
 

@@ -812,7 +812,7 @@ public abstract class EntityBase implements IUdfSerializable, Cloneable {
 		// ordinal for a round trip. An out-of-range value throws ArrayIndexOutOfBoundsException.
 		resizePattern = ResizeHandleType.values()[reader.readUdfInt()];
 		// Older schema versions store an extra GUID here that is skipped
-		if (context.getUdfSchemaVersion() < 37) {
+		if (context.getUdfSchemaVersion() < UdfSchemaVersion.V_37) {
 			reader.readUdfGuid();
 		}
 		if (context.getUdfSchemaVersion() >= UdfSchemaVersion.V_20) {

@@ -1,5 +1,6 @@
 package com.garderio.printengine.udf.linkeddata.schemeobjects;
 
+import com.garderio.printengine.udf.UdfSchemaVersion;
 import com.garderio.printengine.udf.databinding.QueryDefinition;
 import com.garderio.printengine.udf.databinding.VisualElementType;
 import com.garderio.printengine.udf.databinding.datetimedata.CommandToken;
@@ -160,7 +161,7 @@ public class DataImportSchemeObject extends SchemeObjectBase implements IUdfSeri
 
         // Files at schema version 15 or below have no schema string, so an empty string is used.
         String schema = "";
-        if (context.getUdfSchemaVersion() > 15) {
+        if (context.getUdfSchemaVersion() > UdfSchemaVersion.V_15) {
             schema = reader.readUdfString();
         }
         // The constructor takes the name first and the schema second, while the stream stores the
@@ -204,7 +205,7 @@ public class DataImportSchemeObject extends SchemeObjectBase implements IUdfSeri
             }
             column.setSideIndex(reader.readUdfInt());
             // For schema version 25 or below, columnOffset keeps its default.
-            if (context.getUdfSchemaVersion() > 25) {
+            if (context.getUdfSchemaVersion() > UdfSchemaVersion.V_25) {
                 column.setColumnOffset(reader.readUdfInt());
             }
             this.getSelectedTable().getColumns().add(column);
@@ -224,7 +225,7 @@ public class DataImportSchemeObject extends SchemeObjectBase implements IUdfSeri
             }
         }
         // Files at schema version 25 or below have no row mode flag, so rowMode stays false.
-        if (context.getUdfSchemaVersion() > 25) {
+        if (context.getUdfSchemaVersion() > UdfSchemaVersion.V_25) {
             this.setRowMode(reader.readUdfBoolean());
         }
     }
