@@ -137,12 +137,12 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
                 left = this.internalEntityList.get(0).getPosition().getX();
 
                 // smallest top and left over all children
-                for (EntityBase entityList : this.internalEntityList) {
-                    if (entityList.getPosition().getY() < top) {
-                        top = entityList.getPosition().getY();
+                for (EntityBase child : this.internalEntityList) {
+                    if (child.getPosition().getY() < top) {
+                        top = child.getPosition().getY();
                     }
-                    if (entityList.getPosition().getX() < left) {
-                        left = entityList.getPosition().getX();
+                    if (child.getPosition().getX() < left) {
+                        left = child.getPosition().getX();
                     }
                 }
             }
@@ -161,9 +161,9 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
         double difX = value.getX() - getPosition().getX();
         double difY = value.getY() - getPosition().getY();
 
-        for (EntityBase entityList : this.internalEntityList) {
-            Point newPos = new Point(entityList.getPosition().getX() + difX, entityList.getPosition().getY() + difY);
-            entityList.setPosition(newPos);
+        for (EntityBase child : this.internalEntityList) {
+            Point newPos = new Point(child.getPosition().getX() + difX, child.getPosition().getY() + difY);
+            child.setPosition(newPos);
         }
 
         if (!isChildDepended()) {
@@ -180,13 +180,13 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
             double height = 0;
 
             if (this.internalEntityList.size() > 0) {
-                EntityBase entityList = this.internalEntityList.get(0);
-                double top = entityList.getPosition().getY();
-                height = top + entityList.getHeight() - this.getPosition().getY();
+                EntityBase firstChild = this.internalEntityList.get(0);
+                double top = firstChild.getPosition().getY();
+                height = top + firstChild.getHeight() - this.getPosition().getY();
 
-                for (EntityBase entityList1 : this.internalEntityList) {
-                    double top1 = entityList1.getPosition().getY();
-                    double tempHeight = top1 + entityList1.getHeight() - this.getPosition().getY();
+                for (EntityBase child : this.internalEntityList) {
+                    double childTop = child.getPosition().getY();
+                    double tempHeight = childTop + child.getHeight() - this.getPosition().getY();
                     if (tempHeight > height) {
                         height = tempHeight;
                     }
@@ -217,13 +217,13 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
             double width = 0;
 
             if (this.internalEntityList.size() > 0) {
-                EntityBase entityList = this.internalEntityList.get(0);
-                double left = entityList.getPosition().getX();
-                width = left + entityList.getWidth() - this.getPosition().getX();
+                EntityBase firstChild = this.internalEntityList.get(0);
+                double left = firstChild.getPosition().getX();
+                width = left + firstChild.getWidth() - this.getPosition().getX();
 
-                for (EntityBase entityList1 : this.internalEntityList) {
-                    double left1 = entityList1.getPosition().getX();
-                    double tempWidth = left1 + entityList1.getWidth() - this.getPosition().getX();
+                for (EntityBase child : this.internalEntityList) {
+                    double childLeft = child.getPosition().getX();
+                    double tempWidth = childLeft + child.getWidth() - this.getPosition().getX();
                     if (tempWidth > width) {
                         width = tempWidth;
                     }
