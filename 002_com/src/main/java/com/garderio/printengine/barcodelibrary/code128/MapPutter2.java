@@ -5,11 +5,11 @@ import java.util.Map;
 public abstract class MapPutter2 {
 	
 	/**
-	 * Maps value to key, which is the reverse of the parameter names, then returns rtn unchanged.
+	 * Maps character to barCode, then returns result unchanged.
 	 */
-	public static Character put(int key, Map<Character,Integer> in, Character value, char rtn){
-		in.put(value, key);
-		return rtn;
+	public static Character put(int barCode, Map<Character,Integer> map, Character character, char result){
+		map.put(character, barCode);
+		return result;
 	}
 
 }
