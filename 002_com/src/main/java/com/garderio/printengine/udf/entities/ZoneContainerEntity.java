@@ -1,7 +1,7 @@
 package com.garderio.printengine.udf.entities;
 
 import com.garderio.printengine.Types.Rect;
-import com.garderio.printengine.common.MyRunnable;
+import com.garderio.printengine.common.RunnableWithTarget;
 import com.garderio.printengine.udf.EntityCollection;
 import com.garderio.printengine.udf.enumerations.VerticalAlignment;
 import com.garderio.printengine.udf.serialization.UdfBinaryReader;
@@ -277,7 +277,7 @@ public class ZoneContainerEntity extends EntityWithDynamicProperties implements 
                 addLabelEntity(entity);
             } else {
                 // The child is not read yet; add it once the context resolves it
-                context.registerCallback(childId, new MyRunnable<EntityBase>(entity) {
+                context.registerCallback(childId, new RunnableWithTarget<EntityBase>(entity) {
                     @Override
                     public void run() {
                         ZoneContainerEntity.this.addLabelEntity(context.getEntity(childId));

@@ -3,10 +3,10 @@ package com.garderio.printengine.common;
 /**
  * A Runnable that carries the object it works on.
  */
-public abstract class MyRunnable<T> implements Runnable {
+public abstract class RunnableWithTarget<T> implements Runnable {
     private T target;
 
-    public MyRunnable(T target) {
+    public RunnableWithTarget(T target) {
         this.target = target;
     }
 
