@@ -504,11 +504,11 @@ public class BleDeviceConnection {
                                                     synchronized (bleBidi) {
                                                         piclChangedInternalManualResetEvent = new TaskCompletionSource<>();
                                                         if (bleBidi.tryGetValue(BlePiclState.PropertyKey.PrintJobIdAndStatus)) {
-                                                            BlePiclState.StringPiclValue result1 =
+                                                            BlePiclState.StringPiclValue jobIdAndStatus =
                                                                     (BlePiclState.StringPiclValue) bleBidi.getPiclValue(BlePiclState.PropertyKey.PrintJobIdAndStatus);
 
                                                             //Split the job ident and print job result.
-                                                            String[] dataCol = result1.value.split(":");
+                                                            String[] dataCol = jobIdAndStatus.value.split(":");
 
                                                             // Status text is job id and result separated by ':'.
                                                             // Only the first two fields are read, and the result
@@ -1027,7 +1027,7 @@ public class BleDeviceConnection {
         BluetoothGattCharacteristic ippPrintJobCharacteristic = null;
         BluetoothGattDescriptor piclResponseCharacteristicDescriptor;
 
-        BleConnectResult.BleConnectError result2 = null;
+        BleConnectResult.BleConnectError connectError = null;
 
         request = new BleConnectRequest();
         // Each request is registered with the event handler before the matching API call, so its
@@ -1043,12 +1043,12 @@ public class BleDeviceConnection {
         bluetoothGatt = AndroidBleApi.ConnectGatt(context, device, gattEventHandler);
         if (bluetoothGatt == null) {
             result = false;
-            result2 = BleConnectResult.BleConnectError.BluetoothGattNull;
+            connectError = BleConnectResult.BleConnectError.BluetoothGattNull;
         } else {
             if (!WaitForRequestToComplete(request)) {
                 //unable to connect
                 result = false;
-                result2 = BleConnectResult.BleConnectError.ConnectionTimeout;
+                connectError = BleConnectResult.BleConnectError.ConnectionTimeout;
             } else {
                 result = true;
             }
@@ -1062,12 +1062,12 @@ public class BleDeviceConnection {
             gattEventHandler.setBleRequest(request);
             result = AndroidBleApi.DiscoverServices(context, bluetoothGatt);
             if (!result) {
-                result2 = BleConnectResult.BleConnectError.CouldNotStartDiscoveringServices;
+                connectError = BleConnectResult.BleConnectError.CouldNotStartDiscoveringServices;
             } else {
                 if (!WaitForRequestToComplete(request)) {
                     //Could Not Discover Services
                     result = false;
-                    result2 = BleConnectResult.BleConnectError.CouldNotDiscoverServices;
+                    connectError = BleConnectResult.BleConnectError.CouldNotDiscoverServices;
                 }
             }
         }
@@ -1117,7 +1117,7 @@ public class BleDeviceConnection {
             piclResponseCharacteristic.setValue(String.valueOf(BluetoothGattCharacteristic.PERMISSION_WRITE));
             //if the set was okay
             if (!result) {
-                result2 = BleConnectResult.BleConnectError.CouldNotEnableNotification;
+                connectError = BleConnectResult.BleConnectError.CouldNotEnableNotification;
             }
         }
 
@@ -1140,10 +1140,10 @@ public class BleDeviceConnection {
 
                 if (!WaitForRequestToComplete(request)) {
                     result = false;
-                    result2 = BleConnectResult.BleConnectError.WriteDescriptorTimeout;
+                    connectError = BleConnectResult.BleConnectError.WriteDescriptorTimeout;
                 }
             } else {
-                result2 = BleConnectResult.BleConnectError.CouldNotWriteDescriptor;
+                connectError = BleConnectResult.BleConnectError.CouldNotWriteDescriptor;
             }
         }
 
@@ -1159,21 +1159,21 @@ public class BleDeviceConnection {
                 if (!WaitForRequestToComplete(request)) {
                     // unable to request mtu
                     result = false;
-                    result2 = BleConnectResult.BleConnectError.CouldNotSetMTU;
+                    connectError = BleConnectResult.BleConnectError.CouldNotSetMTU;
                 } else {
                     // Below 50 the MTU is left unchanged and MTUIsTooSmall is returned, which the
                     // caller treats as a failed connection.
                     result = true;
                     // MTU modifications
                     if (((BleMtuRequest) request).getMtu() < 50)
-                        result2 = BleConnectResult.BleConnectError.MTUIsTooSmall;
+                        connectError = BleConnectResult.BleConnectError.MTUIsTooSmall;
                     else {
                         MTU = ((BleMtuRequest) request).getMtu();
                     }
                 }
             } else {
                 result = false;
-                result2 = BleConnectResult.BleConnectError.CouldNotRequestMTU;
+                connectError = BleConnectResult.BleConnectError.CouldNotRequestMTU;
             }//end of if request mtu
         }
 
@@ -1189,7 +1189,7 @@ public class BleDeviceConnection {
         connectionContext.setIppPrintJobCharacteristic(ippPrintJobCharacteristic);
         connectionContext.setBleDeviceEventHandler(gattEventHandler);
 
-        return result2;
+        return connectError;
     }//end of makeBleConnectionImplementation
 
     /**
