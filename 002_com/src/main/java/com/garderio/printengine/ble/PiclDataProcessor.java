@@ -45,13 +45,13 @@ class PiclDataProcessor{
         totalLength += incomingData.length;
         this.totalOutputData = new byte[totalLength];
         this.inputBuffer.add(incomingData);
-        int i1 = 0;
+        int outputIndex = 0;
         for(int i = 0; i < this.inputBuffer.size(); i++)
         {
-            for(int i2 = 0; i2 < this.inputBuffer.get(i).length; i2++)
+            for(int byteIndex = 0; byteIndex < this.inputBuffer.get(i).length; byteIndex++)
             {
-                this.totalOutputData[i1] = this.inputBuffer.get(i)[i2];
-                i1++;
+                this.totalOutputData[outputIndex] = this.inputBuffer.get(i)[byteIndex];
+                outputIndex++;
             }
         }
         this.outputStream.write(incomingData, 0, incomingData.length);
