@@ -114,13 +114,13 @@ public class Extractor{
             }
             if (matcher.group("eccp") != null && !Objects.equals(matcher.group("eccp"), ""))
             {
-                String value1 = Objects.requireNonNull(matcher.group("eccp")).trim();
+                String groupText = Objects.requireNonNull(matcher.group("eccp")).trim();
                 // Takes the digits after ECC, so "ECC5" gives 5. ECC200 and the other three-digit
                 // forms are taken by the earlier Data Matrix group instead.
-                Matcher matcher2 = Pattern.compile(_decimalPattern).matcher(value1);
-                if (matcher2.find())
+                Matcher digitsMatcher = Pattern.compile(_decimalPattern).matcher(groupText);
+                if (digitsMatcher.find())
                 {
-                    pdfECC = Integer.parseInt(matcher2.group());
+                    pdfECC = Integer.parseInt(digitsMatcher.group());
                     changeMade = true;
                 }
             }
@@ -131,14 +131,14 @@ public class Extractor{
             }
             if (matcher.group("rowcount") != null && !Objects.equals(matcher.group("rowcount"), ""))
             {
-                String value1 = Objects.requireNonNull(matcher.group("rowcount")).trim();
-                Matcher matcher2 = Pattern.compile(_decimalPattern).matcher(value1);
+                String groupText = Objects.requireNonNull(matcher.group("rowcount")).trim();
+                Matcher digitsMatcher = Pattern.compile(_decimalPattern).matcher(groupText);
                 // "ROWCOUNT=12" sets both the PDF and the Codablock height to 12. Digits beyond
                 // int range make parseInt throw NumberFormatException, and nothing here catches
                 // it.
-                if (matcher2.find())
+                if (digitsMatcher.find())
                 {
-                    pdfColumnHeigth = codablockColumnHeight = Integer.parseInt(matcher2.group());
+                    pdfColumnHeigth = codablockColumnHeight = Integer.parseInt(digitsMatcher.group());
                     changeMade = true;
                 }
             }
@@ -146,9 +146,9 @@ public class Extractor{
             {
                 try
                 {
-                    String value1 = Objects.requireNonNull(matcher.group("HIBCSym")).trim();
+                    String groupText = Objects.requireNonNull(matcher.group("HIBCSym")).trim();
                     // Uses the text after '=', so "SYMBOLOGY=Code128" gives Code128.
-                    hibcSymbology = HibcSymbology.valueOf(value1.substring(value1.indexOf('=') + 1 ));
+                    hibcSymbology = HibcSymbology.valueOf(groupText.substring(groupText.indexOf('=') + 1 ));
                     changeMade = true;
                 }
                 catch (Exception e)
@@ -160,9 +160,9 @@ public class Extractor{
             {
                 try
                 {
-                    String value1 = Objects.requireNonNull(matcher.group("Code128Table")).trim();
+                    String groupText = Objects.requireNonNull(matcher.group("Code128Table")).trim();
                     // substring(7) drops "CODE128", so "CODE128B" gives B.
-                    code128Table = ExtractorCode128Table.valueOf(Objects.requireNonNull(value1).substring(7).trim());
+                    code128Table = ExtractorCode128Table.valueOf(Objects.requireNonNull(groupText).substring(7).trim());
                     changeMade = true;
                 }
                 catch (Exception e)
@@ -174,10 +174,10 @@ public class Extractor{
             {
                 try
                 {
-                    String value1 = Objects.requireNonNull(matcher.group("Int25Pattern")).trim();
+                    String groupText = Objects.requireNonNull(matcher.group("Int25Pattern")).trim();
                     // Both bearer fields always get the same value. The three cases cover every
                     // word the pattern accepts.
-                    switch (value1) {
+                    switch (groupText) {
                         case "NONE":
                             int25ITF14bearer = int25bearer = Bearer.None;
                             break;
