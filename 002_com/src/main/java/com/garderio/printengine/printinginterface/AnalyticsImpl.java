@@ -107,8 +107,7 @@ public class AnalyticsImpl implements Analytics {
             return baseProperties;
         }
 
-        Map<String, Object> obj = new HashMap<String, Object>();
-        baseProperties = obj;
+        baseProperties = new HashMap<String, Object>();
         baseProperties.put(CLIENT_ID_STRING, userId);
         baseProperties.put(USER_ID_STRING, userId);
         baseProperties.put("non_personalized_ads",  true);
