@@ -33,7 +33,7 @@ public class Design implements IUdfSerializable, Cloneable
 	/**
 	 * Schema version written by serialize and reported by getCurrentUdfSchemaVersion.
 	 */
-	public static final int UdfSchemaVersion_2 = 61;
+	public static final int SupportedUdfSchemaVersion = 61;
 	/// <summary>
 	/// Contains <see cref="UdfDataScheme"/>s mapped by their Ids. 
 	/// </summary>
@@ -103,7 +103,7 @@ public class Design implements IUdfSerializable, Cloneable
 	{
 		dataSchemes = new HashMap<>();
 		skippedSchemes = new HashMap<>();
-		CurrentUdfSchemaVersion = UdfSchemaVersion_2;
+		CurrentUdfSchemaVersion = SupportedUdfSchemaVersion;
 		regions = new RegionCollection();
 		regions.setOwnerDesign(this);
 		templateRegions = new RegionCollection();
@@ -345,8 +345,8 @@ public class Design implements IUdfSerializable, Cloneable
 	@Override
 	public void serialize(UdfBinaryWriter writer, UdfSerializationContext ctx) throws IOException
 	{
-		// Always writes UdfSchemaVersion_2, whatever version was read.
-		writer.writeUdfInt(UdfSchemaVersion_2);
+		// Always writes SupportedUdfSchemaVersion, whatever version was read.
+		writer.writeUdfInt(SupportedUdfSchemaVersion);
 
 		// A design without a thumbnail writes an empty block.
 		writer.writeUdfByteBuffer(thumbnailView != null ? thumbnailView : ByteBuffer.allocate(0));
