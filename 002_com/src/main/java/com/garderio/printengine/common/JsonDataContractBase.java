@@ -13,10 +13,10 @@ import org.json.JSONObject;
 public class JsonDataContractBase<T> implements Serializable {
     public static JSONApolloPICLObject deserializeFromJson(byte[] array, boolean am) {
         String str = new String(array, StandardCharsets.UTF_8);
-        return JsonSerializer(str);
+        return parsePropertyGetResponses(str);
     }
 
-    private static JSONApolloPICLObject JsonSerializer(String str) {
+    private static JSONApolloPICLObject parsePropertyGetResponses(String str) {
         JSONApolloPICLObject myObject = new JSONApolloPICLObject();
 
         ArrayList<JSONApolloPICLObject.CompactPropertyGetResponse> propertyGetResponseList = new ArrayList<>();
