@@ -243,19 +243,19 @@ class JSONPrintDataGenerator1 implements PrinterLanguageGenerator {
         }
 
         // Write out the JSON format print page data object.
-        byte[] utf8Encoded1 = new byte[0];
+        byte[] utf8Encoded = new byte[0];
 
         ObjectMapper jsonMapper = new ObjectMapper();
         try {
-            utf8Encoded1 = jsonMapper.writeValueAsBytes(_jsonPrintPage);
-            Log.d("Serializing json print page", new String(utf8Encoded1, StandardCharsets.UTF_8));
+            utf8Encoded = jsonMapper.writeValueAsBytes(_jsonPrintPage);
+            Log.d("Serializing json print page", new String(utf8Encoded, StandardCharsets.UTF_8));
         } catch (JsonProcessingException e) { // TODO: validation, error handling?
             System.out.println(e.getMessage());
         }
 
         try {
-            StreamUtility.WriteLong(renderData.PrintJobOutputStream, utf8Encoded1.length);
-            renderData.PrintJobOutputStream.write(utf8Encoded1, 0, utf8Encoded1.length);
+            StreamUtility.WriteLong(renderData.PrintJobOutputStream, utf8Encoded.length);
+            renderData.PrintJobOutputStream.write(utf8Encoded, 0, utf8Encoded.length);
         } catch (IOException e) { // TODO: validation, error handling?
             System.out.println(e.getMessage());
         }
