@@ -690,10 +690,10 @@ class PacketManager implements IPacketManager {
         if (bidProps != null) {
             // Only properties flagged as bidi are registered, but the lightweight subscribe
             // request below uses the full list.
-            final ArrayList<PICLProperty> __bidProps = new ArrayList<>();
+            final ArrayList<PICLProperty> flaggedBidiProps = new ArrayList<>();
             for (PICLProperty p : bidProps) {
                 if (p.getIsBidiProperty()) {
-                    __bidProps.add(p);
+                    flaggedBidiProps.add(p);
                 }
             }
             _bidiProperties = new Map<String, PICLProperty>() {
@@ -754,7 +754,7 @@ class PacketManager implements IPacketManager {
                 }
             };
 
-            for (PICLProperty p : __bidProps) {
+            for (PICLProperty p : flaggedBidiProps) {
                 _bidiProperties.put(p.getGroupAndPropertyIdentifier(), p);
             }
 
