@@ -79,7 +79,7 @@ public class BleMonitoringEngine {
 
         @Nullable
         @Override
-        public String put(String s, String s2) {return null;}
+        public String put(String key, String value) {return null;}
 
         @Nullable
         @Override
