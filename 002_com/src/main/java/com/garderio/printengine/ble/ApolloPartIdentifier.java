@@ -74,15 +74,15 @@ class ApolloPartIdentifier {
             jArray = jObject.getJSONArray("ApolloMapping");
 
             for (int i = 0; i < jArray.length(); i++) {
-                JSONObject jObject2 = jArray.getJSONObject(i);
+                JSONObject mapping = jArray.getJSONObject(i);
                 // getString turns the JSON number into text, so 4 becomes "4", which parseInt then
                 // reads back as an int.
-                int uniqueId = Integer.parseInt(jObject2.getString("UniqueId"));
+                int uniqueId = Integer.parseInt(mapping.getString("UniqueId"));
                 // YNumber is kept as text, so 4900576 is stored as "4900576".
-                String yNumber = jObject2.getString("YNumber");
+                String yNumber = mapping.getString("YNumber");
                 // UUID.fromString rejects braced or malformed ids with IllegalArgumentException.
                 // The catch below does not handle that exception, so it ends the call.
-                UUID ribbon = UUID.fromString(jObject2.getString("RibbonColorTypeId"));
+                UUID ribbon = UUID.fromString(mapping.getString("RibbonColorTypeId"));
 
                 // Appends to the instance list, which is cleared at the start of each call.
                 this.apolloChipIdMappingList.add(new ApolloChipIdMapping(uniqueId, yNumber, ribbon));
