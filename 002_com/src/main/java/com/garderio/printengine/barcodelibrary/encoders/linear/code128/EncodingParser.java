@@ -157,20 +157,20 @@ public class EncodingParser {
     }
 
     @Deprecated
-    public static List<DataMatch> Parse(String text, int stepCout) {
-        return parse(text, stepCout);
+    public static List<DataMatch> Parse(String text, int stepCount) {
+        return parse(text, stepCount);
     }
 
     /**
-     * stepCout is the number of symbols per row and must not be zero, because the row index is
+     * stepCount is the number of symbols per row and must not be zero, because the row index is
      * taken modulo it.
      */
-    public static List<DataMatch> parse(String text, int stepCout) {
+    public static List<DataMatch> parse(String text, int stepCount) {
         _result = new ArrayList<>();
         // Starts in C only when the whole text fits the anchored C pattern, otherwise in B.
         _currentTable = _cPattern.matcher(text).find() ? Code128Table.C : Code128Table.B;
         var index = 0;
-        _indexInRow = new RowIndexer(stepCout);
+        _indexInRow = new RowIndexer(stepCount);
 
         while (index < text.length()) {
             if (_currentTable == Code128Table.A && _aPattern.matcher(String.valueOf(text.toCharArray()[index])).find()) {
@@ -212,7 +212,7 @@ public class EncodingParser {
                     }
 
                     // Switch to C only when at least three symbols remain in the row; with
-                    // stepCout 10 and 8 used, two remain and no switch occurs.
+                    // stepCount 10 and 8 used, two remain and no switch occurs.
                     if (_indexInRow.GetExpects() >= 3) {
                         switchToTable(Code128Table.C);
                         // Restart the loop so the digit pairs are taken in C.

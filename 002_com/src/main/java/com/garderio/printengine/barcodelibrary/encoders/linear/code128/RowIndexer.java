@@ -5,13 +5,13 @@ package com.garderio.printengine.barcodelibrary.encoders.linear.code128;
  */
 public class RowIndexer {
     /**
-     * current starts at 0 and only grows; the row position is current mod stepCout.
+     * current starts at 0 and only grows; the row position is current mod stepCount.
      */
     public int current;
-    public int stepCout;
+    public int stepCount;
 
-    public RowIndexer(int stepCout) {
-        this.stepCout = stepCout;
+    public RowIndexer(int stepCount) {
+        this.stepCount = stepCount;
     }
 
     /**
@@ -22,20 +22,20 @@ public class RowIndexer {
     }
 
     /**
-     * Get the value of stepCout{@link #stepCout} - {@link #GetRowIndex()}{@link #current}
-     * @return expectation relatively {@link #stepCout}
+     * Get the value of stepCount{@link #stepCount} - {@link #GetRowIndex()}{@link #current}
+     * @return expectation relatively {@link #stepCount}
      */
     public int GetExpects() {
-        // With stepCout 5 and current 12, the row index is 2 and 3 symbols are expected.
-        return stepCout - GetRowIndex();
+        // With stepCount 5 and current 12, the row index is 2 and 3 symbols are expected.
+        return stepCount - GetRowIndex();
     }
 
     /**
-     * Get the value of current{@link #current} mod stepCout{@link #stepCout}
-     * @return current mod stepCout;
+     * Get the value of current{@link #current} mod stepCount{@link #stepCount}
+     * @return current mod stepCount;
      */
     public int GetRowIndex() {
-        // A stepCout of zero throws ArithmeticException.
-        return current % stepCout;
+        // A stepCount of zero throws ArithmeticException.
+        return current % stepCount;
     }
 }
