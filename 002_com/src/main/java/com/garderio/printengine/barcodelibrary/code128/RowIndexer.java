@@ -2,10 +2,10 @@ package com.garderio.printengine.barcodelibrary.code128;
 
 public class RowIndexer {
     public int current;
-    public int stepCout;
+    public int stepCount;
 
-    public RowIndexer(int stepCout) {
-        this.stepCout = stepCout;
+    public RowIndexer(int stepCount) {
+        this.stepCount = stepCount;
     }
 
     public void Increment() {
@@ -13,16 +13,16 @@ public class RowIndexer {
     }
 
     /**
-     * Positions left in the row. For example, stepCout 10 and current 8 give 2.
+     * Positions left in the row. For example, stepCount 10 and current 8 give 2.
      */
     public int GetExpects() {
-        return this.stepCout - GetRowIndex();
+        return this.stepCount - GetRowIndex();
     }
 
     /**
-     * A stepCout of zero throws ArithmeticException.
+     * A stepCount of zero throws ArithmeticException.
      */
     public int GetRowIndex() {
-        return this.current % stepCout;
+        return this.current % stepCount;
     }
 }
