@@ -394,14 +394,14 @@ public class GroupEntity extends EntityWithDynamicProperties implements Cloneabl
         if (ctx.getUdfSchemaVersion() >= 48) {
             for (Map.Entry uuid : lzEntities.entrySet()) {
                 try {
-                    // An unknown type id throws here. The message is printed to standard output
-                    // and that child is not added.
+                    // An unknown type id throws here. Its body cannot be skipped, so the load
+                    // fails rather than reading on from the wrong place.
                     entity = EntityFactory.getLabelObject((UUID) uuid.getValue());
                     entity.initialize();
                     entity.deserialize(sr, ctx);
                     addEntity(entity);
                 } catch (InvalidOperationException e) {
-                    System.out.println(e.getMessage());
+                    throw new IOException("Unknown child entity type " + uuid.getValue(), e);
                 }
             }
         }
