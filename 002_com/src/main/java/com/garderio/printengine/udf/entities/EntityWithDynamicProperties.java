@@ -308,14 +308,14 @@ public class EntityWithDynamicProperties extends EntityBase {
 
     /**
      * Reads six sections in a fixed order: int, string, double, boolean, color, point. Each
-     * section is a one-byte count followed by name/value pairs. serialize must write the sections
+     * section is a one-byte unsigned count followed by name/value pairs. serialize must write the sections
      * in this same order.
      */
     @Override
     public void deserialize(UdfBinaryReader sr, UdfSerializationContext ctx) throws IOException {
         super.deserialize(sr, ctx);
 
-        Byte cnt = sr.readUdfByte();
+        int cnt = sr.readUdfByte() & 0xFF;
 
         for (int i = 0; i < cnt; i++) {
             String name = sr.readUdfString();
@@ -323,21 +323,21 @@ public class EntityWithDynamicProperties extends EntityBase {
             propIntColl.put(name, val);
         }
 
-        cnt = sr.readUdfByte();
+        cnt = sr.readUdfByte() & 0xFF;
         for (int i = 0; i < cnt; i++) {
             String name = sr.readUdfString();
             String val = sr.readUdfString();
             propStringColl.put(name, val);
         }
 
-        cnt = sr.readUdfByte();
+        cnt = sr.readUdfByte() & 0xFF;
         for (int i = 0; i < cnt; i++) {
             String name = sr.readUdfString();
             Double val = sr.readUdfDouble();
             propDoubleColl.put(name, val);
         }
 
-        cnt = sr.readUdfByte();
+        cnt = sr.readUdfByte() & 0xFF;
 
 
         for (int i = 0; i < cnt; i++) {
@@ -346,14 +346,14 @@ public class EntityWithDynamicProperties extends EntityBase {
             propBoolColl.put(name, val);
         }
 
-        cnt = sr.readUdfByte();
+        cnt = sr.readUdfByte() & 0xFF;
         for (int i = 0; i < cnt; i++) {
             String name = sr.readUdfString();
             Color val = sr.readPeTypesColor();
             propColorColl.put(name, val);
         }
 
-        cnt = sr.readUdfByte();
+        cnt = sr.readUdfByte() & 0xFF;
         for (int i = 0; i < cnt; i++) {
             String name = sr.readUdfString();
             PointDouble val = sr.readUdfPointDouble();
