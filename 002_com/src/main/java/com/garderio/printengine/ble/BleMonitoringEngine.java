@@ -34,6 +34,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 /**
@@ -473,51 +474,46 @@ public class BleMonitoringEngine {
     }
 
     /**
-     * No connection gives Busy, and a different printer name gives WrongPrinter; otherwise the
-     * prepared operation is returned unchanged.
+     * No connection gives Busy, and a different printer name gives WrongPrinter, each built by
+     * refused; only otherwise is the operation started on the connection and returned.
      */
-    private static BlePrinterOperation tryToRunAsyncPrinterOperation(PrinterInformation blePrinterInformation, BlePrinterOperation blePrinterOperation) {
+    private static <T extends BlePrinterOperation> T tryToRunAsyncPrinterOperation(PrinterInformation blePrinterInformation, Function<BleDeviceConnection, T> blePrinterOperation, Function<BlePrinterOperationRequestResult, T> refused) {
+        BleDeviceConnection connection;
         synchronized (bleMonitoringEngineLock) {
-            if (currentMonitoringEngineConnection == null) {
-                return (new BlePrinterOperation(BlePrinterOperationRequestResult.Busy));
+            connection = currentMonitoringEngineConnection;
+            if (connection == null) {
+                return refused.apply(BlePrinterOperationRequestResult.Busy);
             }
 
-            if (!blePrinterInformation.getInitialPrinterName().equals(currentMonitoringEngineConnection.getPrinterInformation().getInitialPrinterName())) {
-                return (new BlePrinterOperation(BlePrinterOperationRequestResult.WrongPrinter));
+            if (!blePrinterInformation.getInitialPrinterName().equals(connection.getPrinterInformation().getInitialPrinterName())) {
+                return refused.apply(BlePrinterOperationRequestResult.WrongPrinter);
             }
-
-            return blePrinterOperation;
         }
+        return blePrinterOperation.apply(connection);
     }
 
     public static ClearBlePrinterSessionIdentifierOperation clearSessionIdentifierOnPrinter(PrinterInformation blePrinterInformation) {
-        BlePrinterOperation blePrinterOperation = currentMonitoringEngineConnection.clearSessionIdentifier();
-        return (ClearBlePrinterSessionIdentifierOperation) tryToRunAsyncPrinterOperation(blePrinterInformation, blePrinterOperation);
+        return tryToRunAsyncPrinterOperation(blePrinterInformation, BleDeviceConnection::clearSessionIdentifier, ClearBlePrinterSessionIdentifierOperation::new);
     }
 
     public static PrintJobOperation print(PrinterInformation blePrinterInformation, Supplier<ArrayList<Object>> childLabels) {
-        BlePrinterOperation blePrinterOperation = currentMonitoringEngineConnection.print(childLabels);
-        return (PrintJobOperation) tryToRunAsyncPrinterOperation(blePrinterInformation, blePrinterOperation);
+        return tryToRunAsyncPrinterOperation(blePrinterInformation, connection -> connection.print(childLabels), result -> new PrintJobOperation(result, childLabels));
     }
 
     public static CutLabelOperation cutLabel(PrinterInformation blePrinterInformation) {
-        BlePrinterOperation blePrinterOperation = currentMonitoringEngineConnection.cutLabel();
-        return (CutLabelOperation) tryToRunAsyncPrinterOperation(blePrinterInformation, blePrinterOperation);
+        return tryToRunAsyncPrinterOperation(blePrinterInformation, BleDeviceConnection::cutLabel, CutLabelOperation::new);
     }
 
     public static FeedLabelOperation feedLabel(PrinterInformation blePrinterInformation) {
-        BlePrinterOperation blePrinterOperation = currentMonitoringEngineConnection.feedLabel();
-        return (FeedLabelOperation) tryToRunAsyncPrinterOperation(blePrinterInformation, blePrinterOperation);
+        return tryToRunAsyncPrinterOperation(blePrinterInformation, BleDeviceConnection::feedLabel, FeedLabelOperation::new);
     }
 
     public static ClearDismissableErrorsOperation clearDismissableErrors(PrinterInformation blePrinterInformation) {
-        BlePrinterOperation blePrinterOperation = currentMonitoringEngineConnection.clearDismissableErrors();
-        return (ClearDismissableErrorsOperation) tryToRunAsyncPrinterOperation(blePrinterInformation, blePrinterOperation);
+        return tryToRunAsyncPrinterOperation(blePrinterInformation, BleDeviceConnection::clearDismissableErrors, ClearDismissableErrorsOperation::new);
     }
 
     public static SetPrinterShutdownTimeoutOperation setPrinterShutdownTimeout(PrinterInformation blePrinterInformation, int timeout) {
-        BlePrinterOperation blePrinterOperation = currentMonitoringEngineConnection.setPrinterShutdownTimeout(timeout);
-        return (SetPrinterShutdownTimeoutOperation) tryToRunAsyncPrinterOperation(blePrinterInformation, blePrinterOperation);
+        return tryToRunAsyncPrinterOperation(blePrinterInformation, connection -> connection.setPrinterShutdownTimeout(timeout), result -> new SetPrinterShutdownTimeoutOperation(result, timeout));
     }
 
     /**
