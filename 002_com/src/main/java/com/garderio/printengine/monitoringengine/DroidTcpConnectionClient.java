@@ -60,7 +60,7 @@ public class DroidTcpConnectionClient implements IConnectionClient {
       }
     }
     catch (Exception e) {
-      System.out.println(e.getMessage());
+      throw new RuntimeException("Failed to connect to printer.", e);
     } finally {
       _connectionLock.unlock();
     }
