@@ -20,7 +20,7 @@ public class Extractor{
     private QRErrorCorrection qrECC = QRErrorCorrection.Q;
     private final DmxErrorCorrection matrixECC = DmxErrorCorrection.ECC200;
     private DmxShape matrixShape = DmxShape.Auto;
-    private final int pdfRowLength = 2;
+    private int pdfRowLength = 2;
     private int pdfColumnHeigth = 3;
     private HibcSymbology hibcSymbology = HibcSymbology.Code39;
     private ExtractorCode128Table code128Table = ExtractorCode128Table.Auto;
@@ -86,6 +86,14 @@ public class Extractor{
         // find(0) resets the matcher and searches again from index 0, so the groups below come
         // from the first match in the text.
         if (matcher.find() && matcher.find(0)) {
+            if (matcher.group("size") != null && !Objects.equals(matcher.group("size"), ""))
+            {
+                // "SIZE=8x18" gives height 8 and width 18, rows first.
+                Matcher digitsMatcher = Pattern.compile(_decimalPattern).matcher(Objects.requireNonNull(matcher.group("size")));
+                if (digitsMatcher.find()) _matrixHeight = Integer.parseInt(digitsMatcher.group());
+                if (digitsMatcher.find()) matrixWidth = Integer.parseInt(digitsMatcher.group());
+                changeMade = true;
+            }
             if (matcher.group("eccqr") != null && !Objects.equals(matcher.group("eccqr"), ""))
             {
                 try
@@ -128,6 +136,16 @@ public class Extractor{
             {
                 pdfTruncated = true;
                 changeMade = true;
+            }
+            if (matcher.group("rowlen") != null && !Objects.equals(matcher.group("rowlen"), ""))
+            {
+                Matcher digitsMatcher = Pattern.compile(_decimalPattern).matcher(Objects.requireNonNull(matcher.group("rowlen")).trim());
+                // "ROWLEN=5" sets both the PDF and the Codablock row length to 5.
+                if (digitsMatcher.find())
+                {
+                    pdfRowLength = codablockRowLength = Integer.parseInt(digitsMatcher.group());
+                    changeMade = true;
+                }
             }
             if (matcher.group("rowcount") != null && !Objects.equals(matcher.group("rowcount"), ""))
             {
@@ -199,9 +217,14 @@ public class Extractor{
 
         if (changeMade)
         {
-            // For "Q DATA" the match is "Q " and end() is 2, so "DATA" is returned. After the cut,
-            // at most one '}' and then one space are dropped.
-            String match = value.substring(matcher.end());
+            // For "Q DATA" the match is "Q " and end() is 2, so "DATA" is returned. The match was
+            // found in the stripped text, so the cut falls at the first place in value whose rest
+            // strips to the same text; escape tokens after the settings stay. After the cut, at
+            // most one '}' and then one space are dropped.
+            String rest = stripped.substring(matcher.end());
+            int cut = 0;
+            while (cut < value.length() && !Extensions.RemoveEscapeSequences(value.substring(cut)).equals(rest)) cut++;
+            String match = value.substring(cut);
             if (match.startsWith("}")) match = match.substring(1);
             if (match.startsWith(" ")) match = match.substring(1);
             return match;
