@@ -205,6 +205,13 @@ public class Extractor {
         }
         // Always check for QR Code Error Correction Pattern
         boolean noPrefixFound = true;
+        if(match.group("size") != null && !Objects.equals(match.group("size"), "")){
+            // "SIZE=8x18" gives height 8 and width 18, rows first.
+            Matcher digits = Pattern.compile(_decimalPattern).matcher(Objects.requireNonNull(match.group("size")));
+            if(digits.find()) _matrixHeight = Integer.parseInt(digits.group());
+            if(digits.find()) matrixWidth = Integer.parseInt(digits.group());
+            noPrefixFound = false;
+        }
         if(match.group("eccqr") != null && !Objects.equals(match.group("eccqr"), "")){
             try{
                 // trim drops the optional trailing whitespace before the name is looked up. An
@@ -234,13 +241,18 @@ public class Extractor {
             }
         }
 
-        // Only the QR error correction, the shape and the Code128 table are applied. A prefix
-        // holding only other groups, such as SIZE or ROWLEN, leaves the input unchanged.
+        // Only the matrix size, the QR error correction, the shape and the Code128 table are
+        // applied. A prefix holding only other groups, such as ROWLEN, leaves the input unchanged.
         if(noPrefixFound){
             return input;
         }
 
-        String output = input.substring(match.end());
+        // The match was found in the stripped text, so the cut falls at the first place in input
+        // whose rest strips to the same text.
+        String rest = stripped.substring(match.end());
+        int cut = 0;
+        while(cut < input.length() && !Extensions.RemoveEscapeSequences(input.substring(cut)).equals(rest)) cut++;
+        String output = input.substring(cut);
 
         // Removes one leftover separator, a space or a closing brace, directly after the prefix.
         if(output.startsWith(" ") || output.startsWith("}")){
