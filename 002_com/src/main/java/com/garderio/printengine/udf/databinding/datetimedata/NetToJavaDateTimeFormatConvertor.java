@@ -40,21 +40,21 @@ public class NetToJavaDateTimeFormatConvertor {
         LM_PREDEFINED_PATTERNS_MAP.put(DATE_SHORT_PATTERN, new String[]{"MM/d/yyyy",
                 "yyyy-MM-d"});
         LM_PREDEFINED_PATTERNS_MAP.put(DATE_LONG_PATTERN, new String[]{"EEEE, d MMMM yyyy"});
-        LM_PREDEFINED_PATTERNS_MAP.put(TIME_SHORT_PATTERN, new String[]{"HH:mm:ss"});
+        LM_PREDEFINED_PATTERNS_MAP.put(TIME_LONG_PATTERN, new String[]{"HH:mm:ss"});
         // Lists both 24-hour ("HH:mm", "H:mm") and 12-hour ("KK:mm a", "K:mm a") variants. Any
-        // array extended here should stay aligned with the F and G entries, which repeat the same
+        // array extended here should stay aligned with the f and g entries, which repeat the same
         // four variants.
-        LM_PREDEFINED_PATTERNS_MAP.put(TIME_LONG_PATTERN, new String[]{
+        LM_PREDEFINED_PATTERNS_MAP.put(TIME_SHORT_PATTERN, new String[]{
                 "HH:mm", "KK:mm a", "H:mm", "K:mm a"
         });
-        LM_PREDEFINED_PATTERNS_MAP.put(FULL_SHORT_PATTERN, new String[]{"EEEE, d MMMM yyyy HH:mm:ss",
+        LM_PREDEFINED_PATTERNS_MAP.put(FULL_LONG_PATTERN, new String[]{"EEEE, d MMMM yyyy HH:mm:ss",
                 "EEEE, d MMMM yyyy"});
-        LM_PREDEFINED_PATTERNS_MAP.put(FULL_LONG_PATTERN, new String[]{"EEEE, d MMMM yyyy HH:mm",
+        LM_PREDEFINED_PATTERNS_MAP.put(FULL_SHORT_PATTERN, new String[]{"EEEE, d MMMM yyyy HH:mm",
                 "EEEE, d MMMM yyyy KK:mm a",
                 "EEEE, d MMMM yyyy H:mm",
                 "EEEE, d MMMM yyyy K:mm a"});
-        LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_SHORT_PATTERN, new String[]{"MM/d/yyyy HH:mm:ss"});
-        LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_LONG_PATTERN, new String[]{"MM/d/yyyy HH:mm",
+        LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_LONG_PATTERN, new String[]{"MM/d/yyyy HH:mm:ss"});
+        LM_PREDEFINED_PATTERNS_MAP.put(GENERAL_DATE_TIME_SHORT_PATTERN, new String[]{"MM/d/yyyy HH:mm",
                 "MM/d/yyyy KK:mm a",
                 "MM/d/yyyy H:mm",
                 "MM/d/yyyy K:mm a"});
