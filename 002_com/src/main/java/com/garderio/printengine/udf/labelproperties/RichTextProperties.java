@@ -536,8 +536,8 @@ public class RichTextProperties implements IEntityProperties, Cloneable
     }
 
     /**
-     * Justify reads back as Stretch, but toTextAlignment writes Stretch as Center, so reading and
-     * then applying turns justified text into centered text. Any other TextAlignment value throws.
+     * Justify reads back as Stretch, and toTextAlignment writes Stretch back as Justify. Any other
+     * TextAlignment value throws.
      */
     public static HorizontalAlignment toHorizontalAlignment(TextAlignment textAlignment)
     {
@@ -557,8 +557,7 @@ public class RichTextProperties implements IEntityProperties, Cloneable
     }
 
     /**
-     * Stretch and Center both map to TextAlignment.Center. Any other HorizontalAlignment value
-     * throws.
+     * Stretch maps to TextAlignment.Justify. Any other HorizontalAlignment value throws.
      */
     public static TextAlignment toTextAlignment(HorizontalAlignment alignment) {
         //noinspection EnumSwitchStatementWhichMissesCases
@@ -566,6 +565,7 @@ public class RichTextProperties implements IEntityProperties, Cloneable
             case Left:
                 return TextAlignment.Left;
             case Stretch:
+                return TextAlignment.Justify;
             case Center:
                 return TextAlignment.Center;
             case Right:
