@@ -23,14 +23,14 @@ public class PageProperties implements IUdfSerializable, Cloneable
 	private double horizontalGap  = 0;
 	private double verticalGap    = 0;
 	/**
-	 * Quantities default to 1, giving one label per page. pageOrientation has no default and stays
-	 * null until it is set or deserialized.
+	 * Quantities default to 1, giving one label per page. pageOrientation defaults to Portrait,
+	 * the first value, until it is set or deserialized.
 	 */
 	private int horizontalQty     = 1;
 	private int verticalQty       = 1;
 	private LabelProcessingDirection processingDirection = LabelProcessingDirection.HORIZONTAL;
 	private StartLabelPos startLabelPos = StartLabelPos.TopLeft;
-	private PageOrientation pageOrientation;
+	private PageOrientation pageOrientation = PageOrientation.Portrait;
 
 	/**
 	 * @return horizontalGap Gets the gap between horizontal sublabels.
@@ -268,8 +268,6 @@ public class PageProperties implements IUdfSerializable, Cloneable
 		writer.writeUdfInt(verticalQty);
 		writer.writeUdfInt(processingDirection.ordinal());
 		writer.writeUdfInt(startLabelPos.ordinal());
-		// pageOrientation must be set before serializing, since ordinal() on null throws
-		// NullPointerException.
 		writer.writeUdfInt(pageOrientation.ordinal());
 	}
 //#endregion
