@@ -66,8 +66,7 @@ public abstract class SchemeObjectBase implements Cloneable, IUdfSerializable {
         this.labelStep = 1;
         this.duplicateSideData = false;
         this.objectType = VisualElementType.TEXT;
-        // processingDirection is left null, and serialize calls ordinal on it, so it must be set
-        // before serializing.
+        this.processingDirection = LabelProcessingDirection.HORIZONTAL;
         this.startLabelNumber = 0;
     }
 
