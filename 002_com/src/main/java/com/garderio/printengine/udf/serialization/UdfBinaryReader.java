@@ -224,6 +224,8 @@ public class UdfBinaryReader
             length--;
         }
 
+        // Flipped so the bytes read are the buffer's remaining content.
+        buffer.flip();
         return buffer;
     }
 
