@@ -99,8 +99,8 @@ public class FontMapper {
         FontFile localSample1 = FontCache.stream().filter(font -> font.MatchesFontFile(sampleFont, true)).findFirst().orElse(null);
         FontFile localSample2 = FontMap.keySet().stream().filter(font -> font.MatchesFontFile(sampleFont, true)).findFirst().orElse(null);
 
-        // A sample that matches a cached font never gets a mapping; any existing mapping for it is
-        // removed.
+        // A sample that matches a cached font never gets a mapping. Any existing mapping for it is
+        // removed, so a new replacement takes its place.
         if (localSample2 == null) {
 
             if (localSample1 != null) {
@@ -109,8 +109,8 @@ public class FontMapper {
 
         }else {
 
+            FontMap.remove(localSample2);
             if (localSample1 != null) {
-                FontMap.remove(localSample2);
                 doAdd = false;
             }
 
