@@ -4,10 +4,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
- * Running the completed task stores null on success, otherwise the disconnect reason, as its
- * result.
+ * Running the completed task stores whether the disconnect succeeded as its result. The reason
+ * stays in disconnectReason.
  */
-public class BleDisconnectResult implements Callable
+public class BleDisconnectResult implements Callable<Boolean>
 {
 	boolean success;
 	DisconnectReason disconnectReason;
@@ -24,11 +24,7 @@ public class BleDisconnectResult implements Callable
 	}
 
 	@Override
-	public Object call() {
-		if (success)
-		{
-			return null;
-		}
-		return disconnectReason;
+	public Boolean call() {
+		return success;
 	}
 }
