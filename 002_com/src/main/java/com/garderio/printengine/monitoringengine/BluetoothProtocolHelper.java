@@ -57,28 +57,32 @@ public class BluetoothProtocolHelper {
         return segmentHeader;
     }
 
-    public static void ParseSegmentHeader(byte[] segmentHeader, byte destinationPort, byte command, int sessionId, long size, int checkSum) {
+    /**
+     * Each field comes back in element 0 of its array, read little-endian as CreateSegmentHeader
+     * writes it.
+     */
+    public static void ParseSegmentHeader(byte[] segmentHeader, byte[] destinationPort, byte[] command, int[] sessionId, long[] size, int[] checkSum) {
         // Anything other than exactly 10 bytes is rejected.
         if (segmentHeader.length != 10)
             throw new IllegalArgumentException("Header must be 10 bytes");
 
         // [Byte0]Destination Port [Byte1]Command [Byte2/3]Session ID [Byte4/5/6/7]Size [Byte8/9]Check Sum
-        destinationPort = segmentHeader[0];
-        command = segmentHeader[1];
+        destinationPort[0] = segmentHeader[0];
+        command[0] = segmentHeader[1];
 
         // Session ID (2 bytes - LSB then MSB)
-        sessionId = segmentHeader[2] & 255;
-        sessionId |= segmentHeader[3] << 8;
+        sessionId[0] = segmentHeader[2] & 255;
+        sessionId[0] |= (segmentHeader[3] & 255) << 8;
 
         // Size (4 bytes - LSB then MSB)
-        size = segmentHeader[4] & 255;
-        size |= segmentHeader[5] << 8;
-        size |= segmentHeader[6] << 16;
-        size |= segmentHeader[7] << 24;
+        size[0] = segmentHeader[4] & 255;
+        size[0] |= (segmentHeader[5] & 255) << 8;
+        size[0] |= (segmentHeader[6] & 255) << 16;
+        size[0] |= (long) (segmentHeader[7] & 255) << 24;
 
         // Check Sum (2 bytes - LSB then MSB)
-        checkSum = segmentHeader[8] & 255;
-        checkSum |= segmentHeader[9] << 8;
+        checkSum[0] = segmentHeader[8] & 255;
+        checkSum[0] |= (segmentHeader[9] & 255) << 8;
     }
 
     /**
