@@ -149,7 +149,7 @@ public class CommonBarcodeRenderer {
         PositionPoint humanReadableLocation = barcodeEntity.getHumanReadableLocation();
         String mask;
         if (!barcodeEntity.getTemplate().isEmpty()){
-            mask = BarcodeProperties.GetDefaultMask(barcodeType, humanReadableLocation, barcodeEntity.getValue());
+            mask = barcodeEntity.getTemplate();
         } else {
             mask = BarcodeLibraryRenderer.getDefaultMask(barcodeModel);
         }
