@@ -97,7 +97,7 @@ public class Size {
     }
 
     public String ToString(){
-        return    ConvertToString(null);
+        return    ConvertToString("");
     }
 
     public String ConvertToString(String format){
