@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import com.garderio.printengine.barcodelibrary.encoders.BarcodeEncoder;
+import com.garderio.printengine.barcodelibrary.encoders.Extractor;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
 import com.garderio.printengine.barcodelibrary.encoders.twodimensional.MatrixBarcodeModel;
 import com.garderio.printengine.barcodelibrary.encoders.twodimensional.QrBarcodeModel;
@@ -98,6 +99,16 @@ public class MatrixBarcodeEncodersTest {
         boolean[][] rectangular = rows(BarcodeEncoder.encode(BarcodeType.DataMatrix, "Rectangular ABCDEFGH12345678"));
         assertEquals(12, rectangular.length);
         assertEquals(26, rectangular[0].length);
+
+        // A size word sets the symbol's rows and columns and is not encoded.
+        BarcodeModel sized = BarcodeEncoder.encode(BarcodeType.DataMatrix, "SIZE=20x20 ABC");
+        assertEquals(20, rows(sized).length);
+        assertEquals("ABC", read(sized).getText());
+        // A settings word after an escape token is cut where it ends in the data as given.
+        assertEquals("ABC", read(BarcodeEncoder.encode(BarcodeType.DataMatrix, "{CR}Square ABC")).getText());
+        Extractor rowLength = new Extractor();
+        assertEquals("ABC", rowLength.Extract("ROWLEN=5 ABC"));
+        assertEquals(5, rowLength.GetPDFRowLength());
 
         // GS1: FNC1 in first position (symbology identifier ]d2; ZXing reports each FNC1 as GS).
         Result gs1 = read(BarcodeEncoder.encode(BarcodeType.GS1DataMatrix, "0112345678901231"));

@@ -1,6 +1,7 @@
 package com.garderio.printengine.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.garderio.api.printerdiscovery.ConnectionType;
 import com.garderio.api.printerdiscovery.DiscoveredPrinterInformation;
 import com.garderio.api.printerdiscovery.PrinterDiscovery;
 import com.garderio.api.printerdiscovery.PrinterDiscoveryListener;
+import com.garderio.printengine.ble.Operations.BlePrinterOperationRequestResult;
 import com.garderio.printengine.monitoringengine.PrinterConnectionHelper;
 import com.garderio.printengine.printerservices.BleGenericPrinterInformation;
 import com.garderio.printengine.printerservices.PrinterFactory;
@@ -145,6 +147,25 @@ public class BlePrinterTest {
         details.feedSupply();
         details.setAutomaticShutdownTime(30);
         assertEquals(List.of("BLE:0004=True", "BLE:0007=True", "BLE:0026=30"), propertySets());
+    }
+
+    @Test
+    public void operationsForNoOrAnotherPrinterAreRefusedBeforeTheyStart() throws Exception {
+        BleGenericPrinterInformation other = new BleGenericPrinterInformation("00:11:22:33:44:55");
+        other.setName("OTHER");
+        other.setInitialPrinterName("OTHER");
+        other.setDriverName("M211");
+        other.setConnectionType(ConnectionType.BLE);
+        IBlePrinterToolKit printer = (IBlePrinterToolKit) new PrinterFactory().CreatePrinter(context, other);
+        assertEquals(BlePrinterOperationRequestResult.Busy, printer.feedLabel().getRequestResult());
+
+        connectTo("M211-STANDIN", "M211", false);
+        assertEquals(BlePrinterOperationRequestResult.WrongPrinter, printer.cutLabel().getRequestResult());
+        assertTrue(standIn.getPropertySets().isEmpty());
+
+        BleDisconnectResult refused = new BleDisconnectResult(false, DisconnectReason.NoOwnership);
+        refused.getCompletedTask().run();
+        assertFalse(refused.getCompletedTask().get());
     }
 
     @Test

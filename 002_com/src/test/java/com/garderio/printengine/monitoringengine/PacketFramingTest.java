@@ -40,6 +40,20 @@ public class PacketFramingTest {
     }
 
     @Test
+    public void bluetoothSegmentHeaderReadsBackWhatWasWritten() {
+        byte[] header = BluetoothProtocolHelper.CreateSegmentHeader(BluetoothProtocolHelper.PICL_PORT, BluetoothProtocolHelper.CMD_WRITE, 300, 70000, 0xFFFE);
+        byte[] port = new byte[1], command = new byte[1];
+        int[] session = new int[1], checkSum = new int[1];
+        long[] size = new long[1];
+        BluetoothProtocolHelper.ParseSegmentHeader(header, port, command, session, size, checkSum);
+        assertEquals(BluetoothProtocolHelper.PICL_PORT, port[0]);
+        assertEquals(BluetoothProtocolHelper.CMD_WRITE, command[0]);
+        assertEquals(300, session[0]);
+        assertEquals(70000, size[0]);
+        assertEquals(0xFFFE, checkSum[0]);
+    }
+
+    @Test
     public void splitPacketIsReadWholeAndCorruptOnesAreDropped() throws Exception {
         List<List<PropertyGetResponse>> all = new ArrayList<>(), bidi = new ArrayList<>();
         PacketManager manager = new PacketManager(all::add, bidi::add, l -> { });

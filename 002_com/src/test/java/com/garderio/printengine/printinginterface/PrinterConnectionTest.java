@@ -28,6 +28,7 @@ import com.garderio.api.printerdiscovery.ConnectionType;
 import com.garderio.api.printerdiscovery.PrinterDiscovery;
 import com.garderio.api.templates.Template;
 import com.garderio.printengine.exceptions.UnsupportedPrinterException;
+import com.garderio.printengine.monitoringengine.DroidTcpConnectionClient;
 import com.garderio.printengine.monitoringengine.PrinterConnectionHelper;
 import com.garderio.printengine.monitoringengine.TcpConnectionContext;
 import com.garderio.printengine.monitoringengine.constants.PICLProperties;
@@ -225,6 +226,9 @@ public class PrinterConnectionTest {
             deadPort = s.getLocalPort();
         }
         assertNull(discovery.connectToDiscoveredPrinter(context, wifiPrinter(deadPort), listeners));
+        // the client itself reports the failed connect rather than acting connected
+        assertThrows(RuntimeException.class,
+                () -> new DroidTcpConnectionClient(new TcpConnectionContext("127.0.0.1", deadPort)).Connect(context, 0));
 
         // the failed session must not stand in for the printer asked for next
         connectOverWifi();

@@ -18,6 +18,7 @@ import com.garderio.printengine.renderers.RendererFactory;
 import com.garderio.printengine.renderers.TextFormatter;
 import com.garderio.printengine.renderers.AutoFit.AutoFitEngine;
 import com.garderio.printengine.udf.entities.RichTextEntity;
+import com.garderio.printengine.udf.labelproperties.RichTextProperties;
 import com.garderio.printengine.udf.enumerations.TextAlignment;
 import com.garderio.printengine.udf.enumerations.TextWrapping;
 import com.garderio.printengine.udf.richtextdocument.RichTextDocument;
@@ -124,6 +125,18 @@ public class TextLayoutTest {
         assertTrue(left[0] >= 19 && left[0] < 24);
         assertEquals(115.2, (center[0] + center[1]) / 2.0, 3);
         assertTrue(right[1] <= 212 && right[1] > 205);
+    }
+
+    @Test
+    public void justifiedTextStaysJustifiedWhenItsPropertiesAreApplied() {
+        RichTextEntity justified = entity("Hi there", false, 0.2, 0.05, 2.0, 0.25);
+        justified.getValue().setTextAlignment(TextAlignment.Justify);
+        justified.getValue().getParagraphs().get(0).setTextAlignment(TextAlignment.Justify);
+        RichTextProperties properties = new RichTextProperties(1);
+        properties.readFrom(justified);
+        RichTextEntity other = entity("Hi there", false, 0.2, 0.05, 2.0, 0.25);
+        properties.applyTo(other);
+        assertEquals(TextAlignment.Justify, other.getValue().getParagraphs().get(0).getTextAlignment());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.garderio.printengine.udf.serialization;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.garderio.printengine.Types.Point;
 import com.garderio.printengine.testsupport.TestTemplates;
 import com.garderio.printengine.udf.Design;
+import com.garderio.printengine.udf.PageProperties;
 import com.garderio.printengine.udf.Region;
 import com.garderio.printengine.udf.entities.BarcodeEntity;
 import com.garderio.printengine.udf.entities.EntityBase;
@@ -17,6 +19,8 @@ import com.garderio.printengine.udf.entities.PolyPolyLineEntity;
 import com.garderio.printengine.udf.entities.RectangleEntity;
 import com.garderio.printengine.udf.entities.RichTextEntity;
 import com.garderio.printengine.udf.entities.ZoneContainerEntity;
+import com.garderio.printengine.udf.enumerations.PageOrientation;
+import com.garderio.printengine.udf.linkeddata.schemeobjects.DateTimeSchemeObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class UdfSerializerTest {
@@ -95,5 +105,65 @@ public class UdfSerializerTest {
         ZoneContainerEntity loadedZone = loadedRegion.getLabelEntities().getEntitiesOfClass(ZoneContainerEntity.class).get(0);
         assertEquals("Line 1", ((RichTextEntity) loadedZone.getLabelEntities().get(0)).getValue().getText());
         assertArrayEquals(bytes, TestTemplates.serialize(loaded));
+    }
+
+    @Test
+    public void longPropertyListsLoadWholeAndUnknownChildTypesFailTheLoad() throws Exception {
+        Design design = TestTemplates.emptyDesign();
+        RectangleEntity rectangle = new RectangleEntity();
+        rectangle.initialize();
+        // one Y position per label, for 128 labels
+        for (int i = 0; i < 128; i++) {
+            rectangle.setProperty("Y" + i, i);
+        }
+        design.getRegions().firstElement().addLabelEntity(rectangle, 0);
+        Design loaded = new UdfSerializer().deserialize(new BufferedInputStream(new ByteArrayInputStream(TestTemplates.serialize(design))), new HashMap<>());
+        RectangleEntity loadedRectangle = loaded.getRegions().firstElement().getLabelEntities().getEntitiesOfClass(RectangleEntity.class).get(0);
+        assertEquals(127, loadedRectangle.getIntProperty("Y127"));
+
+        // a group whose child names a type this library does not know
+        Design grouped = TestTemplates.emptyDesign();
+        GroupEntity group = new GroupEntity();
+        group.initialize();
+        LineEntity line = new LineEntity();
+        line.initialize();
+        group.addEntity(line);
+        grouped.getRegions().firstElement().addLabelEntity(group, 0);
+        byte[] bytes = replace(TestTemplates.serialize(grouped), guid(line.getTypeId()), guid(UUID.randomUUID()));
+        assertThrows(IOException.class,
+                () -> new UdfSerializer().deserialize(new BufferedInputStream(new ByteArrayInputStream(bytes)), new HashMap<>()));
+    }
+
+    @Test
+    public void newPagePropertiesSchemeObjectsAndByteBuffersAreWrittenAndReadBack() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        UdfBinaryWriter writer = new UdfBinaryWriter(out);
+        new PageProperties().serialize(writer, new UdfSerializationContext());
+        DateTimeSchemeObject scheme = new DateTimeSchemeObject();
+        scheme.setDateTimeValue(new Date());
+        scheme.serialize(writer, new UdfSerializationContext());
+        writer.writeUdfByteBuffer(ByteBuffer.wrap(new byte[]{1, 2, 3}));
+
+        UdfBinaryReader reader = new UdfBinaryReader(new ByteArrayInputStream(out.toByteArray()));
+        PageProperties page = new PageProperties();
+        page.deserialize(reader, new UdfSerializationContext());
+        assertEquals(PageOrientation.Portrait, page.getPageOrientation());
+        new DateTimeSchemeObject().deserialize(reader, new UdfSerializationContext());
+        assertEquals(3, reader.readUdfByteBuffer().remaining());
+    }
+
+    private static byte[] guid(UUID id) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new UdfBinaryWriter(out).writeUdfGuid(id);
+        return out.toByteArray();
+    }
+
+    private static byte[] replace(byte[] bytes, byte[] from, byte[] to) {
+        for (int i = 0; i + from.length <= bytes.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(bytes, i, i + from.length), from)) {
+                System.arraycopy(to, 0, bytes, i, to.length);
+            }
+        }
+        return bytes;
     }
 }

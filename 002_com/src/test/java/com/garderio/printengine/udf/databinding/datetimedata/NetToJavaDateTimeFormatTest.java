@@ -23,9 +23,12 @@ public class NetToJavaDateTimeFormatTest {
     public void standardSpecifiersMapToJavaPatterns() {
         assertEquals("EEEE, d MMMM yyyy", CommandToken.getReferenceFormat("D"));
         // f joins the long date with t, g and G the short date with t and T.
-        assertEquals("EEEE, d MMMM yyyy HH:mm:ss", CommandToken.getReferenceFormat("f"));
-        assertEquals("EEEE, d MMMM yyyy HH:mm", CommandToken.getReferenceFormat("F"));
-        assertEquals(NetToJavaDateTimeFormatConvertor.LM_PREDEFINED_PATTERNS_MAP.get("d")[0] + " HH:mm",
+        // The short forms (t, f, g) leave out the seconds, the long forms (T, F, G) show them.
+        assertEquals("HH:mm", CommandToken.getReferenceFormat("t"));
+        assertEquals("HH:mm:ss", CommandToken.getReferenceFormat("T"));
+        assertEquals("EEEE, d MMMM yyyy HH:mm", CommandToken.getReferenceFormat("f"));
+        assertEquals("EEEE, d MMMM yyyy HH:mm:ss", CommandToken.getReferenceFormat("F"));
+        assertEquals(NetToJavaDateTimeFormatConvertor.LM_PREDEFINED_PATTERNS_MAP.get("d")[0] + " HH:mm:ss",
                 CommandToken.getReferenceFormat("G"));
         assertEquals("", CommandToken.getReferenceFormat("Q"));
         assertEquals("03/4/2024", new CommandToken("d", true, (Calendar) MONDAY_AFTERNOON.clone(), 0).getValue());
