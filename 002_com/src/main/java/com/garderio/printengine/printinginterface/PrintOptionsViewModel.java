@@ -268,16 +268,25 @@ class PrintOptionsViewModel {
         return _labelsToPrint;
     }
 
+    /**
+     * Keeps the local choice and the one in the print options in step, as setNumberOfCopies does.
+     */
     public void setLabelsToPrint( LabelsToPrint value) {
         _labelsToPrint = value;
+        getPrintOptions().setLabelsToPrint(value);
     }
 
     public PrintRange getPrintRange() {
         return _printRange;
     }
 
+    /**
+     * The range becomes the only range in the print options.
+     */
     public void setPrintRange(PrintRange value) {
         _printRange = value;
+        getPrintOptions().getPrintRanges().clear();
+        getPrintOptions().getPrintRanges().add(value);
     }
 
     public List<String> getCuttingOptionsItems() {
