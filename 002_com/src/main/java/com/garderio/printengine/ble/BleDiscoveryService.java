@@ -81,8 +81,8 @@ public class BleDiscoveryService
         private final BleDiscoveryProvider bleDiscoveryProvider;
 
         /**
-         * Static, so discovered printers persist across restarts and are shared by every
-         * implementation.
+         * Static, so it is shared by every implementation, including the one the scan callback
+         * reports to. Start empties it, so a new session announces each printer again.
          */
         private final static ArrayList<BleGenericPrinterInformation> discoveredBleDevices = new ArrayList<BleGenericPrinterInformation>();
 
@@ -160,6 +160,7 @@ public class BleDiscoveryService
         {
             synchronized (bleDiscoveryServiceImplementationLock)
             {
+                discoveredBleDevices.clear();
                 MainTask();
 
                 // Listeners are told only after the scan and the sweep thread have started.
