@@ -438,8 +438,10 @@ public class MultiLineTextHelper {
             horizontalPadding = boundsSize.getWidth();
             verticalPadding = boundsSize.getHeight();
         } else {
-            // Add horizontal and vertical margins to size
-            CommonTextHelper.CalculateSizeWithMargins(entity, boundsSize, horizontalPadding, verticalPadding);
+            // Add horizontal and vertical margins to size; the pair holds width first, then height.
+            android.util.Pair<Double, Double> margins = CommonTextHelper.CalculateSizeWithMargins(entity, boundsSize, horizontalPadding, verticalPadding);
+            horizontalPadding = margins.first;
+            verticalPadding = margins.second;
         }
 
         final Rect bounds = new Rect(boundsLocation, new Size(horizontalPadding, verticalPadding));
