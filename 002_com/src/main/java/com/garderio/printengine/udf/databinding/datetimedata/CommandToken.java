@@ -222,8 +222,8 @@ public class CommandToken extends DateTimeToken {
     public static String getReferenceFormat(String pattern) {
         // Maps the one-letter patterns d, D, t, T, F to the first entry for that letter in
         // LM_PREDEFINED_PATTERNS_MAP. f, g and G join a date entry and a time entry with one
-        // space: f is D + t, g is d + t, G is d + T. Matching is case-sensitive. A null, empty or
-        // other pattern gives "".
+        // space: f is D + t, g is d + t, G is d + T. Matching is case-sensitive, except for r and
+        // R, which both give the RFC 1123 form in GMT. A null, empty or other pattern gives "".
         if (TextUtils.isEmpty(pattern)) {
             return "";
         }
@@ -283,6 +283,10 @@ public class CommandToken extends DateTimeToken {
             return builder.toString();
         }
 
+        if (pattern.equalsIgnoreCase("r")) {
+            return "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
+        }
+
         return "";
     }
 
@@ -331,6 +335,8 @@ public class CommandToken extends DateTimeToken {
         }
         if (nativeCommand) {
             SimpleDateFormat format = new SimpleDateFormat(referenceCommand, new Locale(cultureName));
+            // Formats in the date's own zone, so the GMT set above for r shows.
+            format.setTimeZone(dateToUse.getTimeZone());
             String value = format.format(dateToUse.getTime());
 
             return value;
