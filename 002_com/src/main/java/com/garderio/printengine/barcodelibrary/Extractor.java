@@ -76,10 +76,10 @@ public class Extractor {
     /**
      * <para>INTERNAL USE ONLY: The ECC of this instance.</para>
      */
-    private final DmxErrorCorrection matrixECC = DmxErrorCorrection.ECC200;
+    private DmxErrorCorrection matrixECC = DmxErrorCorrection.ECC200;
 
     /**
-     * The field is final, so this always returns ECC200 whatever ECC group was matched.
+     * ECC200 unless Extract read another level.
      */
     public DmxErrorCorrection GetMatrixECC() {
         return matrixECC;
@@ -222,6 +222,10 @@ public class Extractor {
                 System.out.println("Could not remove QR Code prefix.");
             }
         }
+        if(match.group("eccm") != null && !Objects.equals(match.group("eccm"), "")){
+            matrixECC = DmxErrorCorrection.valueOf(Objects.requireNonNull(match.group("eccm")).trim());
+            noPrefixFound = false;
+        }
         if(match.group("shapem") != null && !Objects.equals((match.group("shapem")), "")){
 
             try{
@@ -241,8 +245,9 @@ public class Extractor {
             }
         }
 
-        // Only the matrix size, the QR error correction, the shape and the Code128 table are
-        // applied. A prefix holding only other groups, such as ROWLEN, leaves the input unchanged.
+        // Only the matrix size, the QR error correction, the Data Matrix error correction, the
+        // shape and the Code128 table are applied. A prefix holding only other groups, such as
+        // ROWLEN, leaves the input unchanged.
         if(noPrefixFound){
             return input;
         }

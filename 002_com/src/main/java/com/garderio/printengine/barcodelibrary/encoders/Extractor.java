@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class Extractor{
 
     private QRErrorCorrection qrECC = QRErrorCorrection.Q;
-    private final DmxErrorCorrection matrixECC = DmxErrorCorrection.ECC200;
+    private DmxErrorCorrection matrixECC = DmxErrorCorrection.ECC200;
     private DmxShape matrixShape = DmxShape.Auto;
     private int pdfRowLength = 2;
     private int pdfColumnHeigth = 3;
@@ -107,6 +107,12 @@ public class Extractor{
                 {
                     System.out.println("Could not remove QR Code prefix.");
                 }
+            }
+            if (matcher.group("eccm") != null && !Objects.equals(matcher.group("eccm"), ""))
+            {
+                // "ECC200" names the level directly, as the enum constants do.
+                matrixECC = DmxErrorCorrection.valueOf(Objects.requireNonNull(matcher.group("eccm")).trim());
+                changeMade = true;
             }
             if (matcher.group("shapem") != null && !Objects.equals(matcher.group("shapem"), ""))
             {
