@@ -2,6 +2,8 @@ package com.garderio.printengine.Types;
 
 import com.garderio.printengine.udf.serialization.InvalidOperationException;
 
+import java.util.Objects;
+
 /*
  * Description: Simple Structure to hold a Width and Height
  */
@@ -94,6 +96,14 @@ public class Size {
             }
         }
         return result;
+    }
+
+    /**
+     * Equal sizes give equal hashes; every empty size gives 0, as equals treats them alike.
+     */
+    @Override
+    public int hashCode() {
+        return IsEmpty() ? 0 : Objects.hash(width, height);
     }
 
     public String ToString(){
