@@ -109,6 +109,9 @@ public class MatrixBarcodeEncodersTest {
         Extractor rowLength = new Extractor();
         assertEquals("ABC", rowLength.Extract("ROWLEN=5 ABC"));
         assertEquals(5, rowLength.GetPDFRowLength());
+        // An error correction word is read, not encoded; only ECC 200 can be made.
+        assertEquals("ABC", read(BarcodeEncoder.encode(BarcodeType.DataMatrix, "ECC200 ABC")).getText());
+        assertThrows(IllegalArgumentException.class, () -> BarcodeEncoder.encode(BarcodeType.DataMatrix, "ECC100 ABC"));
 
         // GS1: FNC1 in first position (symbology identifier ]d2; ZXing reports each FNC1 as GS).
         Result gs1 = read(BarcodeEncoder.encode(BarcodeType.GS1DataMatrix, "0112345678901231"));

@@ -116,6 +116,11 @@ public class BlePrinterTest {
         discovery.startBlePrinterDiscovery();
         await(() -> !found.isEmpty());
         discovery.stopPrinterDiscovery();
+        // A new session announces the printer again, though it was seen by the last one.
+        found.clear();
+        discovery.startBlePrinterDiscovery();
+        await(() -> !found.isEmpty());
+        discovery.stopPrinterDiscovery();
 
         details = discovery.connectToDiscoveredPrinter(context, found.get(0), listeners);
 

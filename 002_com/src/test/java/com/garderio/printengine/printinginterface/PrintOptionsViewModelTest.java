@@ -22,6 +22,8 @@ import com.garderio.api.rfid.RfidOperation;
 import com.garderio.printengine.monitoringengine.PrinterConnectionHelper;
 import com.garderio.printengine.monitoringengine.constants.PICLProperties;
 import com.garderio.printengine.printing.JobDecoders;
+import com.garderio.printengine.printing.PrintRange;
+import com.garderio.printengine.printing.enums.LabelsToPrint;
 import com.garderio.printengine.templateinterface.TemplateFactory;
 import com.garderio.printengine.testsupport.TestTemplates;
 import com.garderio.standin.StandInPrinter;
@@ -45,6 +47,7 @@ public class PrintOptionsViewModelTest {
     private Application context;
     private StandInPrinter standIn;
     private PrinterDetails details;
+    private int port;
 
     @Before
     public void connect() throws Exception {
@@ -53,7 +56,7 @@ public class PrintOptionsViewModelTest {
         // A printable area of the whole 2 x 1 in label, so a 600 x 300 picture prints dot for dot at 300 dpi.
         standIn.set(PICLProperties.SubstrateArea0Width, "2000");
         standIn.set(PICLProperties.SubstrateArea0Height, "1000");
-        int port = standIn.listenTcp("127.0.0.1", 0, StandInPrinter.DEFAULT_PRINT_PORT);
+        port = standIn.listenTcp("127.0.0.1", 0, StandInPrinter.DEFAULT_PRINT_PORT);
         details = PrinterDiscoveryFactory.getPrinterDiscovery(context, new ArrayList<>())
                 .connectToDiscoveredPrinter(context, PrinterConnectionTest.wifiPrinter(port), new ArrayList<>());
     }
@@ -104,6 +107,18 @@ public class PrintOptionsViewModelTest {
             for (int x = 0; x < 600; x++) expected[x] = picture.getPixel(x, y) != Color.WHITE;
             assertArrayEquals("row " + y, expected, printed[y]);
         }
+    }
+
+    @Test
+    public void aChosenRangeIsWhatPrints() throws Exception {
+        PrintOptionsViewModel model = new PrintOptionsViewModel(TemplateFactory.getTemplate(TestTemplates.stream(), context),
+                new PrintingOptions(), PrinterConnectionTest.wifiPrinter(port), false);
+        PrintRange range = new PrintRange();
+        range.setCopies(3);
+        model.setLabelsToPrint(LabelsToPrint.Ranges);
+        model.setPrintRange(range);
+        assertEquals(PrintingStatus.PrintingSucceeded, model.SendToPrinter(context, false));
+        assertEquals(3, job(0).get(0).get("NumberOfPages").asInt());
     }
 
     @Test

@@ -7,11 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.garderio.printengine.Types.Point;
+import com.garderio.printengine.Types.Rect;
 import com.garderio.printengine.Types.Size;
 import com.garderio.printengine.common.TextMetrics;
 import com.garderio.printengine.labeleditor.renderers.droid.DroidDrawingContextFactory;
 import com.garderio.printengine.renderers.DrawMode;
 import com.garderio.printengine.renderers.DrawingContext;
+import com.garderio.printengine.renderers.ExtensionMethods;
 import com.garderio.printengine.renderers.RenderOverride;
 import com.garderio.printengine.renderers.RenderTargetBitmap;
 import com.garderio.printengine.renderers.RendererFactory;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** The text layout rules: wrapping, alignment and auto-fit. */
@@ -137,6 +140,19 @@ public class TextLayoutTest {
         RichTextEntity other = entity("Hi there", false, 0.2, 0.05, 2.0, 0.25);
         properties.applyTo(other);
         assertEquals(TextAlignment.Justify, other.getValue().getParagraphs().get(0).getTextAlignment());
+    }
+
+    @Test
+    public void wrappedTextThatMayGrowIsBoundedByItsLines() {
+        RichTextEntity entity = entity("aaaa bbbb cccc dddd", true, 0.2, 0.1, 0.4, 0.1);
+        entity.setFixedSize(false);
+        entity.setCanVerticallyAutoSizeWithWrap(true);
+        Rect bounds = RendererFactory.GetRenderer(entity.getTypeId()).CalculateBounds(entity);
+        // The wrapped lines are taller than the box, so the bounds grow past its height.
+        assertTrue(bounds.getHeight() > ExtensionMethods.InchesToDots(0.1));
+        assertEquals(ExtensionMethods.InchesToDots(0.4), bounds.getWidth(), 0.01);
+        // Equal sizes find each other as keys.
+        assertTrue(new HashSet<>(List.of(new Size(bounds.getWidth(), bounds.getHeight()))).contains(new Size(bounds.getWidth(), bounds.getHeight())));
     }
 
     @Test

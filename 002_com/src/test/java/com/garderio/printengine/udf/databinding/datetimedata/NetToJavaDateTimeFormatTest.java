@@ -6,8 +6,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetToJavaDateTimeFormatTest {
@@ -32,6 +34,16 @@ public class NetToJavaDateTimeFormatTest {
                 CommandToken.getReferenceFormat("G"));
         assertEquals("", CommandToken.getReferenceFormat("Q"));
         assertEquals("03/4/2024", new CommandToken("d", true, (Calendar) MONDAY_AFTERNOON.clone(), 0).getValue());
+        // r gives RFC 1123 in GMT, whatever the local zone.
+        TimeZone local = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+        try {
+            Calendar date = Calendar.getInstance();
+            date.setTimeInMillis(Instant.parse("2024-03-04T14:05:09Z").toEpochMilli());
+            assertEquals("Mon, 04 Mar 2024 14:05:09 GMT", new CommandToken("r", true, date, 0).getValue());
+        } finally {
+            TimeZone.setDefault(local);
+        }
     }
 
     @Test
