@@ -216,6 +216,7 @@ public class DroidTcpConnectionClient implements IConnectionClient {
     }
     catch (IOException e) {
       System.out.println(e.getMessage());
+      throw new RuntimeException("Failed to write to printer.", e);
     }
   }
 
