@@ -308,6 +308,7 @@ public class DroidBluetoothConnectionClient implements IConnectionClient {
                 outputStream.write(writeData, 0, writeData.length);
             } catch (IOException ex) {
                 System.out.println(ex.getMessage());
+                throw new RuntimeException("Failed to write to printer.", ex);
             }
         } finally {
             _writeLock.unlock();
