@@ -369,8 +369,8 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
     }
 
     /**
-     * Never throws; failures are logged, and a failed retry sets _writeFailed. After a first
-     * failure the socket is reopened and the whole array is written again from the start.
+     * Failures are logged. After a first failure the socket is reopened and the whole array is
+     * written again from the start; a failed retry sets _writeFailed and throws.
      */
     @Override
     public void Write(byte[] byteArray) {
@@ -398,6 +398,7 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
             } catch (Exception ex) {
                 _writeFailed = true;
                 Log.e("DroidTcpWifiDirect", "Retry writing packet failed", ex);
+                throw new RuntimeException("Failed to write to printer.", ex);
             }
         }
     }
