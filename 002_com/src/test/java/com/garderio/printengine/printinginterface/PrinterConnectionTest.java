@@ -229,6 +229,16 @@ public class PrinterConnectionTest {
         // the client itself reports the failed connect rather than acting connected
         assertThrows(RuntimeException.class,
                 () -> new DroidTcpConnectionClient(new TcpConnectionContext("127.0.0.1", deadPort)).Connect(context, 0));
+        // and a write after the printer closed the link fails rather than passing as sent
+        try (ServerSocket printer = new ServerSocket(0)) {
+            DroidTcpConnectionClient client = new DroidTcpConnectionClient(new TcpConnectionContext("127.0.0.1", printer.getLocalPort()));
+            client.Connect(context, 0);
+            printer.accept().close();
+            assertThrows(RuntimeException.class, () -> {
+                for (int i = 0; i < 50; i++, Thread.sleep(20)) client.Write(new byte[1024]);
+            });
+            client.Disconnect();
+        }
 
         // the failed session must not stand in for the printer asked for next
         connectOverWifi();
