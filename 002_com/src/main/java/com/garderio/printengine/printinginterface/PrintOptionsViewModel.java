@@ -422,13 +422,14 @@ class PrintOptionsViewModel {
                 throw new IllegalArgumentException("printer not supported");
             }
 
-            // A failed result with no exception attached is not rethrown and ends as
-            // PrintingSucceeded.
+            // A failed result ends as PrintingFailed: its exception is rethrown, or one is made
+            // when it has none.
             if (printToPrinterResult != null && !printToPrinterResult.ReturnCode) {
                 Exception e = printToPrinterResult.Exception;
                 if (e != null) {
                     throw e;
                 }
+                throw new Exception("Printing Failed");
             }
 
         } catch (Exception ex) {
