@@ -262,5 +262,8 @@ public class PrinterConnectionTest {
         assertEquals(PrintingStatus.PrintingSucceeded, details.print(context, image, new PrintingOptions(), false));
         await(() -> standIn.getPrintJobs().size() == 1);
         assertTrue(isWholeJob(standIn.getPrintJobs().get(0)));
+        // a job the printer can no longer take fails
+        standIn.close();
+        assertEquals(PrintingStatus.PrintingFailed, details.print(context, image, new PrintingOptions(), false));
     }
 }
