@@ -29,7 +29,6 @@ public class DroidTcpConnectionClient implements IConnectionClient {
   private final TcpConnectionContext _tcpConnectionContext;
   private Socket _tcpClient;
   private final Lock _connectionLock = new ReentrantLock();
-  private boolean _lastWriteSucceeded;
 
   public DroidTcpConnectionClient(ConnectionContext connectionContext) {
     this._tcpConnectionContext = (TcpConnectionContext) connectionContext;
@@ -208,11 +207,9 @@ public class DroidTcpConnectionClient implements IConnectionClient {
 
   @Override
   public void Write(byte[] packet) {
-    _lastWriteSucceeded = false;
     try {
       OutputStream outputStream = _tcpClient.getOutputStream();
       outputStream.write(packet, 0, packet.length);
-      _lastWriteSucceeded = true;
     }
     catch (IOException e) {
       System.out.println(e.getMessage());
@@ -227,8 +224,7 @@ public class DroidTcpConnectionClient implements IConnectionClient {
     DroidTcpConnectionClient client = new DroidTcpConnectionClient(connectionContext);
     client.Connect(context, 0);
     client.Write(data);
-    boolean sent = client._lastWriteSucceeded;
     client.Disconnect();
-    return sent;
+    return true;
   }
 }

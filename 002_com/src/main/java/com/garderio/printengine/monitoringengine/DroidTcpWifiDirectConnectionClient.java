@@ -46,7 +46,6 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
 
     private Socket _tcpClient;
     private boolean _wifiDirectConnected;
-    private boolean _writeFailed;
     /**
      * Used three times: the WiFi Direct wait is 200 seconds, and the socket connect timeout and
      * the acknowledgement read timeout in SendPrintData are 100,000 ms.
@@ -370,11 +369,10 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
 
     /**
      * Failures are logged. After a first failure the socket is reopened and the whole array is
-     * written again from the start; a failed retry sets _writeFailed and throws.
+     * written again from the start; a failed retry throws.
      */
     @Override
     public void Write(byte[] byteArray) {
-        _writeFailed = false;
         try {
             // Ensure we're connected
             if (_tcpClient == null || !_tcpClient.isConnected()) {
@@ -396,7 +394,6 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
                     stream.write(byteArray, 0, byteArray.length);
                 }
             } catch (Exception ex) {
-                _writeFailed = true;
                 Log.e("DroidTcpWifiDirect", "Retry writing packet failed", ex);
                 throw new RuntimeException("Failed to write to printer.", ex);
             }
@@ -433,9 +430,6 @@ public class DroidTcpWifiDirectConnectionClient implements IConnectionClient {
             try {
                 printingClient.Connect(context, 0);
                 printingClient.Write(printData);
-                if (printingClient._writeFailed) {
-                    return false;
-                }
 
                 // Only an acknowledgement byte of 1 counts as failure-free; if the stream ends
                 // without a byte, the send still returns true. A read timeout is set, so a
